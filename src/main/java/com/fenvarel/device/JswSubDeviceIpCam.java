@@ -1,0 +1,5 @@
+package com.fenvarel.device;
+
+public class JswSubDeviceIpCam
+{
+}

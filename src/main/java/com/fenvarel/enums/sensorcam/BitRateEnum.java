@@ -1,0 +1,5 @@
+package com.fenvarel.enums.sensorcam;
+
+public enum BitRateEnum {
+    ;
+}

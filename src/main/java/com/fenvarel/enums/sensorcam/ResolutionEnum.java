@@ -1,0 +1,6 @@
+package com.fenvarel.enums.sensorcam;
+
+public enum ResolutionEnum {
+
+    ;
+}

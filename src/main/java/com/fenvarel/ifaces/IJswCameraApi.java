@@ -1,0 +1,8 @@
+package com.fenvarel.ifaces;
+
+/**
+ * JSW device interface
+ */
+public interface IJswCameraApi {
+	
+}

@@ -1,0 +1,54 @@
+package com.p2p.extend;
+
+import com.jswutils.MLog;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * 24-byte remove request, laid out like the list-event request except byte 6 stays zero.
+ */
+public class Ex_IOCTRLRemoveEventListReq {
+    private static final String TAG = Ex_IOCTRLRemoveEventListReq.class.getSimpleName();
+    private static final MLog Log = new MLog(false);
+    public static final int LEN_HEAD = 24;
+
+    int channel = 0;
+    byte eventType = 0;
+    byte utc = 0;
+    byte[] reversed = new byte[2];
+    byte[] startUTCTime = new byte[8];
+    byte[] endUTCTime = new byte[8];
+
+
+    public static byte[] parseConent(int camIndex, long startTime, long endTime, byte evttype, byte recordtype) {
+        // GMT calendars make every broken-down field below UTC.
+        Calendar cl_start = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+        Calendar cl_end = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+
+        cl_start.setTimeInMillis(startTime);
+        cl_end.setTimeInMillis(endTime);
+
+        Log.v(TAG, "RemoveEventListReq " + camIndex + " \nfrom " + cl_start.get(Calendar.YEAR) + "/" + (cl_start.get(Calendar.MONTH) + 1) + "/" + cl_start.get(Calendar.DAY_OF_MONTH) + " " + cl_start.get(Calendar.HOUR_OF_DAY) + ":" + cl_start.get(Calendar.MINUTE) + ":" + cl_start.get(Calendar.SECOND)
+                + "\n to " + cl_end.get(Calendar.YEAR) + "/" + (cl_end.get(Calendar.MONTH) + 1) + "/" + cl_end.get(Calendar.DAY_OF_MONTH) + " " + cl_end.get(Calendar.HOUR_OF_DAY) + ":" + cl_end.get(Calendar.MINUTE) + ":" + cl_end.get(Calendar.SECOND));
+        // 24 is LEN_HEAD; the zero fill leaves bytes 6-7 empty.
+        byte[] result = new byte[24];
+        Arrays.fill(result, (byte) 0);
+
+        // Layout: bytes 0-3 camIndex little-endian, 4 event type, 5 record type, 6-7 zero, 8-15
+        // start time, 16-23 end time.
+        System.arraycopy(Packet.intToByteArray_Little(camIndex), 0, result, 0, 4);
+        result[4] = evttype;
+        result[5] = recordtype;
+
+        // Calendar.MONTH is zero-based, so +1 gives 1-12.
+        byte[] startTimeBuf = Ex_DayTime_t.parseContent(cl_start.get(Calendar.YEAR), cl_start.get(Calendar.MONTH) + 1, cl_start.get(Calendar.DAY_OF_MONTH), cl_start.get(Calendar.DAY_OF_WEEK), cl_start.get(Calendar.HOUR_OF_DAY), cl_start.get(Calendar.MINUTE), cl_start.get(Calendar.SECOND));
+        System.arraycopy(startTimeBuf, 0, result, 8, 8);
+
+        byte[] endTimeBuf = Ex_DayTime_t.parseContent(cl_end.get(Calendar.YEAR), cl_end.get(Calendar.MONTH) + 1, cl_end.get(Calendar.DAY_OF_MONTH), cl_end.get(Calendar.DAY_OF_WEEK), cl_end.get(Calendar.HOUR_OF_DAY), cl_end.get(Calendar.MINUTE), cl_end.get(Calendar.SECOND));
+        System.arraycopy(endTimeBuf, 0, result, 16, 8);
+
+        return result;
+    }
+}
