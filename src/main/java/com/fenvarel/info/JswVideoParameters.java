@@ -1,7 +1,7 @@
 package com.fenvarel.info;
 
 import com.fenvarel.enums.DeviceModelEnum;
-import com.p2p.extend.Ex_IOCTRLGetVideoBrightnessResp;
+import com.fenvarel.camera.p2p.extend.Ex_IOCTRLGetVideoBrightnessResp;
 import com.p2p.extend.Packet;
 
 import java.util.Arrays;

@@ -5,6 +5,13 @@ package com.p2p.pppp_api;
  */
 public class JswGatewayBase {
     /**
+     * Reads one record from data at offset. Record classes override this; here nothing is read.
+     */
+    public boolean setData(byte[] data, int offset) {
+        return false;
+    }
+
+    /**
      * Writes str in the platform default charset, cut to lth bytes. Unwritten bytes keep their old
      * value, so callers zero buf first. Nothing is written if buf is null or the field runs past
      * its end.
