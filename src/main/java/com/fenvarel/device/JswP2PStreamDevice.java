@@ -36,16 +36,16 @@ import com.fenvarel.info.JswTimezoneInfo;
 import com.fenvarel.info.JswVideoParameters;
 import com.fenvarel.info.JswWifiInfo;
 import com.jswutils.MLog;
-import com.p2p.extend.Ex_DayTime_t;
-import com.p2p.extend.Ex_IOCTRLAVStream;
-import com.p2p.extend.Ex_IOCTRLDeviceInfoResp;
-import com.p2p.extend.Ex_IOCTRLFormatExtStorageResp;
-import com.p2p.extend.Ex_IOCTRLGetMotionDetectResp;
-import com.p2p.extend.Ex_IOCTRLGetVideoBrightnessResp;
-import com.p2p.extend.Ex_IOCTRLGetVideoParameterResp;
-import com.p2p.extend.Ex_IOCTRLListEventReq;
-import com.p2p.extend.Ex_IOCTRLPlayRecord;
-import com.p2p.extend.Ex_IOCTRLPlayRecordResp;
+import com.fenvarel.camera.p2p.extend.Ex_DayTime_t;
+import com.fenvarel.camera.p2p.extend.Ex_IOCTRLAVStream;
+import com.fenvarel.camera.p2p.extend.Ex_IOCTRLDeviceInfoResp;
+import com.fenvarel.camera.p2p.extend.Ex_IOCTRLFormatExtStorageResp;
+import com.fenvarel.camera.p2p.extend.Ex_IOCTRLGetMotionDetectResp;
+import com.fenvarel.camera.p2p.extend.Ex_IOCTRLGetVideoBrightnessResp;
+import com.fenvarel.camera.p2p.extend.Ex_IOCTRLGetVideoParameterResp;
+import com.fenvarel.camera.p2p.extend.Ex_IOCTRLListEventReq;
+import com.fenvarel.camera.p2p.extend.Ex_IOCTRLPlayRecord;
+import com.fenvarel.camera.p2p.extend.Ex_IOCTRLPlayRecordResp;
 import com.p2p.extend.Packet;
 import com.p2p.pppp_api.JswP2PReadResult;
 import com.p2p.pppp_api.P2PCamChannelEnum;
@@ -588,8 +588,8 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 			isSupportMultiHD=false;
 			isNewFirmware=false;
 		}else{
-			isSupportMultiHD=resp.getIsSupportMultiHD();
-			isNewFirmware=resp.getIsNewFirmware();
+			isSupportMultiHD=resp.isSupportMultiHD();
+			isNewFirmware=resp.isNewFirmware();
 		}		
 		recordable=resp.getTotal()>0;
 		

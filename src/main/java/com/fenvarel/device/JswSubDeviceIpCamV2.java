@@ -24,7 +24,7 @@ import com.fenvarel.camera.p2p.extend.Ex_IOCTRL_InstantAlarm;
 import com.fenvarel.camera.p2p.extend.Ex_IOCTRL_LIGHTING;
 import com.fenvarel.camera.p2p.extend.Ex_IOCTRL_MelodySetting;
 import com.fenvarel.camera.p2p.extend.Ex_SWifiAp;
-import com.fenvarel.camera.p2p.extend.Packet;
+import com.p2p.extend.Packet;
 import com.fenvarel.camera.p2p.extend.SensorInfo;
 import com.fenvarel.camera.p2pcamera.IAVListener;
 import com.fenvarel.camera.p2pcamera.IRecvIOCtrlListener;
@@ -2089,7 +2089,7 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
                         // The month is lowered by one before the timestamp is built.
                         // handleFetchCloudLimit does the same, so both parsers must change
                         // together.
-                        tt.month = tt.month - 1;
+                        tt.month = (byte) (tt.month - 1);
                         byte bEventType = data[8 + 4 + i * 12 + 8];
                         byte bEventStatus = data[8 + 4 + i * 12 + 9];
                         JswEventInfo eventInfo = new JswEventInfo(JswSubDeviceModelEnum.IPCAM,"Cam","Cam", "Cam", new Date(tt.getTimeInMillis(true)));

@@ -1,5 +1,6 @@
 package com.p2p.extend;
 
+import com.fenvarel.camera.p2p.extend.Ex_DayTime_t;
 import com.jswutils.MLog;
 
 import java.util.Arrays;

@@ -7,8 +7,8 @@ import com.syrevio.util.AESUtils;
 import com.fenvarel.enums.GeneralResultEnum;
 import com.fenvarel.exception.JswGeneralException;
 import com.jswutils.MLog;
-import com.p2p.extend.AVFrameHead;
-import com.p2p.extend.AVIOCtrlHead;
+import com.fenvarel.camera.p2p.extend.AVFrameHead;
+import com.fenvarel.camera.p2p.extend.AVIOCtrlHead;
 import com.p2p.extend.AVStreamIOHead;
 import com.p2p.extend.Packet;
 

@@ -1,10 +1,10 @@
 package com.p2p.pppp_api;
 
 import com.jswutils.MLog;
-import com.p2p.extend.AVFrameHead;
-import com.p2p.extend.AVIOCtrlHead;
+import com.fenvarel.camera.p2p.extend.AVFrameHead;
+import com.fenvarel.camera.p2p.extend.AVIOCtrlHead;
 import com.p2p.extend.AVStreamIOHead;
-import com.p2p.extend.Ex_AuthHead;
+import com.fenvarel.camera.p2p.extend.Ex_AuthHead;
 
 public class JswP2PReadResult {
 

@@ -1,5 +1,7 @@
 package com.fenvarel.camera.p2p.extend;
 
+import com.p2p.extend.Packet;
+
 public class Ex_IOCTRLEventNotif {
 
   public static final int LEN_HEAD = 24;

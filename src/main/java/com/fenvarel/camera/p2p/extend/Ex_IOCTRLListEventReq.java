@@ -42,7 +42,7 @@ public class Ex_IOCTRLListEventReq {
 
         // Calendar.MONTH is zero-based, hence +1; only the first 8 bytes of the returned buffer
         // are copied in.
-        byte[] buff = com.p2p.extend.Ex_DayTime_t.parseContent(
+        byte[] buff = Ex_DayTime_t.parseContent(
                 startCalendar.get(Calendar.YEAR),
                 startCalendar.get(Calendar.MONTH) + 1,
                 startCalendar.get(Calendar.DATE),

@@ -1,5 +1,6 @@
 package com.fenvarel.camera.p2p.extend;
 
+import com.p2p.extend.Packet;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;

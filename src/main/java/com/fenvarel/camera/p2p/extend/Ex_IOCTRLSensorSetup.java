@@ -1,5 +1,6 @@
 package com.fenvarel.camera.p2p.extend;
 
+import com.p2p.extend.Packet;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;

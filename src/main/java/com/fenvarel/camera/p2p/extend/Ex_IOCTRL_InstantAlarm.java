@@ -1,6 +1,5 @@
 package com.fenvarel.camera.p2p.extend;
 
-import com.p2p.extend.Ex_DayTime_t;
 import com.p2p.extend.Packet;
 
 /*

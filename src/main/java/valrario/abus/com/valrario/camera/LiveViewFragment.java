@@ -42,6 +42,7 @@ import com.syrevio.util.HwH264Decoder;
 import com.google.gson.reflect.TypeToken;
 import com.fenvarel.camera.p2p.extend.Ex_IOCTRLRemoteCameraBatteryResp;
 import com.fenvarel.camera.p2p.extend.Ex_IOCTRLRemoteCameraList;
+import com.fenvarel.general.TimerRefresh;
 import com.fenvarel.device.JswSubDeviceIpCamV2;
 import com.fenvarel.enums.CamRecordStatusEnum;
 import com.fenvarel.enums.DeviceModelEnum;
