@@ -37,7 +37,7 @@ public class JswP2PSensorCam extends JswP2PStreamDevice implements IJswSensorCam
 		entiyty+="name=\"password\""+"\r\n\r\n";
 		entiyty+=password+"\r\n";
 		
-		HttpPost httpPost=new HttpPost("http://192.168.2.101/setsta");
+		HttpPost httpPost=new HttpPost(System.getProperty("jsw.sensorcam.setup.url", "http://192.168.2.101/setsta"));
 		try
 		{
 			

@@ -31,6 +31,8 @@ public class JswDeviceFinder implements IJswDeviceFinder{
     private final String TAG = "JswDeviceFinder";
     private WifiManager.MulticastLock multicastLock;
 
+    // Settings (System properties; runs and tests on this machine set them): jsw.finder.broadcast (search address,
+    // default 255.255.255.255), jsw.finder.camera.port / jsw.finder.gateway.port (probe destination ports)
     //for ip cam
     private static final String GROUP_IP = "255.255.255.255";
     private static final int UDP_SERVER_PORT = 7200;
@@ -148,8 +150,8 @@ public class JswDeviceFinder implements IJswDeviceFinder{
         }
 
         try {
-            InetAddress addr = InetAddress.getByName(GROUP_IP);
-            DatagramPacket sendPacket = new DatagramPacket(searchDID_Command, searchDID_Command.length, addr, UDP_SERVER_PORT);
+            InetAddress addr = InetAddress.getByName(System.getProperty("jsw.finder.broadcast", GROUP_IP));
+            DatagramPacket sendPacket = new DatagramPacket(searchDID_Command, searchDID_Command.length, addr, Integer.getInteger("jsw.finder.camera.port", UDP_SERVER_PORT));
             ds.setBroadcast(true);
             ds.send(sendPacket);
 
@@ -255,8 +257,8 @@ public class JswDeviceFinder implements IJswDeviceFinder{
             byte[] dataToSent = localAddress.getBytes();
             dp.setData(dataToSent);
             dp.setLength(dataToSent.length);
-            dp.setPort(SEARCH_BROADCAST_GATEWAY_PORT);
-            dp.setAddress(InetAddress.getByName("255.255.255.255"));
+            dp.setPort(Integer.getInteger("jsw.finder.gateway.port", SEARCH_BROADCAST_GATEWAY_PORT));
+            dp.setAddress(InetAddress.getByName(System.getProperty("jsw.finder.broadcast", "255.255.255.255")));
             ds.send(dp);
         } catch (Exception e) {
             e.printStackTrace();
