@@ -77,6 +77,11 @@ public class GatewayStandIn implements P2PStandInServer.DeviceHandler {
 		le16(prop, 76, 60);
 	}
 
+	/** The arm state it runs: 0 disarmed, 1 armed, 2 part-armed, 3 exit delay, 5/6 maintenance/test, 0x12 alarm. */
+	public synchronized int getArmState() {
+		return armState;
+	}
+
 	/** true: challenge 87 (encrypted login, then every packet in 89); false: challenge 6 (plain login). */
 	public void setEncryptedLogin(boolean encrypted) {
 		encryptedLogin = encrypted;

@@ -39,6 +39,14 @@ public class SensorInfo {
 				| (sensorId[3] & 0xFF) << 24;
 	}
 
+	public int getIndex() { return index; }
+	public byte[] getSensorId() { return sensorId.clone(); }
+	public byte getType() { return type; }
+	public byte getAlarm() { return alarm; }
+	public byte getNodeId() { return nodeId; }
+	public byte getMisc() { return misc; }
+	public byte getPosition() { return position; }
+
 	public boolean isEnable() {
 		return enable == ENABLE || enable == ENABLE_VALRARIO;
 	}
