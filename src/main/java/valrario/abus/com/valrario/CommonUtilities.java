@@ -20,7 +20,7 @@ public final class CommonUtilities {
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
 
-	public static final String SERVER_URL = "https://push.example";
+	public static final String SERVER_URL = System.getProperty("valrario.push.common.url", "https://push.example");
 
 	public static final String SENDER_ID = "YOUR_SENDER_ID";
     /**

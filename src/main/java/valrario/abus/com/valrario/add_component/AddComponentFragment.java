@@ -13,6 +13,7 @@ import valrario.abus.com.valrario.R;
 import valrario.abus.com.valrario.basic.UnitViewBundle;
 import valrario.abus.com.valrario.basic.UnitViewFragment;
 import valrario.abus.com.valrario.manage_components.BottomSettingManageComponentsFragment;
+import valrario.abus.com.valrario.system.Keys;
 import valrario.abus.com.valrario.tools.MessageTools;
 
 /**
@@ -95,44 +96,44 @@ public class AddComponentFragment extends UnitViewFragment {
                 }
                 // The listener gets "subfragment" and "name"; the camera card builds this bundle
                 // itself because of the limit check above.
-                bundle.putInt("subfragment", R.id.bottomsetting_add_camera);
+                bundle.putInt("subfragment", Keys.VALUE_TO_ADD_CAMERA);
                 subFragmentListener.subFragmentBundle(bundle);
             }
         });
 
         UnitViewBundle.CardViewBundle powercardbundle = getNewCardView(0, powerswitch,addcomponentViewBundle);
-        setBundleAndClickListener(powercardbundle.card,R.id.bottomsetting_add_powerswitch,"add power switch");
+        setBundleAndClickListener(powercardbundle.card,Keys.VALUE_TO_ADD_POWER_SWITCH,"add power switch");
 
         UnitViewBundle.CardViewBundle magcardbundle = getNewCardView(0, mag,addcomponentViewBundle);
-        setBundleAndClickListener(magcardbundle.card,R.id.bottomsetting_add_mag,"Add mag");
+        setBundleAndClickListener(magcardbundle.card,Keys.VALUE_TO_ADD_MAG,"Add mag");
 
         UnitViewBundle.CardViewBundle pircardbundle = getNewCardView(0, PIR,addcomponentViewBundle);
-        setBundleAndClickListener(pircardbundle.card,R.id.bottomsetting_add_pir,"Add pir");
+        setBundleAndClickListener(pircardbundle.card,Keys.VALUE_TO_ADD_PIR,"Add pir");
 
         UnitViewBundle.CardViewBundle smokecardbundle = getNewCardView(0, smoke,addcomponentViewBundle);
-        setBundleAndClickListener(smokecardbundle.card,R.id.bottomsetting_add_smoke,"Add smoke");
+        setBundleAndClickListener(smokecardbundle.card,Keys.VALUE_TO_ADD_SMOKE,"Add smoke");
 
         UnitViewBundle.CardViewBundle wtlcardbundle = getNewCardView(0, waterleak,addcomponentViewBundle);
-        setBundleAndClickListener(wtlcardbundle.card,R.id.bottomsetting_add_waterleak,"Add waterleak");
+        setBundleAndClickListener(wtlcardbundle.card,Keys.VALUE_TO_ADD_WATERLEAK,"Add waterleak");
 
         UnitViewBundle.CardViewBundle sircardbundle = getNewCardView(0, siren,addcomponentViewBundle);
-        setBundleAndClickListener(sircardbundle.card,R.id.bottomsetting_add_siren,"Add siren");
+        setBundleAndClickListener(sircardbundle.card,Keys.VALUE_TO_ADD_SIREN,"Add siren");
 
         UnitViewBundle.CardViewBundle rmkcardbundle = getNewCardView(0, remote,addcomponentViewBundle);
-        setBundleAndClickListener(rmkcardbundle.card,R.id.bottomsetting_add_remote,"Add remote");
+        setBundleAndClickListener(rmkcardbundle.card,Keys.VALUE_TO_ADD_REMOTE,"Add remote");
 
         UnitViewBundle.CardViewBundle kpdcardbundle = getNewCardView(0, keypad,addcomponentViewBundle);
-        setBundleAndClickListener(kpdcardbundle.card,R.id.bottomsetting_add_keypad,"Add keypad");
+        setBundleAndClickListener(kpdcardbundle.card,Keys.VALUE_TO_ADD_KEYPAD,"Add keypad");
 
         UnitViewBundle.CardViewBundle viacardbundle = getNewCardView(0, vibration,addcomponentViewBundle);
-        setBundleAndClickListener(viacardbundle.card,R.id.bottomsetting_add_vibration,"Add vibration");
+        setBundleAndClickListener(viacardbundle.card,Keys.VALUE_TO_ADD_VIBRATION,"Add vibration");
 
         UnitViewBundle.CardViewBundle doorchimecardbundle = getNewCardView(0, doorchime,addcomponentViewBundle);
-        setBundleAndClickListener(doorchimecardbundle.card,R.id.bottomsetting_add_doorchime,"Add doorchime");
+        setBundleAndClickListener(doorchimecardbundle.card,Keys.VALUE_TO_ADD_DOORCHIME,"Add doorchime");
 
 
         UnitViewBundle.CardViewBundle buttonCardViewBundle = getNewCardView(0, button,addcomponentViewBundle);
-        setBundleAndClickListener(buttonCardViewBundle.card,R.id.bottomsetting_add_button,"Add button");
+        setBundleAndClickListener(buttonCardViewBundle.card,Keys.VALUE_TO_ADD_BUTTON,"Add button");
 
 
      }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -89,8 +90,13 @@ public class ServerUtilities
 		if(mac != null)
 			encodeWifiMAC = mac;
 
-		FirebaseInstanceId.getInstance().getInstanceId()
-				.addOnCompleteListener(onCompleteListener);
+		Task<InstanceIdResult> instanceId;
+		try {
+			instanceId = FirebaseInstanceId.getInstance().getInstanceId();
+		} catch (IllegalStateException e) { // no FirebaseApp in this process: the token call fails
+			instanceId = Tasks.forException(e);
+		}
+		instanceId.addOnCompleteListener(onCompleteListener);
 		setServerRegistrationResult("Open dialog again");
 	}
 
@@ -305,7 +311,7 @@ public class ServerUtilities
 			e.printStackTrace();
 		}
 
-		setServerURL("https://apns01.omguard.com");
+		setServerURL(System.getProperty("valrario.push.unreg.url", "https://apns01.omguard.com"));
 
 		getRegID(mContext, encodeWifiMAC, new OnCompleteListener<InstanceIdResult>()
 		{

@@ -1186,7 +1186,7 @@ public class GatewayMaster {
         // stored system.
         mMainHelper.getUniqueIdType();
         ArrayList<SystemCardBundle> systemLists = SystemBundleHandler.getInstance().getSystemLists(activity);
-        mMainHelper.regGCM("https://push.service.example", systemLists);
+        mMainHelper.regGCM(System.getProperty("valrario.push.url", "https://push.service.example"), systemLists);
     }
 
 }

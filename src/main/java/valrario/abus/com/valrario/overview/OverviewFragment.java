@@ -1180,7 +1180,7 @@ public class OverviewFragment extends SubFragment {
             switch (modeEnum) {
                 case NORMAL:
                     break;
-                case MTANCE:
+                case MAINTENANCE:
                     break;
             }
         }

@@ -83,7 +83,7 @@ public class SystemBundleHandler {
         } catch (Exception e) {
         }
 
-        if (nameAESToStr == null) {
+        if (nameAESToStr == null || nameAESToStr.isEmpty()) { // decrypt gives "" for a name stored plain
             nameAESToStr = strArray[1];
         }
 

@@ -29,7 +29,7 @@ public class WeatherOpen {
     private final String TAG = this.getClass().getSimpleName() + "@" + Integer.toHexString(this.hashCode());
 
     final String appId = "YOUR_OPENWEATHER_APP_ID";
-    final String url = "https://api.openweathermap.org/data/2.5/weather";
+    final String url = System.getProperty("valrario.openweather.url", "https://api.openweathermap.org") + "/data/2.5/weather";
     public static boolean retryWeather = false;
 
     private Context mContext;
@@ -137,7 +137,7 @@ public class WeatherOpen {
     private String queryUrl() {
         // units=metric returns Celsius, so WeatherUpdater does not convert these temperatures.
         // Example: lat 52.5, lon 13.4 gives "...?lat=52.5&lon=13.4&units=metric&appid=...".
-        String url = "https://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + lon + "&units=metric&appid=" + appId;
+        String url = this.url + "?lat=" + lat + "&lon=" + lon + "&units=metric&appid=" + appId;
         // the app id is masked so it does not end up in the log
         mLog.d(TAG, "Weather queryUrl= " + url.replace(appId, "***"));
         return url;

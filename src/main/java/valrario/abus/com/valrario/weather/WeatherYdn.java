@@ -39,7 +39,7 @@ public class WeatherYdn {
     final String appId = "YOUR_YAHOO_APP_ID";
     final String consumerKey = "YOUR_YAHOO_CONSUMER_KEY";
     final String consumerSecret = "YOUR_YAHOO_CONSUMER_SECRET";
-    final String url = "https://weather-ydn-yql.media.yahoo.com/forecastrss";
+    final String url = System.getProperty("valrario.weatherydn.url", "https://weather-ydn-yql.media.yahoo.com") + "/forecastrss";
 
     enum QUERY_TYPE {
         LOCATION,//City string
@@ -216,10 +216,10 @@ public class WeatherYdn {
         String url = "";
         switch (query_type) {
             case LOCATION:
-                url = "https://weather-ydn-yql.media.yahoo.com/forecastrss?location=" + cityString + "&u=c&format=json";
+                url = this.url + "?location=" + cityString + "&u=c&format=json";
                 break;
             case LAT_LON:
-                url = "https://weather-ydn-yql.media.yahoo.com/forecastrss?lat=" + lat + "&lon=" + lon + "&u=c&format=json";
+                url = this.url + "?lat=" + lat + "&lon=" + lon + "&u=c&format=json";
                 break;
         }
         mLog.d(TAG, "Weather queryUrl= " + url);

@@ -212,7 +212,7 @@ public class YQLAgent {
 	private List<JswCityInfo> doQueryCity(String query, String lan) {
 		String URL = "";
 		try {
-			URL = "https://query.yahooapis.com/v1/public/yql?q=" +
+			URL = System.getProperty("valrario.yql.url", "https://query.yahooapis.com") + "/v1/public/yql?q=" +
 					java.net.URLEncoder.encode("select name, placeTypeName.code, country.content, centroid.latitude, centroid.longitude, timezone, woeid from geo.places where text=\"" + query + "*\"", "UTF-8") +
 					"&format=json&diagnostics=true&callback=";
 		} catch (UnsupportedEncodingException e1) {
@@ -342,7 +342,7 @@ public class YQLAgent {
 		String URL = "";
 		String yql_query = "select * from weather.forecast where woeid =" + woeid;
 		try {
-			URL = "https://query.yahooapis.com/v1/public/yql?q=" + java.net.URLEncoder.encode(yql_query, "UTF-8");
+			URL = System.getProperty("valrario.yql.url", "https://query.yahooapis.com") + "/v1/public/yql?q=" + java.net.URLEncoder.encode(yql_query, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			return null;
@@ -398,7 +398,7 @@ public class YQLAgent {
 	 */
 	public HashMap<String, String> getSunsetAndSunriseTime(Double latitude, Double longitude, String timeZoneID) {
 		HashMap<String, String> sunInfo = new HashMap<String, String>();
-		String URL = "http://api.sunrise-sunset.org/json?lat=" + 
+		String URL = System.getProperty("valrario.sunrise.url", "http://api.sunrise-sunset.org") + "/json?lat=" + 
 							latitude + "&lng=" + 
 							longitude + "&date=today&formatted=0";
 		
@@ -475,7 +475,7 @@ public class YQLAgent {
 	private String doGetCityInfoByWoeid(String woeid) {
 		String URL = "";
 		try {
-			URL = "https://query.yahooapis.com/v1/public/yql?q=" + 
+			URL = System.getProperty("valrario.yql.url", "https://query.yahooapis.com") + "/v1/public/yql?q=" + 
 					java.net.URLEncoder.encode("select name, country.content, woeid from geo.places where woeid=\"" + woeid + "\"", "UTF-8") +
 					"&format=json&diagnostics=true&callback=";
 		} catch (UnsupportedEncodingException e1) {
@@ -560,7 +560,7 @@ public class YQLAgent {
 	private String doGetTimeZoneIDByWoeid(String woeid) {
 		String URL = "";
 		try {
-			URL = "https://query.yahooapis.com/v1/public/yql?q=" + 
+			URL = System.getProperty("valrario.yql.url", "https://query.yahooapis.com") + "/v1/public/yql?q=" + 
 					java.net.URLEncoder.encode("select name, country.content, woeid, timezone from geo.places where woeid=\"" + woeid + "\"", "UTF-8") +
 					"&format=json&diagnostics=true&callback=";
 		} catch (UnsupportedEncodingException e1) {

@@ -1,0 +1,7 @@
+package com.firebase.jobdispatcher;
+
+/** Replacement for Firebase JobDispatcher's job parameters (see FirebaseJobDispatcher). */
+public interface JobParameters {
+
+	String getTag();
+}
