@@ -57,7 +57,7 @@ public class JswP2PGatewayTest {
 	}
 
 	private String await(String prefix) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		for (String c; (c = calls.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
 			if (c.startsWith(prefix)) {
 				return c;

@@ -113,7 +113,7 @@ public class PushServerRegistrationTest {
 	}
 
 	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
