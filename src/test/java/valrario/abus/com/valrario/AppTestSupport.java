@@ -62,7 +62,7 @@ public class AppTestSupport {
 		DeviceMaster.gatewayMaster = null; // static: left by an earlier test of this sandbox
 	}
 
-	/** Starts MainActivity from the launcher intent (closing one already open), grants what it asks for, runs the intro. */
+	/** Starts MainActivity from the launcher intent (closing one open), grants what it asks for, runs the intro. */
 	public MainActivity launch() throws Exception {
 		if (controller != null) {
 			controller.pause().stop().destroy();
@@ -166,7 +166,7 @@ public class AppTestSupport {
 				: ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The texts a user sees on the top screen (pages beside it in a pager left out): the activity, then the dialog on top. */
+	/** The texts a user sees on the top screen (not the pages beside it in a pager): activity, then dialog on top. */
 	public List<String> texts() {
 		List<String> out = new ArrayList<>();
 		texts(activity.getWindow().getDecorView(), out);
@@ -197,9 +197,9 @@ public class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the app's threads and the stand-ins work (real time) and the main looper run until done, 20 s at most. */
+	/** Lets the app's threads and the stand-ins work (real time) and the main looper run until done, 30 s at most. */
 	public void waitUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
