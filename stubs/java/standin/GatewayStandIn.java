@@ -65,6 +65,8 @@ public class GatewayStandIn implements P2PStandInServer.DeviceHandler {
 	private long timeOffset, fwSum;
 	private int fwVersion, fwChecksum;
 	private final Set<Conn> conns = ConcurrentHashMap.newKeySet();
+	private final List<Integer> received = new ArrayList<>(); // command codes from the apps, in order
+	private final Map<Integer, byte[]> lastData = new HashMap<>(); // what the last command of each code carried
 	private DatagramSocket lan;
 
 	public GatewayStandIn(String did, String securityCode, String adminCode, int firmwareVersion, String model) {
@@ -80,6 +82,11 @@ public class GatewayStandIn implements P2PStandInServer.DeviceHandler {
 	/** The arm state it runs: 0 disarmed, 1 armed, 2 part-armed, 3 exit delay, 5/6 maintenance/test, 0x12 alarm. */
 	public synchronized int getArmState() {
 		return armState;
+	}
+
+	/** How many app sessions are connected now. */
+	public int sessions() {
+		return conns.size();
 	}
 
 	/** true: challenge 87 (encrypted login, then every packet in 89); false: challenge 6 (plain login). */
@@ -151,6 +158,8 @@ public class GatewayStandIn implements P2PStandInServer.DeviceHandler {
 	}
 
 	private synchronized void handle(Conn c, int cmd, byte[] d) throws IOException {
+		received.add(cmd);
+		lastData.put(cmd, d);
 		switch (cmd) {
 		case 9:
 			c.send(9, devices.size(), 0, concat(c, devices));
@@ -310,6 +319,16 @@ public class GatewayStandIn implements P2PStandInServer.DeviceHandler {
 		case 59:
 			c.send(59, 1, changeCodes(d), NONE);
 			return;
+		case 56: { // without DHCP (u16 @128) the address, mask and router must be whole IPv4 addresses
+			String ip = "\\d{1,3}(\\.\\d{1,3}){3}";
+			boolean ok = le16(d, 128) != 0
+					|| text(d, 0, 32).matches(ip) && text(d, 32, 32).matches(ip) && text(d, 64, 32).matches(ip);
+			if (ok) {
+				kept.put("57", d);
+			}
+			c.send(56, 1, ok ? 0 : 1, NONE);
+			return;
+		}
 		case 60: {
 			c.propSent = true; // from now on the app reads the layouts of this firmware version
 			byte[] p = Arrays.copyOf(prop, 80);
@@ -443,6 +462,47 @@ public class GatewayStandIn implements P2PStandInServer.DeviceHandler {
 			batteryLow.add(low);
 		}
 		broadcast(15, 1, e);
+	}
+
+	/** A device paired at the panel itself: model code, name, location key, status, arm-table flags. Returns its id. */
+	public synchronized int addDevice(int model, String name, String location, int status, int armFlags) {
+		byte[] dev = new byte[124];
+		le32(dev, 0, nextId);
+		putString(dev, 4, name, 32);
+		putString(dev, 36, location, 32);
+		le16(dev, 116, model);
+		le16(dev, 118, status);
+		le16(dev, 120, armFlags);
+		devices.add(dev);
+		return nextId++;
+	}
+
+	/** A hotkey (no targets) set up at the panel itself. */
+	public synchronized void addHotkey(int id, String name) {
+		byte[] key = new byte[48];
+		putString(key, 0, name, 32);
+		le16(key, 32, id);
+		hotkeys.put(id, key);
+	}
+
+	/**
+	 * What the panel does on its own, pushed to the apps: 28 entry delay (state 4), 29 door open, 31 siren on (alarm
+	 * state 0x12), 33 a state set at its keypad (e.g. 1 armed, 6 test mode), with the state it is in then.
+	 */
+	public synchronized void report(int code, int state) {
+		armSeq++;
+		armState = state;
+		broadcast(code, code == 33 ? 1 : 0, code == 33 ? int4(state) : NONE);
+	}
+
+	/** How many times the apps sent this command code. */
+	public synchronized int count(int cmd) {
+		return java.util.Collections.frequency(received, cmd);
+	}
+
+	/** What the apps' last command of this code carried (null: none came). */
+	public synchronized byte[] lastSent(int cmd) {
+		return lastData.get(cmd);
 	}
 
 	private void arm(int state, int code) {
