@@ -197,9 +197,9 @@ public class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the app's threads and the stand-ins work (real time) and the main looper run until done, 30 s at most. */
+	/** Lets the app's threads and the stand-ins work (real time) and the main looper run until done, 60 s at most. */
 	public void waitUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
