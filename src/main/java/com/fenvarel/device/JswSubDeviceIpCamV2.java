@@ -582,17 +582,16 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
     }
 
     /**
-     * The new code is remembered only once the send succeeds. The device's answer arrives later
-     * through handleSetPasswordResp.
+     * The new code is remembered before the send: the device's answer, read by
+     * handleSetPasswordResp, can arrive before the send call returns.
      */
     @Override
     public void setSecurityCode(String oldCode, String newCode) {
+        this.p2PDevListener.requestNewSecurityCode = newCode;
         int ret = p2PDev.sendIOCtrl_changePassword(oldCode.getBytes(), newCode.getBytes());
         GeneralResultEnum retCode = this.parseP2PRetCode(ret);
         if (retCode != GeneralResultEnum.SUCCESS) {
             cameraListener.onCameraCommandFail(IpCamCmdEnum.SET_SECURITYCODE, retCode);
-        } else {
-            this.p2PDevListener.requestNewSecurityCode = newCode;
         }
     }
 
@@ -602,13 +601,13 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
      */
     @Override
     public void checkAdminPassword(String code) {
+        // Set before sending: the answer can arrive before the send call returns.
+        this.p2PDevListener.requestAuthAdmin = P2PDevListener.REQ_AUTH_ADMIN_LOGIN;
         int ret = p2PDev.sendIOCtrl_loginAdmin(code.getBytes());
         GeneralResultEnum retCode = this.parseP2PRetCode(ret);
         Log.w(TAG, "checkAdminPassword(): retCode= " + retCode.toString() + ", ret= " + ret);
         if (retCode != GeneralResultEnum.SUCCESS) {
             cameraListener.onCameraCommandFail(IpCamCmdEnum.CHECK_ADMIN_PASSWORD, retCode);
-        } else {
-            this.p2PDevListener.requestAuthAdmin = P2PDevListener.REQ_AUTH_ADMIN_LOGIN;
         }
     }
 
@@ -623,12 +622,12 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
 
     @Override
     public void unlockAdminPassword() {
+        // Set before sending: the answer can arrive before the send call returns.
+        this.p2PDevListener.requestAuthAdmin = P2PDevListener.REQ_AUTH_ADMIN_LOGOUT;
         int ret = p2PDev.sendIOCtrl_logoutAdmin();
         GeneralResultEnum retCode = this.parseP2PRetCode(ret);
         if (retCode != GeneralResultEnum.SUCCESS) {
             cameraListener.onCameraCommandFail(IpCamCmdEnum.CHECKOUT_ADMIN, retCode);
-        } else {
-            this.p2PDevListener.requestAuthAdmin = P2PDevListener.REQ_AUTH_ADMIN_LOGOUT;
         }
     }
 
@@ -2656,13 +2655,13 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
             int sIOCtrlRet = 0;
             // Get data via every channel
             for (int wEnd = 0; wEnd < wCamIndex; wEnd++) {
+                isGetEventList = false; // before the request: a quick reply sets it while this sends
                 sIOCtrlRet = p2PDev.sendIOCtrl_fetchEvents(wEnd, startTime.getTime(), endTime.getTime());
                 // These return codes end the loop at once, and the remaining channels are not
                 // queried.
                 if (sIOCtrlRet == -5000 || sIOCtrlRet == -5002) {
                     break;
                 }
-                isGetEventList = false;
                 // This waits up to 150 * 100 ms = 15 s for each channel. The flag is reset per
                 // channel, so the success check after the loop reflects only the last channel
                 // attempted.

@@ -36,9 +36,9 @@ public class JswCmdHandler {
 
 	public void start() {
 		if (!isStart) {
+			isStart = true; // before the worker starts: it leaves at once when it reads false
 			cmdHandlerThread = new ThreadCmdHandler();
 			cmdHandlerThread.start();
-			isStart = true;
 		}
 	}
 
