@@ -1,6 +1,7 @@
 package standin;
 
 import com.fenvarel.camera.p2p.extend.Ex_DayTime_t;
+import com.fenvarel.camera.p2p.extend.Ex_IOCTRLSensorSetup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,32 +28,39 @@ import java.util.TimeZone;
  * session key after the login; files on the download channel in clear), logs in with the password of its settings,
  * answers each get with what the matching set carried, streams live video that SolidFrameEncoder makes from a plain
  * solid picture, records clips into its own event log (manual record or trigger) and plays back or hands out a
- * recorded clip. Register it on a P2PStandInServer under its DID; answerLanSearch starts the LAN answer; main starts
- * both.
+ * recorded clip, keeps the RF sensors the app pairs to it and installs a firmware its update server offers, takes
+ * the phone's push-to-talk voice and opens its door lock for the admin code.
+ * Register it on a P2PStandInServer under its DID; answerLanSearch starts the LAN answer; main starts both.
  */
 public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 
-	static final int CH_IOCTRL = 0, CH_LIVE = 1, CH_PLAYBACK = 3, CH_DOWNLOAD = 4; // P2PCamChannelEnum
+	static final int CH_IOCTRL = 0, CH_LIVE = 1, CH_TALK = 2, CH_PLAYBACK = 3, CH_DOWNLOAD = 4; // P2PCamChannelEnum
 	static final int SIO_VIDEO = 1, SIO_IOCTRL = 3, SIO_FILE = 4, SIO_AUTH = 6; // P2PCameraSteamIOTypeEnum
 	static final int AUTH_REQ = 0, AUTH_RESP = 1, AUTH_OK = 2, AUTH_FAILED = 3; // P2PCameraAuthTypeEnum
 	static final int CODEC_H264 = 0x4E, FPS = 10, CLIP_FRAMES = 20, CHUNK = 4096, TOTAL_MB = 7600;
 	public static final int EVENT_MOTION = 1, EVENT_MANUAL = 2;
 	static final String ADMIN_LOGOUT = "admin@unlock.example";
-	/** {set, get, reply to the set (or -1), length}: what a set carries comes back on the get, as reply get + 1. */
+	/** {set, get, type of the set's reply (or -1), length}: what a set carries comes back on the get, as reply get + 1. */
 	static final int[][] KEPT = { { 0x36, 0x38, -1, 16 }, { 0x70, 0x72, -1, 8 }, { 0x41, 0x43, -1, 8 },
 			{ 0x1F, 0x21, -1, 8 }, { 0x4B, 0x4D, -1, 8 }, { 0xA0, 0xA2, -1, 16 }, { 0x61, 0x98, 0x62, 8 },
 			{ 0xC6, 0xC8, 0xC7, 16 }, { 0xC2, 0xC4, 0xC3, 8 }, { 0xBA, 0xBC, 0xBB, 44 }, { 0xD0, 0xD2, -1, 128 },
-			{ 0x9F, 0x9C, -1, 8 }, { 0xAC, 0xAE, -1, 4 } };
+			{ 0x9F, 0x9C, 0x9D, 8 }, { 0xAC, 0xAE, -1, 4 } };
 
 	private final String did, model;
 	private final int rgb;
 	private String password, adminPassword;
+	private Conn admin; // the session logged in as admin
 	private final Map<Integer, byte[]> kept = new HashMap<>();
 	private final byte[] video = { 0, 0, 2, 0, 0, 0, 0, 0 }; // cam | set bits | quality | orientation | environment
 	private int brightness = 69, freeMB = TOTAL_MB;
 	private boolean overwrite;
+	private byte[] firmware = { 7, 3, 0, 1 }, offered; // 1.0.3.7; a newer one the update server offers, or null
+	/** RF sensor records by slot (id | enable | type | ... | name); the first SENSOR_INDEX_MIN slots are not sensors. */
+	private final byte[][] sensors = new byte[Ex_IOCTRLSensorSetup.LEN_LIST / Ex_IOCTRLSensorSetup.LEN_SENSOR][];
+	private int nextSensorId = 0x5E000001;
 	private String wifi = "StandIn-LAN";
 	private volatile long recordingUntil;
+	private int heard;
 	private final List<Clip> clips = new ArrayList<>();
 	private final SecureRandom random = new SecureRandom();
 	private DatagramSocket lan;
@@ -76,9 +84,25 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 		Thread.currentThread().join();
 	}
 
+	/** The update server offers this firmware (4 bytes, build first); the camera installs it when the app asks. */
+	public synchronized void offerFirmware(byte[] version) {
+		offered = version;
+	}
+
 	/** Something happened in front of the camera (EVENT_MOTION, ...): it records a clip of channel 0. */
 	public void trigger(int eventType) {
 		record(0, eventType);
+	}
+
+	/** Its lamp as the app last set it: {status (0 off, 1 on, 2 auto), brightness}. */
+	public synchronized int[] light() {
+		byte[] l = kept.getOrDefault(0xD2, new byte[2]);
+		return new int[] { l[0], l[1] };
+	}
+
+	/** Bytes of the phone's voice its speaker has played (push-to-talk). */
+	public synchronized int heard() {
+		return heard;
 	}
 
 	private void record(int channel, int eventType) {
@@ -137,11 +161,14 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 			}
 		} finally {
 			c.stopAll();
+			synchronized (this) {
+				admin = admin == c ? null : admin;
+			}
 		}
 	}
 
 	/** The reply payload to a request (sent as type + 1), or null for none. */
-	private synchronized byte[] answer(int type, byte[] d) {
+	private synchronized byte[] answer(Conn c, int type, byte[] d) {
 		for (int[] k : KEPT) {
 			if (type == k[0]) {
 				kept.put(k[1], d);
@@ -156,7 +183,11 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 				r = new byte[56];
 				put(r, 0, model, 16);
 				put(r, 16, "StandIn", 16);
-				System.arraycopy(new byte[] { 7, 3, 0, 1 }, 0, r, 32, 4); // firmware 1.0.3.7
+				System.arraycopy(firmware, 0, r, 32, 4);
+				if (offered != null) { // need_upgrade | the offered version
+					r[49] = 1;
+					System.arraycopy(offered, 0, r, 50, 4);
+				}
 				le(r, 36, 4, 1);
 				le(r, 40, 4, TOTAL_MB);
 				le(r, 44, 4, freeMB);
@@ -202,9 +233,51 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 				return r;
 			case 0x29:
 				return null; // recorded by Conn
-			case 0x2F: // admin login, or logout with the fixed code
+			case 0x4F: // OTA: the offered firmware is installed
+				if (offered != null && d[1] == 1) {
+					firmware = offered;
+					offered = null;
+				}
+				return null;
+			case 0xB0: // RF pairing: the sensor it learned, of the type asked for (byte 5)
+				r = new byte[Ex_IOCTRLSensorSetup.LEN_PAIRRING_RESP];
+				le(r, 0, 4, nextSensorId++);
+				r[4] = 1;
+				r[5] = d[5];
+				return r;
+			case 0xB2: // RF add / edit / delete (enable 0): slot | record; a new sensor (slot 0) takes a free slot
+				int slot = le(d, 0, 4);
+				for (int i = Ex_IOCTRLSensorSetup.SENSOR_INDEX_MIN; slot < Ex_IOCTRLSensorSetup.SENSOR_INDEX_MIN
+						&& i < sensors.length; i++) {
+					slot = sensors[i] == null || sensors[i][4] == 0 ? i : slot;
+				}
+				r[0] = (byte) (slot < Ex_IOCTRLSensorSetup.SENSOR_INDEX_MIN || slot >= sensors.length ? 1 : 0);
+				if (r[0] == 0) {
+					sensors[slot] = Arrays.copyOfRange(d, 4, 4 + Ex_IOCTRLSensorSetup.LEN_SENSOR);
+				}
+				return r;
+			case 0xB4: // RF sensor list: every slot
+				r = new byte[Ex_IOCTRLSensorSetup.LEN_LIST];
+				for (int i = 0; i < sensors.length; i++) {
+					if (sensors[i] != null) {
+						System.arraycopy(sensors[i], 0, r, i * Ex_IOCTRLSensorSetup.LEN_SENSOR, sensors[i].length);
+					}
+				}
+				return r;
+			case 0x8E: // door lock: door | code @4; byte 2 of the reply: 1 opened, 0 wrong code
+				r[0] = d[0];
+				r[2] = (byte) (str(d, 4).equals(adminPassword) ? 1 : 0);
+				return r;
+			case 0x2F: // admin login, one phone at a time (byte 1: held by another), or logout with the fixed code
 				String code = str(d, 0);
-				r[0] = (byte) (code.equals(ADMIN_LOGOUT) || code.equals(adminPassword) ? 0 : 1);
+				boolean held = admin != null && admin != c;
+				r[0] = (byte) (code.equals(ADMIN_LOGOUT) || code.equals(adminPassword) && !held ? 0 : 1);
+				r[1] = (byte) (held && code.equals(adminPassword) ? 1 : 0);
+				if (code.equals(ADMIN_LOGOUT)) {
+					admin = admin == c ? null : admin;
+				} else if (r[0] == 0) {
+					admin = c;
+				}
 				return r;
 			case 0x31: // admin code: old | new
 				r[0] = (byte) (str(d, 0).equals(adminPassword) ? 0 : 1);
@@ -301,7 +374,7 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 	private final class Conn {
 		final P2PStandInServer.Session s;
 		volatile byte[] key;
-		private Job live, play, file;
+		private Job live, play, file, talk;
 
 		Conn(P2PStandInServer.Session s) {
 			this.s = s;
@@ -312,15 +385,21 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 				live(type == 0x01);
 			} else if (type == 0x07) {
 				playRecord(le(d, 0, 4), le(d, 4, 4), time(d, 12));
+			} else if (type == 0x13 || type == 0x14) { // push-to-talk on / off
+				talk(type == 0x13);
 			} else if (type == 0x09) { // PT: done, echoed
 				reply(9, d);
 			} else {
 				if (type == 0x29) {
 					record(d[0], EVENT_MANUAL);
 				}
-				byte[] r = answer(type, d);
+				byte[] r = answer(this, type, d);
+				int rt = type + 1;
+				for (int[] k : KEPT) {
+					rt = k[0] == type && k[2] >= 0 ? k[2] : rt; // the doorbell switch answers with its state
+				}
 				if (r != null) {
-					reply(type + 1, r);
+					reply(rt, r);
 				}
 			}
 		}
@@ -334,6 +413,22 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 				for (int i = 0; j.running; i++) {
 					frame(CH_LIVE, SIO_VIDEO, enc.next(), i * 1000 / FPS, -1);
 					Thread.sleep(1000 / FPS);
+				}
+			});
+		}
+
+		/** The phone's voice comes on channel 2 (stream head, 16-byte frame head, audio) until talk stops. */
+		synchronized void talk(boolean on) {
+			stop(talk);
+			talk = !on ? null : new Job(j -> {
+				while (j.running) {
+					byte[] head = s.read(CH_TALK, 4, 200);
+					byte[] body = head == null ? null : s.read(CH_TALK, le(head, 0, 3), 1000);
+					if (body != null) {
+						synchronized (CameraStandIn.this) {
+							heard += body.length - 16;
+						}
+					}
 				}
 			});
 		}
@@ -394,6 +489,7 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 			stop(live);
 			stop(play);
 			stop(file);
+			stop(talk);
 		}
 
 		void auth(int type, byte[] data) throws IOException {

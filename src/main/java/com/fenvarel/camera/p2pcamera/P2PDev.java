@@ -47,7 +47,6 @@ import com.syrevio.util.RawAudioPlayer;
 import com.syrevio.util.SynchronizedH264Decoder;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -415,6 +414,7 @@ public class P2PDev {
 		playbackPaused = false;
 		if (mode == AV_LIVE) {
 			m_bEnterLiveView = true;
+			recordStatus = -1; // unknown: each live stream reports its first record status (as P2PStreamEngine)
 			startAVThread(P2PCamChannelEnum.AVDATA_DtoC.getType(), false);
 			sendAVStream(1);
 			if (soundOn) {
@@ -595,9 +595,13 @@ public class P2PDev {
 			Log.e(TAG, "no H264Codec: " + e.getMessage());
 			return null;
 		}
-		Bitmap bmp = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.RGB_565);
-		bmp.copyPixelsFromBuffer(ByteBuffer.wrap(swBuf, 0, size[0] * size[1] * 2));
-		return bmp;
+		// RGB565 (native order) to ARGB pixels: Robolectric's bitmaps take only 4-byte pixels from a buffer
+		int[] px = new int[size[0] * size[1]];
+		for (int i = 0; i < px.length; i++) {
+			int c = (swBuf[2 * i] & 0xFF) | (swBuf[2 * i + 1] & 0xFF) << 8;
+			px[i] = 0xFF000000 | (c >> 11) * 255 / 31 << 16 | (c >> 5 & 0x3F) * 255 / 63 << 8 | (c & 0x1F) * 255 / 31;
+		}
+		return Bitmap.createBitmap(px, size[0], size[1], Bitmap.Config.ARGB_8888);
 	}
 
 	/** Reads the A/V channel, shows the video on the surface and plays the sound. */

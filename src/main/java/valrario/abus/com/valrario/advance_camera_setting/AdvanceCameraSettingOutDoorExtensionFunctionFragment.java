@@ -60,7 +60,8 @@ public class AdvanceCameraSettingOutDoorExtensionFunctionFragment extends UnitVi
                     CameraSettingHandler.getInstance().showLoading();
                     // The first and second relay values are read back from mCamApi so that this
                     // call changes only the extension value.
-                    mCamApi.setExtensionDoorbellFunctions(extension,mCamApi.getExtensionDoorbellRelayFirst(),mCamApi.getExtensionDoorbellRelaySecond());
+                    // The getters give list positions; the camera takes relay values (1/3/5 s, 0/3/5 s).
+                    mCamApi.setExtensionDoorbellFunctions(extension,new int[]{1, 3, 5}[mCamApi.getExtensionDoorbellRelayFirst()],new int[]{0, 3, 5}[mCamApi.getExtensionDoorbellRelaySecond()]);
                 }
                 // Navigates back whether or not a handler existed to save.
                 activity.onBackPressed();

@@ -63,7 +63,8 @@ public class AdvanceCameraSettingOutDoorRelayFirstFragment extends UnitViewFragm
                     CameraSettingHandler.getInstance().showLoading();
                     // Argument order is (third, first, second), matching the extension screen's
                     // call, with only the middle value taken from this screen.
-                    mCamApi.setExtensionDoorbellFunctions(mCamApi.getExtensionDoorbellRelayThird(),unLockFirst,mCamApi.getExtensionDoorbellRelaySecond());
+                    // The getters give list positions; the camera takes relay values (0/1/3/5 s, 0/3/5 s).
+                    mCamApi.setExtensionDoorbellFunctions(new int[]{0, 1, 3, 5}[mCamApi.getExtensionDoorbellRelayThird()],unLockFirst,new int[]{0, 3, 5}[mCamApi.getExtensionDoorbellRelaySecond()]);
                 }
                 activity.onBackPressed();
             }
