@@ -477,6 +477,14 @@ public class GatewayStandIn implements P2PStandInServer.DeviceHandler {
 		return nextId++;
 	}
 
+	/** The panel's own sunrise (1) or sunset (2) scenario, with no actions yet. */
+	public synchronized void addSunScenario(int sunType) {
+		byte[] link = new byte[12]; // id | enable | sunType, timeShift | targetCount
+		le32(link, 0, GW_ID);
+		link[6] = (byte) sunType;
+		scenarios.put(linkKey(link, sunType), link);
+	}
+
 	/** A hotkey (no targets) set up at the panel itself. */
 	public synchronized void addHotkey(int id, String name) {
 		byte[] key = new byte[48];

@@ -633,23 +633,23 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
 
     @Override
     public void unlockDoor01(String pwd) {
+        // Set before sending: the answer can arrive before the send call returns.
+        this.p2PDevListener.unlockDoorNumber = 1;
         int ret = p2PDev.sendIOCtrl_unlockDoor((byte) 0x01, pwd.getBytes());
         GeneralResultEnum retCode = this.parseP2PRetCode(ret);
         if (retCode != GeneralResultEnum.SUCCESS) {
             cameraListener.onCameraCommandFail(IpCamCmdEnum.UNLOCK_DOOR_01, retCode);
-        } else {
-            this.p2PDevListener.unlockDoorNumber = 1;
         }
     }
 
     @Override
     public void unlockDoor02(String pwd) {
+        // Set before sending: the answer can arrive before the send call returns.
+        this.p2PDevListener.unlockDoorNumber = 2;
         int ret = p2PDev.sendIOCtrl_unlockDoor((byte) 0x02, pwd.getBytes());
         GeneralResultEnum retCode = this.parseP2PRetCode(ret);
         if (retCode != GeneralResultEnum.SUCCESS) {
             cameraListener.onCameraCommandFail(IpCamCmdEnum.UNLOCK_DOOR_02, retCode);
-        } else {
-            this.p2PDevListener.unlockDoorNumber = 2;
         }
     }
 
@@ -2406,7 +2406,7 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
 
         /**
          * Byte 2 holds the result, 1 for success and 0 for a wrong password. unlockDoorNumber, set
-         * by the last successful send, picks which door's command is reported. It is never
+         * by the last request, picks which door's command is reported. It is never
          * cleared, so a later response is attributed to that same door.
          */
         private void handleSetDoorLockResp(byte[] data) {

@@ -364,7 +364,7 @@ public class AdvancedNetworkFragment extends UnitViewFragment implements OnGatew
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MessageTools.showToastBlackBG(activity, getString(R.string.setting_fail));
+                    MessageTools.showToastBlackBG(activity, activity.getString(R.string.setting_fail));
                 }
             });
         }
