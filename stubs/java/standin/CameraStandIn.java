@@ -2,6 +2,7 @@ package standin;
 
 import com.fenvarel.camera.p2p.extend.Ex_DayTime_t;
 import com.fenvarel.camera.p2p.extend.Ex_IOCTRLSensorSetup;
+import com.fenvarel.camera.p2pcamera.model.ModelHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,8 +29,9 @@ import java.util.TimeZone;
  * session key after the login; files on the download channel in clear), logs in with the password of its settings,
  * answers each get with what the matching set carried, streams live video that SolidFrameEncoder makes from a plain
  * solid picture, records clips into its own event log (manual record or trigger) and plays back or hands out a
- * recorded clip, keeps the RF sensors the app pairs to it and installs a firmware its update server offers, takes
- * the phone's push-to-talk voice and opens its door lock for the admin code.
+ * recorded clip (MP4 models: as a file the app plays while it fills), keeps the RF sensors the app pairs to it and
+ * installs a firmware its update server offers, takes the phone's push-to-talk voice, opens its door lock for the
+ * admin code, sounds its instant alarm on and off, and as a camera hub lists the cameras paired to it.
  * Register it on a P2PStandInServer under its DID; answerLanSearch starts the LAN answer; main starts both.
  */
 public class CameraStandIn implements P2PStandInServer.DeviceHandler {
@@ -48,6 +50,9 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 
 	private final String did, model;
 	private final int rgb;
+	private final boolean mp4; // its model records MP4 files (the SDK's model table)
+	private final List<HubCamera> hub = new ArrayList<>(); // a camera hub's cameras, by channel
+	private boolean siren; // the instant alarm sounds
 	private String password, adminPassword;
 	private Conn admin; // the session logged in as admin
 	private final Map<Integer, byte[]> kept = new HashMap<>();
@@ -72,6 +77,8 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 		this.adminPassword = adminPassword;
 		this.model = model;
 		this.rgb = rgb;
+		// the multi-channel models' table entries read the phone's resources; they record AVI
+		mp4 = !model.matches("DW.*|HDNVR.*") && new ModelHelper(null, model).getVideoSubName().equals(".mp4");
 	}
 
 	/** args: DID password admin-password [model]; prints the settings that point the app here. */
@@ -87,6 +94,11 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 	/** The update server offers this firmware (4 bytes, build first); the camera installs it when the app asks. */
 	public synchronized void offerFirmware(byte[] version) {
 		offered = version;
+	}
+
+	/** As a camera hub: a camera paired to it on the next channel, with its battery level (%). */
+	public synchronized void pairToHub(String name, String cameraModel, int battery) {
+		hub.add(new HubCamera(name, cameraModel, battery));
 	}
 
 	/** Something happened in front of the camera (EVENT_MOTION, ...): it records a clip of channel 0. */
@@ -292,6 +304,40 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 			case 0x82:
 				brightness = le(d, 1, 4);
 				return null;
+			case 0xD4: // instant alarm on (1) or off: told as its alarm event (channel | event)
+				siren = d[0] == 1;
+				r = new byte[24];
+				le(r, 4, 4, siren ? 0x41 : 0x42);
+				return r;
+			case 0xD5: // instant alarm: 1 sounding
+				r[0] = (byte) (siren ? 1 : 0);
+				return r;
+			case 0xA001: // hub: count | per camera channel, name, model, fw, mcu, updateable (60 bytes)
+				r = new byte[4 + 60 * hub.size()];
+				le(r, 0, 4, hub.size());
+				for (int i = 0; i < hub.size(); i++) {
+					r[4 + 60 * i] = (byte) i;
+					put(r, 5 + 60 * i, hub.get(i).name, 32);
+					put(r, 37 + 60 * i, hub.get(i).model, 16);
+					System.arraycopy(firmware, 0, r, 53 + 60 * i, 4);
+				}
+				return r;
+			case 0xA003: // hub camera's parameters: channel | result (1 found) | ... | name @8
+				r = new byte[256];
+				r[0] = d[0];
+				r[1] = (byte) (d[0] < hub.size() ? 1 : 0);
+				put(r, 8, d[0] < hub.size() ? hub.get(d[0]).name : "", 32);
+				return r;
+			case 0xA004: // hub camera's newest firmware: channel | fw | mcu
+				r = new byte[16];
+				r[0] = d[0];
+				System.arraycopy(firmware, 0, r, 1, 4);
+				return r;
+			case 0x9DFF: // hub camera's battery: channel | capacity | charging
+				r = new byte[16];
+				r[0] = d[0];
+				r[1] = (byte) (d[0] < hub.size() ? hub.get(d[0]).battery : 0);
+				return r;
 			default:
 				return null;
 		}
@@ -398,6 +444,7 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 				for (int[] k : KEPT) {
 					rt = k[0] == type && k[2] >= 0 ? k[2] : rt; // the doorbell switch answers with its state
 				}
+				rt = type == 0xD4 ? 0x0C : rt;
 				if (r != null) {
 					reply(rt, r);
 				}
@@ -438,7 +485,7 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 				Clip clip = clip(channel, time);
 				if (clip == null) {
 					reply(8, playResp(240, 0, 0));
-				} else if (cmd == 0) {
+				} else if (cmd == 0 && !mp4) {
 					reply(8, playResp(0, 0, clip.file.length));
 					stop(play);
 					play = new Job(j -> {
@@ -452,20 +499,23 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 							reply(8, playResp(4, 100, clip.file.length));
 						}
 					});
-				} else {
-					reply(8, playResp(16, 0, clip.file.length));
-					stop(file);
-					file = new Job(j -> {
+				} else { // download; an MP4 clip is played from the file that this fills on the playback channel
+					reply(8, playResp(cmd == 0 ? 0 : 16, 0, clip.file.length));
+					stop(cmd == 0 ? play : file);
+					int ch = cmd == 0 ? CH_PLAYBACK : CH_DOWNLOAD;
+					Job job = new Job(j -> {
 						int len = clip.file.length;
 						for (int off = 0; off < len && j.running; off += CHUNK) {
 							int n = Math.min(CHUNK, len - off), pct = (off + n) * 99 / len;
-							frame(CH_DOWNLOAD, SIO_FILE, Arrays.copyOfRange(clip.file, off, off + n), 0, pct);
+							frame(ch, SIO_FILE, Arrays.copyOfRange(clip.file, off, off + n), 0, pct);
 							reply(8, playResp(15, pct + 1, off + n));
 						}
 						if (j.running) {
 							reply(8, playResp(20, 100, len));
 						}
 					});
+					play = cmd == 0 ? job : play;
+					file = cmd == 0 ? file : job;
 				}
 			} else if ((cmd == 1 || cmd == 2) && play != null) { // pause, resume
 				play.paused = cmd == 1;
@@ -581,6 +631,17 @@ public class CameraStandIn implements P2PStandInServer.DeviceHandler {
 			this.type = type;
 			this.frames = frames;
 			this.file = file;
+		}
+	}
+
+	private static final class HubCamera {
+		final String name, model;
+		final int battery;
+
+		HubCamera(String name, String model, int battery) {
+			this.name = name;
+			this.model = model;
+			this.battery = battery;
 		}
 	}
 

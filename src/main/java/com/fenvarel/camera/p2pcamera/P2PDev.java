@@ -91,7 +91,7 @@ public class P2PDev {
 	private final List<IAVListener> avListeners = new CopyOnWriteArrayList<>();
 	private final List<IRecvIOCtrlListener> ioListeners = new CopyOnWriteArrayList<>();
 	private final byte[] sessionKey = new byte[32];
-	private final SynchronizedH264Decoder swDecoder = new SynchronizedH264Decoder();
+	private static final SynchronizedH264Decoder swDecoder = new SynchronizedH264Decoder(); // one codec for all
 
 	private String cam_name = "", dev_id1 = "", view_pwd = "", uid = "";
 	private boolean networkAvailable = true;
@@ -710,6 +710,9 @@ public class P2PDev {
 		private boolean show(Bitmap bmp, Surface s) {
 			if (bmp == null || s == null) {
 				return false;
+			}
+			for (IAVListener l : avListeners) {
+				l.updateVFrame(bmp, P2PDev.this);
 			}
 			Canvas c = s.lockCanvas(null);
 			c.drawBitmap(bmp, null, new Rect(0, 0, c.getWidth(), c.getHeight()), null);

@@ -398,6 +398,8 @@ private void setActionbar(View view) {
         mLog.d(TAG, "initCameraFunction()");
         // General
         mCamApi.resetCameraConfigs();
+        // The replies to the fetches below can come before onResume attaches the listener.
+        mCamObserver.addListener(mCameraListener);
         // Light Control
         if ( mCamApi.getModelHelper().isSupportLightControl() ) {
             initLightControl();

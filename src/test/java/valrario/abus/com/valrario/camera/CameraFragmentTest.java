@@ -3,8 +3,10 @@ package valrario.abus.com.valrario.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -45,20 +47,34 @@ public class CameraFragmentTest {
 	}
 
 	@Test
-	public void camerasTabShowsEachCameraWithItsPicture() throws Exception {
-		toCameras(app, camera(app, "GMAPP3"));
-		assertEquals("Porch", ((TextView) app.view(R.id.tvCameraName)).getText().toString());
-		int px = ((BitmapDrawable) ((ImageView) app.view(R.id.displayView)).getDrawable()).getBitmap().getPixel(8, 8);
-		assertEquals(100, Color.green(px), 6); // the stand-in films grey 0x646464
+	public void camerasTabShowsEachCameraWithItsOwnPicture() throws Exception {
+		camera(app, "GMAPP3");
+		toCameras(app, camera(app, "CAMD-135790-XYZAB", "Gate", "GMAPP3", 0xC80000));
+		app.waitUntil(() -> picture("Porch") != null && picture("Gate") != null); // one codec decodes both in turn
+		assertEquals(100, Color.green(picture("Porch").getPixel(8, 8)), 6); // the stand-in films grey 0x646464
+		int gate = picture("Gate").getPixel(8, 8);
+		assertTrue(Color.red(gate) > 150 && Color.green(gate) < 60); // red 0xC80000
+	}
+
+	/** The snapshot on the card of the camera with this name, or null. */
+	private Bitmap picture(String name) {
+		View card = (View) withText(app.activity.getWindow().getDecorView(), name).getParent().getParent();
+		Drawable d = ((ImageView) card.findViewById(R.id.displayView)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
 	/** A camera stand-in filming grey 0x646464, paired to the gateway as "Porch" (gateway id 1). */
 	public static CameraStandIn camera(AppTestSupport app, String model) throws Exception {
-		CameraStandIn camera = new CameraStandIn(CAM, CAM_CODE, CAM_ADMIN, model, 0x646464);
-		app.devices.register(CAM, camera);
-		app.devices.pointAt(CAM);
+		return camera(app, CAM, "Porch", model, 0x646464);
+	}
+
+	public static CameraStandIn camera(AppTestSupport app, String did, String name, String model, int rgb)
+			throws Exception {
+		CameraStandIn camera = new CameraStandIn(did, CAM_CODE, CAM_ADMIN, model, rgb);
+		app.devices.register(did, camera);
+		app.devices.pointAt(did);
 		JswP2PGateway gw = session(app);
-		pair(app, gw, SubDeviceFactory.createSubDeviceIpCam("Porch", "Garden", 0, CAM, CAM_CODE, false, false, false,
+		pair(app, gw, SubDeviceFactory.createSubDeviceIpCam(name, "Garden", 0, did, CAM_CODE, false, false, false,
 				false, false));
 		gw.disconnect();
 		return camera;
@@ -83,12 +99,13 @@ public class CameraFragmentTest {
 		app.waitUntil(() -> gw.getSubDeviceListCount() > n);
 	}
 
-	/** The main screen, its Cameras tab, the camera's card with its snapshot. */
+	/** The main screen, its Cameras tab, the camera's card with its snapshot (a hub's: a fixed picture). */
 	public static CameraStandIn toCameras(AppTestSupport app, CameraStandIn camera) throws Exception {
 		app.toMainScreen();
 		app.waitUntil(() -> DeviceMaster.gatewayMaster.isGetSubDevice());
 		app.click(withText(app.activity.getWindow().getDecorView(), "Cameras"));
-		app.waitUntil(() -> app.view(R.id.imgPlay) != null && app.view(R.id.imgPlay).isShown());
+		app.waitUntil(() -> app.view(R.id.imgPlay) != null && (app.view(R.id.imgPlay).isShown()
+				|| app.view(R.id.displayView).hasOnClickListeners())); // a hub's card is its own play button
 		return camera;
 	}
 

@@ -3,11 +3,19 @@ package valrario.abus.com.valrario.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.fenvarel.device.JswP2PGateway;
+import com.fenvarel.ifaces.IJswSubDeviceIpCamApi;
 
 import org.jcodec.codecs.h264.H264Decoder;
 import org.jcodec.common.model.ColorSpace;
@@ -23,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CameraStandIn;
 import valrario.abus.com.valrario.AppTestSupport;
 import valrario.abus.com.valrario.R;
+import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewFragmentTest {
@@ -114,15 +123,70 @@ public class LiveViewFragmentTest {
 		app.waitUntil(() -> wrong.equals(app.toast()));
 	}
 
+	@Test
+	public void instantAlarmSoundsAndStops() throws Exception {
+		open("WAPP-LS");
+		app.tap(live.findViewById(R.id.imgInstantAlarm));
+		app.waitUntil(() -> app.activity.getString(R.string.txtInstantAlarm).equals(app.toast()));
+		app.tap(live.findViewById(R.id.imgInstantAlarm));
+		app.waitUntil(() -> app.activity.getString(R.string.txtReleaseAlarm).equals(app.toast()));
+	}
+
+	@Test
+	public void pickerOfAMultiCameraModelSwitchesTheChannel() throws Exception {
+		open("DWH5");
+		Spinner picker = live.findViewById(R.id.spinSelectCam);
+		assertTrue(picker.isShown());
+		picker.setSelection(1); // "Camera 2"
+		app.idle();
+		app.waitUntil(() -> api().getCamIndex() == 1);
+	}
+
+	@Test
+	public void cameraHubSwitchesBetweenItsCameras() throws Exception {
+		CameraStandIn hub = CameraFragmentTest.camera(app, "SMH-T1R");
+		hub.pairToHub("Gate", "SAPP-TAS", 80);
+		hub.pairToHub("Door", "RVDP-TAS", 30);
+		open(hub);
+		ImageView change = live.findViewById(R.id.btnCameraSwitch);
+		app.waitUntil(() -> change.isShown() && change.isEnabled()); // the hub's list came
+		app.click(change);
+		assertEquals(R.drawable.btn_selor_video_switch_2, shadowOf(change.getDrawable()).getCreatedFromResId());
+		assertEquals(1, api().getCamIndex());
+	}
+
+	@Test
+	public void cameraHubWithoutCamerasSaysSoAndLeaves() throws Exception {
+		show(CameraFragmentTest.camera(app, "SMH-T1R"));
+		String none = app.activity.getString(R.string.tip_no_paired_camera_found);
+		app.waitUntil(() -> app.texts().contains(none));
+		app.click(((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+		app.waitUntil(() -> !(app.screen() instanceof LiveViewFragment));
+	}
+
+	private static IJswSubDeviceIpCamApi api() {
+		JswP2PGateway gw = DeviceMaster.gatewayMaster.getGateway();
+		return gw.getIpCamApi(gw.getSubDevice(0));
+	}
+
 	/** The camera's card tapped, its picture on the screen. */
 	private void open(String model) throws Exception {
-		camera = CameraFragmentTest.toCameras(app, CameraFragmentTest.camera(app, model));
-		app.click(app.view(R.id.imgPlay));
+		open(CameraFragmentTest.camera(app, model));
+	}
+
+	private void open(CameraStandIn standIn) throws Exception {
+		show(standIn);
+		app.waitUntil(() -> !live.findViewById(R.id.progressBar).isShown() && luma[0] >= 0);
+	}
+
+	private void show(CameraStandIn standIn) throws Exception {
+		camera = CameraFragmentTest.toCameras(app, standIn);
+		View play = app.view(R.id.imgPlay);
+		app.click(play.isShown() ? play : app.view(R.id.displayView));
 		live = app.screen().getView();
 		// Robolectric draws no TextureView: the view is handed its surface as the renderer would
 		JswTouchedTextureView display = live.findViewById(R.id.displayView);
 		display.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-		app.waitUntil(() -> !live.findViewById(R.id.progressBar).isShown() && luma[0] >= 0);
 	}
 
 	private void unlock(String code) throws Exception {

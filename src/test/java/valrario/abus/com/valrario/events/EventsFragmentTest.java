@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -96,7 +97,7 @@ public class EventsFragmentTest {
 	}
 
 	@Test
-	public void tappingACameraEventPlaysItsVideo() throws Exception {
+	public void tappingACameraEventPlaysItsVideoAndTakesASnapshot() throws Exception {
 		devices(true).disconnect();
 		camera.trigger(CameraStandIn.EVENT_MOTION);
 		app.gateway.trigger(3, 0x02); // the gateway's part is not empty: no reloads outlive the test
@@ -109,6 +110,27 @@ public class EventsFragmentTest {
 				.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
 		app.waitUntil(() -> !play.findViewById(R.id.imgPlayPause).isShown()); // playing
 		app.waitUntil(() -> play.findViewById(R.id.imgPlayPause).isShown()); // the clip has ended
+		app.tap(play.findViewById(R.id.imgSnapshot)); // its last picture
+		assertEquals(app.activity.getString(R.string.snapshot_success), app.toast());
+	}
+
+	@Test
+	public void tappingAnMp4EventPlaysTheFileAsItArrives() throws Exception {
+		camera = CameraFragmentTest.camera(app, "WAPP-LS"); // records MP4 files
+		devices(false).disconnect(); // door contact: gateway id 2
+		camera.trigger(CameraStandIn.EVENT_MOTION);
+		app.gateway.trigger(2, 0x02);
+		toEvents("Porch Record");
+		app.click(card("Porch Record"));
+		View play = app.screen().getView();
+		((TextureView) play.findViewById(R.id.videoPlayerTextureView)).getSurfaceTextureListener()
+				.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+		app.waitUntil(() -> play.findViewById(R.id.videoPlayerController).isShown()); // 40 % there: the player starts
+		File[] tmp = app.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toPath()
+				.resolve("record/HD-654321").toFile().listFiles((d, n) -> n.endsWith(".tmp"));
+		assertEquals(1, tmp.length);
+		app.waitUntil(() -> tmp[0].length() > 4); // it goes on filling
+		assertEquals(0x67, Files.readAllBytes(tmp[0].toPath())[4]); // the clip, from its key frame's SPS
 	}
 
 	@Test
