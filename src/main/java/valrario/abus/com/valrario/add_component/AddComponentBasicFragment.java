@@ -26,6 +26,7 @@ import valrario.abus.com.valrario.basic.UnitViewFragment;
 import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 import valrario.abus.com.valrario.jswlibs.GatewayMaster;
 import valrario.abus.com.valrario.main.SelectRoomIconFragment;
+import valrario.abus.com.valrario.manage_components.BottomSettingManageComponentsFragment;
 import valrario.abus.com.valrario.objects.MProgressDialog;
 import valrario.abus.com.valrario.system.Keys;
 import valrario.abus.com.valrario.tools.Constant;
@@ -250,6 +251,13 @@ public abstract class AddComponentBasicFragment extends UnitViewFragment impleme
     @Override
     public void onActionbarLeftButtonClick() {
         activity.onBackPressed();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // However this page closes (pairing, Cancel, back), the component list takes its listener back.
+        if (isRemoving()) BottomSettingManageComponentsFragment.fragment.comeBack();
     }
 
     /**

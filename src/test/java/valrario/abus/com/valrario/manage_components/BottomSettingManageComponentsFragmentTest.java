@@ -64,11 +64,21 @@ public class BottomSettingManageComponentsFragmentTest {
 	}
 
 	@Test
-	public void componentsAreGroupedMainPanelFirstAndASwipeDeletesOne() throws Exception {
+	public void componentsAreGroupedMainPanelFirstAndASwipeDeletesOneAfterAnAddPageIsCancelled() throws Exception {
 		toComponents(dev(JswSubDeviceModelEnum.DOOR_SENSOR, "Front door"), dev(JswSubDeviceModelEnum.POWER_SWITCH, "Lamp"));
 		List<String> shown = texts(top());
 		assertTrue(shown.toString(), shown.indexOf(app.activity.getString(R.string.mainPanel)) < shown.indexOf("Lamp")
 				&& shown.indexOf("Lamp") < shown.indexOf("Front door"));
+
+		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getRightButton()); // "+", a sensor, Cancel, back
+		until(() -> row(app.activity.getString(R.string.pir)) != null);
+		app.click(row(app.activity.getString(R.string.pir)));
+		String cancel = app.activity.getString(R.string.cancel);
+		until(() -> find(top(), c -> c.isShown() && cancel.contentEquals(c.getTvMiddle().getText())) != null);
+		app.click(find(top(), c -> c.isShown() && cancel.contentEquals(c.getTvMiddle().getText())));
+		until(() -> row(app.activity.getString(R.string.pir)) != null);
+		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getLeftButton());
+		until(() -> row("Front door") != null && row("Front door").getWidth() > 0); // laid out again
 
 		swipe(row("Front door"));
 		app.click(app.dialog().findViewById(android.R.id.button1)); // cancel
