@@ -380,9 +380,14 @@ public class GatewayStandIn implements P2PStandInServer.DeviceHandler {
 		case 96:
 			c.send(96, batteryLow.size(), 0, concat(null, batteryLow));
 			return;
-		case 97:
+		case 97: {
 			batteryLow.removeIf(r -> le32(r, 0) == le32(d, 0));
+			byte[] dev = device(le32(d, 0));
+			if (dev != null && le16(dev, 118) == 0xAF) {
+				le16(dev, 118, 0); // the device list reports the battery fine again
+			}
 			break;
+		}
 		case 107:
 			c.send(107, 1, 0, int4(100000 + random.nextInt(900000)));
 			return;

@@ -1,5 +1,6 @@
 package valrario.abus.com.valrario.rooms;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -53,6 +54,14 @@ public class RoomsFragmentTest {
 		app.gateway.trigger(door, 0xAF);
 		openRoom("2");
 		changeBattery(R.string.change_battery_info_normal);
+		app.click(app.view(R.id.iconRight)); // arm, then disarm: the device list is fetched again
+		app.waitUntil(() -> app.gateway.getArmState() == 1);
+		int fetched = app.gateway.count(9);
+		app.click(app.view(R.id.iconMid));
+		app.waitUntil(() -> app.gateway.getArmState() == 0 && app.gateway.count(9) > fetched);
+		Thread.sleep(1000);
+		app.idle();
+		assertFalse(app.view(R.id.troubleLayout).isShown()); // no low-battery card again
 	}
 
 	@Test
