@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the P2P network's device side (what the PPPP/P2P servers and a device give the app):
- * a loopback TCP server speaking the wire of tools/P2P_WIRE.md, which the PPPP_APIs replacement connects to.
+ * a loopback TCP server that the PPPP_APIs replacement connects to, speaking the frames that class describes.
  * Device stand-ins register a handler per device ID and talk to the app over per-channel byte streams.
  */
 public class P2PStandInServer {

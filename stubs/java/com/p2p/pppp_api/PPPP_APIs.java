@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Replacement for the PPPP P2P network library (native, not available): each session is one loopback TCP
- * connection to a device stand-in, speaking the wire of tools/P2P_WIRE.md (frames [channel:u8][len:u32 LE][bytes],
+ * connection to a device stand-in, speaking its own wire (frames [channel:u8][len:u32 LE][bytes],
  * a DID hello on channel 255). A device ID resolves to "host:port" through the System property
  * "pppp.device.&lt;DID&gt;", else "pppp.device.*". Error codes are the library's (-3 time out, -4 invalid ID,
  * -6 device not online, -11 invalid session handle, -12 closed by remote, -14 closed by a local call).
