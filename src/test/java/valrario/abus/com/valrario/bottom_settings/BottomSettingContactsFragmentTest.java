@@ -8,9 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -25,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import valrario.abus.com.valrario.AdminSettings;
 import valrario.abus.com.valrario.AppTestSupport;
 import valrario.abus.com.valrario.R;
 import valrario.abus.com.valrario.actionbar.ActionBarNormal;
@@ -36,6 +33,7 @@ import valrario.abus.com.valrario.objects.CusRelativeLayout;
 public class BottomSettingContactsFragmentTest {
 
 	private final AppTestSupport app = new AppTestSupport();
+	private final AdminSettings admin = new AdminSettings(app);
 
 	public BottomSettingContactsFragmentTest() throws Exception {
 	}
@@ -49,7 +47,7 @@ public class BottomSettingContactsFragmentTest {
 	public void aContactAddedAsAlarmHelperIsListed() throws Exception {
 		toContacts();
 		add("Anna", "0301234", true);
-		until(() -> names().size() == 3);
+		admin.until(() -> names().size() == 3);
 		assertEquals("Anna", names().get(2));
 		View row = list().getChildAt(2);
 		assertEquals(app.activity.getString(R.string.selectedHelper), ((TextView) row.findViewById(R.id.tvRight)).getText());
@@ -61,27 +59,27 @@ public class BottomSettingContactsFragmentTest {
 		add(" ", "0301234", false); // a blank name: nothing is saved, the page stays
 		assertEquals(3, pages().size());
 		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getLeftButton());
-		until(() -> names().size() == 2);
+		admin.until(() -> names().size() == 2);
 
 		add("Anna", "0301234", true);
-		until(() -> names().size() == 3);
+		admin.until(() -> names().size() == 3);
 		add("Ben", "0305678", true);
-		until(() -> names().size() == 4);
+		admin.until(() -> names().size() == 4);
 		assertFalse(((ActionBarNormal) top().findViewById(R.id.actionBar)).getRightButton().isShown());
 
 		app.tap(list().getChildAt(0)); // a third helper is refused
-		until(() -> top().findViewById(R.id.helperClick) != null);
+		admin.until(() -> top().findViewById(R.id.helperClick) != null);
 		app.click(top().findViewById(R.id.helperClick));
 		assertTrue(app.texts().contains(app.activity.getString(R.string.no_more_helper)));
 		app.click(app.dialog().findViewById(android.R.id.button1));
 		assertFalse(top().findViewById(R.id.imgMark).isShown());
 		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getLeftButton());
-		until(() -> names().size() == 4);
+		admin.until(() -> names().size() == 4);
 
 		swipe(list().getChildAt(3)); // swiped right past a third: confirm deletes Ben
 		assertTrue(app.texts().contains(app.activity.getString(R.string.deleteSubDeviceDialog)));
 		app.click(app.dialog().findViewById(android.R.id.button2));
-		until(() -> names().size() == 3);
+		admin.until(() -> names().size() == 3);
 		assertFalse(names().contains("Ben"));
 		assertTrue(((ActionBarNormal) top().findViewById(R.id.actionBar)).getRightButton().isShown());
 	}
@@ -89,42 +87,21 @@ public class BottomSettingContactsFragmentTest {
 	private void toContacts() throws Exception {
 		app.toMainScreen();
 		app.click(app.view(R.id.btnBottomSettings));
-		until(() -> top() != null && row(R.string.contacts) != null);
+		admin.until(() -> top() != null && row(R.string.contacts) != null);
 		app.click(row(R.string.contacts));
-		until(() -> names().size() == 2);
+		admin.until(() -> names().size() == 2);
 	}
 
 	/** The + button, the two fields, maybe the helper mark, then Save. */
 	private void add(String name, String number, boolean helper) throws Exception {
 		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getRightButton());
-		until(() -> top().findViewById(R.id.etName) != null);
+		admin.until(() -> top().findViewById(R.id.etName) != null);
 		((EditText) top().findViewById(R.id.etName)).setText(name);
 		((EditText) top().findViewById(R.id.etNumber)).setText(number);
 		if (helper) {
 			app.click(top().findViewById(R.id.helperClick));
 		}
 		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getTvRight());
-	}
-
-	/**
-	 * Waits as AppTestSupport.waitUntil does while stepping the view animations as drawing the screen would: Robolectric
-	 * drops an animation started after setAnimation (startNow), so the settings pages' slides would never end.
-	 */
-	private void until(BooleanSupplier done) throws InterruptedException {
-		app.waitUntil(() -> {
-			step(app.activity.getWindow().getDecorView());
-			return done.getAsBoolean();
-		});
-	}
-
-	private static void step(View v) {
-		Animation a = v.getAnimation();
-		if (a != null && !a.hasEnded()) {
-			a.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			step(((ViewGroup) v).getChildAt(i));
-		}
 	}
 
 	private void swipe(View row) {

@@ -11,9 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -28,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import valrario.abus.com.valrario.AdminSettings;
 import valrario.abus.com.valrario.AppTestSupport;
 import valrario.abus.com.valrario.R;
 import valrario.abus.com.valrario.actionbar.ActionBarNormal;
@@ -44,6 +41,7 @@ import valrario.abus.com.valrario.system.ModeMaster;
 public class MainPanelFragmentTest {
 
 	private final AppTestSupport app = new AppTestSupport();
+	private final AdminSettings admin = new AdminSettings(app);
 
 	public MainPanelFragmentTest() throws Exception {
 	}
@@ -61,10 +59,10 @@ public class MainPanelFragmentTest {
 		app.click(rows(s(R.string.Off)).get(1)); // volume
 		app.click(row("120 " + s(R.string.sec)));
 		app.click(row("Living room"));
-		until(() -> roomCard("Kitchen") != null);
+		admin.until(() -> roomCard("Kitchen") != null);
 		app.click(roomCard("Kitchen"));
 		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getLeftButton());
-		until(() -> row("Kitchen") != null);
+		admin.until(() -> row("Kitchen") != null);
 		save();
 
 		openMainPanel(); // read back from the gateway and the system list
@@ -75,9 +73,8 @@ public class MainPanelFragmentTest {
 
 	@Test
 	public void inEngineeringModeOnlyTheDefaultNameReplacesACustomOne() throws Exception {
-		app.toMainScreen();
-		app.activity.getMaster().getModeMaster().setMode(ModeMaster.Mode.ENGINEER);
 		toComponents();
+		app.activity.getMaster().getModeMaster().setMode(ModeMaster.Mode.ENGINEER);
 		openMainPanel();
 		name().setText("Office");
 		save();
@@ -88,7 +85,7 @@ public class MainPanelFragmentTest {
 		assertEquals(AppTestSupport.NAME, name().getText().toString());
 		name().setText("13572468");
 		save();
-		until(() -> row(s(R.string.app_name)) != null); // the main panel card
+		admin.until(() -> row(s(R.string.app_name)) != null); // the main panel card
 		openMainPanel(); // the gateway keeps the default name, shown as the app's
 		assertEquals(s(R.string.app_name), name().getText().toString());
 	}
@@ -100,9 +97,9 @@ public class MainPanelFragmentTest {
 		LocationManager gps = (LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		// the gateway's city info, stored once the main screen has fetched it
-		until(() -> SystemBundleHandler.getInstance().getSystem(app.activity, AppTestSupport.DID).getGwCityInfo() != null);
+		admin.until(() -> SystemBundleHandler.getInstance().getSystem(app.activity, AppTestSupport.DID).getGwCityInfo() != null);
 		app.click(row(s(R.string.Button_Set_Location)));
-		until(() -> middle(R.string.Button_activate_Weather_Feature) != null);
+		admin.until(() -> middle(R.string.Button_activate_Weather_Feature) != null);
 		app.click(middle(R.string.Button_activate_Weather_Feature));
 		app.click(middle(R.string.Button_Enable_GPS));
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -110,9 +107,9 @@ public class MainPanelFragmentTest {
 		here.setLongitude(13.405);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(gps).simulateLocation(here);
-		until(() -> middle(R.string.save) != null);
+		admin.until(() -> middle(R.string.save) != null);
 		app.click(middle(R.string.save));
-		until(() -> row(s(R.string.Button_Set_Location)) != null);
+		admin.until(() -> row(s(R.string.Button_Set_Location)) != null);
 
 		JswGatewayCityInfo city = SystemBundleHandler.getInstance().getSystem(app.activity, AppTestSupport.DID).getGwCityInfo();
 		assertEquals(52.52, city.getLatitude(), 1e-9);
@@ -120,21 +117,15 @@ public class MainPanelFragmentTest {
 	}
 
 	private void toMainPanel() throws Exception {
-		app.toMainScreen();
 		toComponents();
 		openMainPanel();
 	}
 
-	/** Settings, admin code, Components. */
+	/** Main screen, settings, admin code, Components. */
 	private void toComponents() throws Exception {
-		app.waitUntil(() -> DeviceMaster.gatewayMaster.isGetSubDevice());
-		app.click(app.view(R.id.btnBottomSettings));
-		until(() -> top() != null && find(top(), c -> c.getPasswdText().isShown()) != null);
-		find(top(), c -> c.getPasswdText().isShown()).getPasswdText().setText(AppTestSupport.ADMIN);
-		app.click(find(top(), c -> c.getCusID() == 101)); // unlock
-		until(() -> row(s(R.string.components)) != null);
+		admin.unlock();
 		app.click(row(s(R.string.components)));
-		until(() -> all(top()).stream().anyMatch(v -> v instanceof TextView && v.isShown()
+		admin.until(() -> all(top()).stream().anyMatch(v -> v instanceof TextView && v.isShown()
 				&& s(R.string.mainPanel).contentEquals(((TextView) v).getText())));
 	}
 
@@ -142,7 +133,7 @@ public class MainPanelFragmentTest {
 	private void openMainPanel() throws Exception {
 		View page = top();
 		app.click(find(top(), View::isShown));
-		until(() -> top() != page && find(top(), c -> c.getEditText().isShown()) != null);
+		admin.until(() -> top() != page && find(top(), c -> c.getEditText().isShown()) != null);
 	}
 
 	private TextView name() {
@@ -152,7 +143,7 @@ public class MainPanelFragmentTest {
 	private void save() throws Exception {
 		View page = top();
 		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getTvRight());
-		until(() -> top() != page);
+		admin.until(() -> top() != page);
 	}
 
 	private String s(int id) {
@@ -174,22 +165,6 @@ public class MainPanelFragmentTest {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Waits as AppTestSupport.waitUntil does while stepping the view animations as drawing the screen would: Robolectric
-	 * drops an animation started after setAnimation (startNow), so the settings pages' slides would never end.
-	 */
-	private void until(BooleanSupplier done) throws InterruptedException {
-		app.waitUntil(() -> {
-			for (View v : all(app.activity.getWindow().getDecorView())) {
-				Animation a = v.getAnimation();
-				if (a != null && !a.hasEnded()) {
-					a.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
-				}
-			}
-			return done.getAsBoolean();
-		});
 	}
 
 	/** The settings page on top. */

@@ -7,9 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -37,10 +34,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import standin.CameraStandIn;
+import valrario.abus.com.valrario.AdminSettings;
 import valrario.abus.com.valrario.AppTestSupport;
 import valrario.abus.com.valrario.DeviceListCache;
 import valrario.abus.com.valrario.R;
@@ -54,6 +51,7 @@ public class BottomSettingManageComponentsFragmentTest {
 
 	static final String CAM = "CAMD-654321-STUVW", CAM_CODE = "2468", CAM_ADMIN = "9753";
 	private final AppTestSupport app = new AppTestSupport();
+	private final AdminSettings admin = new AdminSettings(app);
 
 	public BottomSettingManageComponentsFragmentTest() throws Exception {
 	}
@@ -71,21 +69,21 @@ public class BottomSettingManageComponentsFragmentTest {
 				&& shown.indexOf("Lamp") < shown.indexOf("Front door"));
 
 		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getRightButton()); // "+", a sensor, Cancel, back
-		until(() -> row(app.activity.getString(R.string.pir)) != null);
+		admin.until(() -> row(app.activity.getString(R.string.pir)) != null);
 		app.click(row(app.activity.getString(R.string.pir)));
 		String cancel = app.activity.getString(R.string.cancel);
-		until(() -> find(top(), c -> c.isShown() && cancel.contentEquals(c.getTvMiddle().getText())) != null);
+		admin.until(() -> find(top(), c -> c.isShown() && cancel.contentEquals(c.getTvMiddle().getText())) != null);
 		app.click(find(top(), c -> c.isShown() && cancel.contentEquals(c.getTvMiddle().getText())));
-		until(() -> row(app.activity.getString(R.string.pir)) != null);
+		admin.until(() -> row(app.activity.getString(R.string.pir)) != null);
 		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getLeftButton());
-		until(() -> row("Front door") != null && row("Front door").getWidth() > 0); // laid out again
+		admin.until(() -> row("Front door") != null && row("Front door").getWidth() > 0); // laid out again
 
 		swipe(row("Front door"));
 		app.click(app.dialog().findViewById(android.R.id.button1)); // cancel
 		swipe(row("Front door"));
 		assertTrue(app.texts().contains(app.activity.getString(R.string.deleteSubDeviceDialog)));
 		app.click(app.dialog().findViewById(android.R.id.button2)); // confirm
-		until(() -> row("Front door") == null && row("Lamp") != null);
+		admin.until(() -> row("Front door") == null && row("Lamp") != null);
 		assertEquals(1, DeviceListCache.subDeviceList.size()); // the list as the gateway sends it now
 	}
 
@@ -96,12 +94,12 @@ public class BottomSettingManageComponentsFragmentTest {
 		assertTrue(row("Hallway").isShown()); // the room the sensor is in
 		name("Back door of the garage");
 		open("Hallway");
-		until(() -> roomCard("Kitchen") != null);
+		admin.until(() -> roomCard("Kitchen") != null);
 		app.click(roomCard("Kitchen"));
 		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getLeftButton());
-		until(() -> row("Kitchen") != null);
+		admin.until(() -> row("Kitchen") != null);
 		save();
-		until(() -> row("Back door of th") != null); // fetched again from the gateway
+		admin.until(() -> row("Back door of th") != null); // fetched again from the gateway
 		assertEquals("Kitchen", row("Back door of th").getTvRight().getText().toString());
 	}
 
@@ -110,18 +108,18 @@ public class BottomSettingManageComponentsFragmentTest {
 		toComponents(dev(JswSubDeviceModelEnum.POWER_SWITCH, "Lamp"));
 		open("Lamp");
 		String none = app.activity.getString(R.string.none), ten = "10 " + app.activity.getString(R.string.min);
-		until(() -> checked(none));
+		admin.until(() -> checked(none));
 		app.click(row(ten));
 		save();
 		open("Lamp"); // read back from the gateway
-		until(() -> checked(ten) && !checked(none));
+		admin.until(() -> checked(ten) && !checked(none));
 	}
 
 	@Test
 	public void sirenAndVibrationOptionsReachTheGateway() throws Exception {
 		toComponents(dev(JswSubDeviceModelEnum.SIREN_OUTDOOR, "Siren"), dev(JswSubDeviceModelEnum.VIBRATION, "Window"));
 		open("Siren");
-		until(() -> checked(app.activity.getString(R.string.LED)));
+		admin.until(() -> checked(app.activity.getString(R.string.LED)));
 		String[] siren = { app.activity.getString(R.string.Sounder), "60 " + app.activity.getString(R.string.sec),
 				app.activity.getString(R.string.high) };
 		for (String option : siren) {
@@ -129,9 +127,9 @@ public class BottomSettingManageComponentsFragmentTest {
 		}
 		save();
 		open("Siren");
-		until(() -> checked(siren[0]) && checked(siren[1]) && checked(siren[2]));
+		admin.until(() -> checked(siren[0]) && checked(siren[1]) && checked(siren[2]));
 		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getLeftButton());
-		until(() -> row("Window") != null);
+		admin.until(() -> row("Window") != null);
 
 		open("Window");
 		String[] vibration = { app.activity.getString(R.string.new_sensor_vibration_sensitivity_alignment_horizental),
@@ -142,7 +140,7 @@ public class BottomSettingManageComponentsFragmentTest {
 		}
 		save();
 		// the record as the gateway returns it: horizontal low sensitivity (21), 24 h mode (1)
-		until(() -> device("Window") != null && device("Window").getExt1() == 21 && device("Window").getExt2() == 1);
+		admin.until(() -> device("Window") != null && device("Window").getExt1() == 21 && device("Window").getExt2() == 1);
 		open("Window");
 		assertTrue(checked(vibration[0]) && checked(vibration[1]) && checked(vibration[2]));
 	}
@@ -153,10 +151,10 @@ public class BottomSettingManageComponentsFragmentTest {
 		app.devices.pointAt(CAM);
 		toComponents(SubDeviceFactory.createSubDeviceIpCam("Porch", "7", 0, CAM, CAM_CODE, false, false, false, false, false));
 		open("Porch");
-		until(() -> DeviceMaster.gatewayMaster.getGateway().getSubDevice(0).isConnected());
+		admin.until(() -> DeviceMaster.gatewayMaster.getGateway().getSubDevice(0).isConnected());
 		advanced("0000");
 		String wrong = app.activity.getString(R.string.wrong_admin_pwd);
-		until(() -> wrong.equals(app.toast()));
+		admin.until(() -> wrong.equals(app.toast()));
 
 		List<Object> otherPhone = new CopyOnWriteArrayList<>(); // logs in to the camera as admin first
 		JswSubDeviceIpCamV2 other = (JswSubDeviceIpCamV2) SubDeviceFactory.createSubDeviceIpCam("Porch", "7", 0, CAM,
@@ -164,16 +162,16 @@ public class BottomSettingManageComponentsFragmentTest {
 		other.addListener((OnCameraListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { OnCameraListener.class }, (p, m, a) -> otherPhone.add(a == null ? m.getName() : a[0])));
 		other.connect();
-		until(() -> otherPhone.contains(IpCamCmdEnum.FETCH_DEVICEINFO)); // its session is up
+		admin.until(() -> otherPhone.contains(IpCamCmdEnum.FETCH_DEVICEINFO)); // its session is up
 		other.checkAdminPassword(CAM_ADMIN);
-		until(() -> otherPhone.contains(IpCamCmdEnum.CHECK_ADMIN_PASSWORD));
+		admin.until(() -> otherPhone.contains(IpCamCmdEnum.CHECK_ADMIN_PASSWORD));
 		advanced(CAM_ADMIN);
 		String locked = app.activity.getString(R.string.admin_locked_by_others);
-		until(() -> locked.equals(app.toast()));
+		admin.until(() -> locked.equals(app.toast()));
 
 		name("Garden camera");
 		save();
-		until(() -> row("Garden camera") != null); // fetched again from the gateway
+		admin.until(() -> row("Garden camera") != null); // fetched again from the gateway
 	}
 
 	/** The advanced settings row, then the admin code in its dialog. */
@@ -190,15 +188,9 @@ public class BottomSettingManageComponentsFragmentTest {
 	/** Pairs the components, then: main screen, settings, admin code, Components. */
 	private void toComponents(IJswSubDevice... components) throws Exception {
 		pair(components);
-		app.toMainScreen();
-		app.waitUntil(() -> DeviceMaster.gatewayMaster.isGetSubDevice());
-		app.click(app.view(R.id.btnBottomSettings));
-		until(() -> top() != null && find(top(), c -> c.getPasswdText().isShown()) != null);
-		find(top(), c -> c.getPasswdText().isShown()).getPasswdText().setText(AppTestSupport.ADMIN);
-		app.click(find(top(), c -> c.getCusID() == 101)); // unlock
-		until(() -> row(app.activity.getString(R.string.components)) != null);
+		admin.unlock();
 		app.click(row(app.activity.getString(R.string.components)));
-		until(() -> row(components[0].getName()) != null);
+		admin.until(() -> row(components[0].getName()) != null);
 	}
 
 	private void pair(IJswSubDevice... components) throws Exception {
@@ -241,7 +233,7 @@ public class BottomSettingManageComponentsFragmentTest {
 	private void open(String title) throws Exception {
 		View page = top();
 		app.tap(row(title));
-		until(() -> top() != page && ((ViewGroup) top()).getChildCount() > 0);
+		admin.until(() -> top() != page && ((ViewGroup) top()).getChildCount() > 0);
 	}
 
 	private void name(String text) {
@@ -251,7 +243,7 @@ public class BottomSettingManageComponentsFragmentTest {
 	private void save() throws Exception {
 		View page = top();
 		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getTvRight());
-		until(() -> top() != page);
+		admin.until(() -> top() != page);
 	}
 
 	/** Whether the row's checkmark shows. */
@@ -275,22 +267,6 @@ public class BottomSettingManageComponentsFragmentTest {
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, row.getWidth() / 2f, 1, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, row.getWidth() / 2f, 1, 0));
 		app.idle();
-	}
-
-	/**
-	 * Waits as AppTestSupport.waitUntil does while stepping the view animations as drawing the screen would: Robolectric
-	 * drops an animation started after setAnimation (startNow), so the settings pages' slides would never end.
-	 */
-	private void until(BooleanSupplier done) throws InterruptedException {
-		app.waitUntil(() -> {
-			for (View v : all(app.activity.getWindow().getDecorView())) {
-				Animation a = v.getAnimation();
-				if (a != null && !a.hasEnded()) {
-					a.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
-				}
-			}
-			return done.getAsBoolean();
-		});
 	}
 
 	/** The settings page on top. */
