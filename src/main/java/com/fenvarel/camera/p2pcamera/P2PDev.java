@@ -104,6 +104,7 @@ public class P2PDev {
 	private long avTime = 0;
 	private AVThread avThread = null;
 	private P2PDownloader downloader = null;
+	private final Object downloadEnd = new Object();
 	private String downloadPath = null;
 	private P2PStreamEngine intercom = null;
 	private volatile Surface surface = null;
@@ -472,30 +473,32 @@ public class P2PDev {
 		downloader.startDownload(mContext, downloadPath, null);
 	}
 
-	/** Stops the file transfer; complete: first let everything the camera sent reach the file. */
+	/** Stops the file transfer; complete: first let everything the camera sent reach the file. A second caller (the session ending) waits until the first has drained the channel, which ends only on a read timeout. */
 	private void endDownload(boolean complete) {
-		P2PDownloader d;
-		byte channel;
-		synchronized (this) {
-			d = downloader;
-			downloader = null;
-			channel = avMode == AV_PLAYBACK ? P2PCamChannelEnum.PLAYBACK_DtoC.getType()
-					: P2PCamChannelEnum.DOWNLOAD_DtoC.getType();
-		}
-		if (d == null) {
-			return;
-		}
-		if (complete) {
-			int[] w = new int[1], pending = new int[1];
-			for (int i = 0; i < 100; i++) {
-				if (PPPP_APIs.PPPP_Check_Buffer(sessionHandle, channel, w, pending) < 0 || pending[0] == 0) {
-					break;
-				}
-				sleep(50);
+		synchronized (downloadEnd) {
+			P2PDownloader d;
+			byte channel;
+			synchronized (this) {
+				d = downloader;
+				downloader = null;
+				channel = avMode == AV_PLAYBACK ? P2PCamChannelEnum.PLAYBACK_DtoC.getType()
+						: P2PCamChannelEnum.DOWNLOAD_DtoC.getType();
 			}
-			sleep(100); // the last packet read is being written
+			if (d == null) {
+				return;
+			}
+			if (complete) {
+				int[] w = new int[1], pending = new int[1];
+				for (int i = 0; i < 100; i++) {
+					if (PPPP_APIs.PPPP_Check_Buffer(sessionHandle, channel, w, pending) < 0 || pending[0] == 0) {
+						break;
+					}
+					sleep(50);
+				}
+				sleep(100); // the last packet read is being written
+			}
+			d.stopDownload();
 		}
-		d.stopDownload();
 	}
 
 	/** Cancels a running download; bDelete also removes the partial file. */
