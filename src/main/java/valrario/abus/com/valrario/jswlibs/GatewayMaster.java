@@ -762,13 +762,13 @@ public class GatewayMaster {
             @Override
             public boolean onChange(String newCode, String oldCode) {
                 mLog.d("Jsw", "OnChangePwd");
-                if(gateway != null) {
-                    gateway.changePassword(jswP2PDevice.getPassword(), newCode, "", "");
-                }
-                // Set after the request whether or not a gateway exists, so the next
+                // Set before the request (a quick reply would find them unset), so the next
                 // CHANGE_PASSWORD result is attributed to this dialog.
                 isChangingCode = true;
                 newTempCode = newCode;
+                if(gateway != null) {
+                    gateway.changePassword(jswP2PDevice.getPassword(), newCode, "", "");
+                }
                 return true;
             }
         };
