@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -36,6 +37,7 @@ import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 import valrario.abus.com.valrario.objects.CusRelativeLayout;
 import valrario.abus.com.valrario.select_system.SystemBundleHandler;
 import valrario.abus.com.valrario.system.ModeMaster;
+import valrario.abus.com.valrario.weather.WeatherUpdater;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPanelFragmentTest {
@@ -63,6 +65,10 @@ public class MainPanelFragmentTest {
 		app.click(roomCard("Kitchen"));
 		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getLeftButton());
 		admin.until(() -> row("Kitchen") != null);
+		// back on the panel, it sends the city again; the city info that comes back restarts the weather updates
+		// (a temperature poll, then a thread that rewrites the stored system): a user is slower than that
+		admin.until(() -> app.gateway.count(52) >= 2 && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(WeatherUpdater.class.getName()))));
 		save();
 
 		openMainPanel(); // read back from the gateway and the system list
