@@ -473,7 +473,10 @@ public class P2PDev {
 		downloader.startDownload(mContext, downloadPath, null);
 	}
 
-	/** Stops the file transfer; complete: first let everything the camera sent reach the file. A second caller (the session ending) waits until the first has drained the channel, which ends only on a read timeout. */
+	/**
+	 * Stops the file transfer; complete: first let everything the camera sent reach the file. A second caller (the
+	 * session ending) waits until the first has drained the channel, which ends only on a read timeout.
+	 */
 	private void endDownload(boolean complete) {
 		synchronized (downloadEnd) {
 			P2PDownloader d;
