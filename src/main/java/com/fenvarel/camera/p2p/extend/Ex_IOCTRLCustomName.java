@@ -39,10 +39,10 @@ public class Ex_IOCTRLCustomName {
 
         // custom name occupies the first 16 bytes, the nickname follows
         byte[] bts = customName.getBytes();
-        System.arraycopy(bts, 0, data, 0, bts.length);
+        System.arraycopy(bts, 0, data, 0, Math.min(bts.length, 16));
 
         bts = nickName.getBytes();
-        System.arraycopy(bts, 0, data, 16, bts.length);
+        System.arraycopy(bts, 0, data, 16, Math.min(bts.length, LEN_PACKAGE - 16));
         return data;
     }
 
