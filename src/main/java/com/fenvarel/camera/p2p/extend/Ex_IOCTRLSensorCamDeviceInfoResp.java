@@ -88,10 +88,10 @@ public class Ex_IOCTRLSensorCamDeviceInfoResp  extends  Ex_IOCTRLDeviceInfoResp
         if (data.length >= LEN_HEAD+1) {
             System.arraycopy(data, offset + 185, ssid, 0, 32);
         }
-        if (data.length >= LEN_HEAD+64) {
+        if (data.length >= LEN_HEAD+65) {
             System.arraycopy(data, offset + 217, password, 0, 64);
         }
-        if (data.length >= LEN_HEAD+74) {
+        if (data.length >= LEN_HEAD+75) {
             System.arraycopy(data, offset + 281, deviceType, 0, 10);
         }
         // cloudBlinded stays 0 unless the buffer holds at least 302 bytes.
@@ -243,7 +243,7 @@ public class Ex_IOCTRLSensorCamDeviceInfoResp  extends  Ex_IOCTRLDeviceInfoResp
             if (ssid[i]==0)
                 break;
         }
-        return (new String(ssid)).substring(0,i);
+        return new String(ssid, 0, i);
     }
     /**
      * Same zero-terminated rule as getSsid, over 64 bytes.
@@ -258,7 +258,7 @@ public class Ex_IOCTRLSensorCamDeviceInfoResp  extends  Ex_IOCTRLDeviceInfoResp
             if (password[i]==0)
                 break;
         }
-        return (new String(password)).substring(0,i);
+        return new String(password, 0, i);
     }
 
     /**
@@ -275,7 +275,7 @@ public class Ex_IOCTRLSensorCamDeviceInfoResp  extends  Ex_IOCTRLDeviceInfoResp
             if (deviceType[i]==0)
                 break;
         }
-        return (new String(deviceType)).substring(0,i);
+        return new String(deviceType, 0, i);
     }
 
     public int getFramerate()
