@@ -16,11 +16,11 @@ public class Ex_IOCTRLSetCloudServiceReq
 		bytCloudServiceReq[0] = (byte)(cloudEnable&0xFF);
 		bytCloudServiceReq[1] = (byte)(timeLapse&0xFF);
 		
-		int size=server1.length()>128?128:server1.length();
+		int size=server1.getBytes().length>128?128:server1.getBytes().length;
 		System.arraycopy(server1.getBytes(), 0, bytCloudServiceReq, 2, size);
-		size=server2.length()>128?128:server2.length();
+		size=server2.getBytes().length>128?128:server2.getBytes().length;
 		System.arraycopy(server2.getBytes(), 0, bytCloudServiceReq, 130, size);
-		size=serverName.length()>128?128:serverName.length();
+		size=serverName.getBytes().length>128?128:serverName.getBytes().length;
 		System.arraycopy(serverName.getBytes(), 0, bytCloudServiceReq, 258, size);
 		
 		return bytCloudServiceReq;
