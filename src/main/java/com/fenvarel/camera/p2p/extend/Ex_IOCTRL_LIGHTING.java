@@ -113,11 +113,10 @@ public class Ex_IOCTRL_LIGHTING {
             );
 
             try {
-                // Every character other than letters, digits, underscore and hyphen is removed.
-                // This strips the zero padding and also spaces, so "New York" padded with zeros
-                // becomes "NewYork".
-                this.countryName = new String(data, 16, 32, "UTF-8").replaceAll("[^\\w-]", "");
-                this.regionName = new String(data, 48, 32, "UTF-8").replaceAll("[^\\w-]", "");
+                // Everything from the first zero byte onward is removed. This strips the zero
+                // padding and keeps spaces, so "New York" padded with zeros stays "New York".
+                this.countryName = new String(data, 16, 32, "UTF-8").replaceAll("(?s)\\x00.*", "");
+                this.regionName = new String(data, 48, 32, "UTF-8").replaceAll("(?s)\\x00.*", "");
 
                 this.sunriseTimeInSecond = Packet.byteArrayToLong_Little(data, 80);
                 this.sunsetTimeInSecond = Packet.byteArrayToLong_Little(data, 88);
