@@ -25,7 +25,7 @@ public class Ex_SWifiAp {
     public Ex_SWifiAp(byte[] data) {
         this.ssid = new byte[32];
         // copy only what fits in the ssid field, which ends before the mode byte
-        System.arraycopy(data, 1, this.ssid, 0, this.ssid.length - 1);
+        System.arraycopy(data, 0, this.ssid, 0, this.ssid.length);
 
         this.mode = data[32];
         this.enctype = data[33];
