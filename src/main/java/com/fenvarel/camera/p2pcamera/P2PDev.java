@@ -511,7 +511,7 @@ public class P2PDev {
 			if (downloader != null) {
 				sendPlayRecord(0x13);
 			}
-			path = downloadPath;
+			path = downloader != null ? downloadPath : null;
 		}
 		endDownload(false);
 		if (bDelete && path != null) {
