@@ -53,6 +53,7 @@ public class JswDriveFileInfo extends JswDriveFolderInfo {
 	@SuppressWarnings("deprecation")
 	private Date nameToDate(String name) {
 		Date aDate = new Date();
+		aDate.setDate(1);
 		StringTokenizer st = new StringTokenizer(name, "_");
 		aDate.setYear(Integer.parseInt(st.nextToken()) - 1900);
 		aDate.setMonth(Integer.parseInt(st.nextToken()) - 1);
