@@ -399,6 +399,8 @@ public abstract class JswDriveManager implements JswBaseDriveApi {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return jsonobject;
 	}
@@ -435,6 +437,8 @@ public abstract class JswDriveManager implements JswBaseDriveApi {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return jsonobject;
 	}
@@ -469,6 +473,7 @@ public abstract class JswDriveManager implements JswBaseDriveApi {
 	private Date nameToDate(String name) {
 		Date aDate = new Date();
 		StringTokenizer st = new StringTokenizer(name, "_");
+		aDate.setDate(1);
 		aDate.setYear(Integer.parseInt(st.nextToken()) - 1900);
 		aDate.setMonth(Integer.parseInt(st.nextToken()) - 1);
 		aDate.setDate(Integer.parseInt(st.nextToken()));
