@@ -178,6 +178,8 @@ public class DatabaseHelper
 					cvs.put("system_type_num", Integer.valueOf(cursor.getInt(8)));
 					cvs.put("wakeup_pattern", cursor.getString(9));
 					cvs.put("intercom_amp", Float.valueOf(cursor.getFloat(10)));
+					cvs.put("talking_volume_switch", Integer.valueOf(cursor.getInt(11)));
+					cvs.put("door_chime_unlock_index", Integer.valueOf(cursor.getInt(12)));
 				}
 			}
 
@@ -495,11 +497,17 @@ public class DatabaseHelper
 					"_id ASC");
 			// Returns null when no row matches. A NULL column value makes new String throw, and
 			// the exception goes to the caller.
-			if (cursor.moveToFirst())
+			try
 			{
-				firstColumnItem = new String(cursor.getString(0));
+				if (cursor.moveToFirst())
+				{
+					firstColumnItem = new String(cursor.getString(0));
+				}
 			}
-			cursor.close();
+			finally
+			{
+				cursor.close();
+			}
 			return firstColumnItem;
 		}
 		catch (Exception exception1)
