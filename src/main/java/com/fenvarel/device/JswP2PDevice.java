@@ -28,7 +28,7 @@ public abstract class JswP2PDevice implements IJswP2PBaseApi
 	protected String password;
 	
 	protected int sessionHandle=-1;
-	private boolean isRecvIoctrl=false;
+	private volatile boolean isRecvIoctrl=false;
 	protected DeviceStatusEnum status=DeviceStatusEnum.NULL;
 	protected final int IOCTRL_TIMEOUT=500;
 	protected final JswP2PCmd p2pcmd=new JswP2PCmd();
@@ -106,6 +106,7 @@ public abstract class JswP2PDevice implements IJswP2PBaseApi
 					catch (InterruptedException e)
 					{
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
@@ -136,9 +137,10 @@ public abstract class JswP2PDevice implements IJswP2PBaseApi
 		p2pcmd.disconnect(sessionHandle);
 		status=DeviceStatusEnum.NULL;
 		this.isRecvIoctrl=false;
-		if(recvIoctrlThread!=null)
+		ThreadRecvIoctrl recvThread=recvIoctrlThread;
+		if(recvThread!=null)
 		{
-			recvIoctrlThread.stopThread();
+			recvThread.stopThread();
 		}
 	}
 	
@@ -170,6 +172,7 @@ public abstract class JswP2PDevice implements IJswP2PBaseApi
 			return;
 		}
 		Log.d(TAG, "Connect session=" + sesid);
+		sessionHandle=sesid;
 		
 		if(connectListener!=null)
 		{
@@ -179,8 +182,6 @@ public abstract class JswP2PDevice implements IJswP2PBaseApi
 		isRecvIoctrl = true;
 		recvIoctrlThread = new ThreadRecvIoctrl();
 		recvIoctrlThread.start();	
-		
-		sessionHandle=sesid;
 	}
 	
 	@Override
@@ -223,6 +224,7 @@ public abstract class JswP2PDevice implements IJswP2PBaseApi
 					catch (InterruptedException e)
 					{
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
