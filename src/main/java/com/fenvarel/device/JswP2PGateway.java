@@ -87,6 +87,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Gateway device that queues most requests to the gateway on a JswCmdHandler. A queued command
@@ -172,7 +173,7 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 	 * List of sub devices
 	 */
 	// List of sub-devices that connected to the gateway
-	private List<JswSubDevice> subDeviceList = new ArrayList<JswSubDevice>();
+	private List<JswSubDevice> subDeviceList = new CopyOnWriteArrayList<JswSubDevice>();
 	// 未连接的摄像头按DID等待连接结果的Handler
 	private Map<String, Handler> eventWaitConnectHandlerMap = new HashMap<String, Handler>();	//结构为：[camDid, handler]，用于获取事件时等待摄像头连接结果
 
@@ -225,6 +226,7 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 	private boolean enableEncrypt = false;
 	// 尚未返回结果的事件列表请求数
 	private int eventWaitCount = 0;
+	private final Object eventWaitLock = new Object();
 	//是否是第一次去取网关的状态
 	private boolean isFirstGetGwState = false;
 	private OnEventListListener eventListListener = null;
@@ -300,7 +302,7 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 	OnGatewayNetInfoListener netListener = null;
 	OnGatewayTempHumidListener TempHumidlistener = null;
 	ThreadAutoCamera autoCameraThread = null;
-	boolean autoCamera = false;
+	volatile boolean autoCamera = false;
 	/**
 	 * Drives firmware upgrade steps from replies 69, 70 and 71. It may be null, in which case
 	 * those replies are only logged.
@@ -884,6 +886,10 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 					} catch (JswGeneralException e)
 					{
 						e.printStackTrace();
+						if (null != gatewayListener)
+						{
+							gatewayListener.onCmdFail(GatewayCmdEnum.FETCH_SCENARIO_MENU, e.getErrorType());
+						}
 					}
 				}
 			}
@@ -948,6 +954,11 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 								buffer, buffer.length);
 					} catch (JswGeneralException e)
 					{
+						e.printStackTrace();
+						if (null != gatewayListener)
+						{
+							gatewayListener.onCmdFail(GatewayCmdEnum.FETCH_SCENARIO_ACTION, e.getErrorType());
+						}
 					}
 				}
 			}
@@ -1046,9 +1057,12 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 	{
 		// Resets the per-request state and starts the worker thread before any request goes out.
 		isGetGatewayEventList = false;
-		eventListListener = listener;
-		eventWaitCount = 0;
-		getEventListThread = new ThreadGetEventList();
+		synchronized (eventWaitLock)
+		{
+			eventListListener = listener;
+			eventWaitCount = 0;
+			getEventListThread = new ThreadGetEventList();
+		}
 		getEventListThread.start();
 
 		if (null != startDate && null != endDate)
@@ -1064,7 +1078,7 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 				// Every outstanding request raises eventWaitCount before it is sent. The finish
 				// callback fires only when the count falls to zero or below, so no caller sees
 				// zero early.
-				eventWaitCount++;
+				synchronized (eventWaitLock) { eventWaitCount++; }
 				// Unlike most commands here, this is sent directly on the calling thread rather
 				// than through cmdHandler.
 				p2pcmd.sendGatewayData(enableEncrypt, sessionHandle, m_bytSessionKey, (byte) 0, 16, 0, mData,
@@ -1078,7 +1092,7 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 		{
 			try
 			{
-				eventWaitCount++;
+				synchronized (eventWaitLock) { eventWaitCount++; }
 				Log.d("JswP2PGateway", "Get GATEWAY Event withOUT time interval.");
 				p2pcmd.sendGatewayData(enableEncrypt, sessionHandle, m_bytSessionKey, (byte) 0, 16, 0, null, 0);
 			} catch (JswGeneralException e)
@@ -1127,13 +1141,16 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 						{
 							// Decrements for each camera that finishes. The caller's finish is
 							// reported once, when the count reaches zero or below.
-							eventWaitCount--;
-							Log.d("JswP2PGateway", "Get Camera Event List Finish wait= " + eventWaitCount);
-							if (null != eventListListener)
+							synchronized (eventWaitLock)
 							{
-								if (eventWaitCount <= 0)
+								eventWaitCount--;
+								Log.d("JswP2PGateway", "Get Camera Event List Finish wait= " + eventWaitCount);
+								if (null != eventListListener)
 								{
-									eventListListener.OnEventSearchFinish();
+									if (eventWaitCount <= 0)
+									{
+										eventListListener.OnEventSearchFinish();
+									}
 								}
 							}
 						}
@@ -1144,7 +1161,7 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 						Log.d("JswP2PGateway", "getEventList, isConnected=true" + ", cam=" + cam.getName());
 						// The count is raised before the call, so a camera that finishes
 						// immediately cannot drive the total to zero too soon.
-						eventWaitCount++;
+						synchronized (eventWaitLock) { eventWaitCount++; }
 						cam.getEventList(startDate, endDate, camListener);
 					}
 					else
@@ -1152,7 +1169,7 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 						Log.d("JswP2PGateway", "getEventList, isConnected=false" + ", cam=" + cam.getName());
 						// A disconnected camera is counted now. Its handler either fetches its
 						// events or counts it as finished once a message arrives.
-						eventWaitCount++;
+						synchronized (eventWaitLock) { eventWaitCount++; }
 						String did = cam.getCamDid();
 						// what == 1: camera connected, fetch its events; otherwise count it as finished
 						Handler wait_handle = new Handler(new Handler.Callback() {
@@ -1799,10 +1816,10 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
                 case SESSION_CLOSED_REMOTE: // 对方关闭
                 case SESSION_CLOSED_TIMEOUT: // 超时
                     Log.d("JswP2PGateway", "Recv Ioctrl error= " + ex.getMessage());
+                    readyToStopConnect();
                     if (gatewayListener != null) {
-                        // Teardown and the disconnect callback both happen only when a gateway
-                        // listener is registered. The method returns false in either case.
-                        readyToStopConnect();
+                        // The disconnect callback happens only when a gateway listener is
+                        // registered. The method returns false in either case.
                         gatewayListener.onDisconnect(ex.getErrorType());
                     }
                     return false;
@@ -1982,12 +1999,14 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
         // An empty page ends one search. Finish is reported only once eventWaitCount reaches zero
         // or below, so with the counter at 2 the first empty page only lowers it to 1.
         if(numItems==0) {
-            isGetGatewayEventList = true;
-            Log.d("JswP2PGateway", "Event Finish");
-            --eventWaitCount;
-            if(eventListListener!=null && eventWaitCount<=0) {
-                Log.d("JswP2PGateway", "Totally Finish");
-                eventListListener.OnEventSearchFinish();
+            synchronized (eventWaitLock) {
+                isGetGatewayEventList = true;
+                Log.d("JswP2PGateway", "Event Finish");
+                --eventWaitCount;
+                if(eventListListener!=null && eventWaitCount<=0) {
+                    Log.d("JswP2PGateway", "Totally Finish");
+                    eventListListener.OnEventSearchFinish();
+                }
             }
         }else {
             Log.d("JswP2PGateway", "Event Continue");
@@ -2448,6 +2467,7 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 
             t_zone.setId(gwZone.getId());
             t_zone.setName(gwZone.getName());
+            t_zone.getDevList().clear();
 
             int devOffset = offset + 36;
             for (int j = 0; j < gwZone.getCount(); j++) {
@@ -4467,9 +4487,9 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 	{
 	    // A thread is started only while autoCameraThread is null; repeated calls do not start a
 	    // second one.
+	    autoCamera = true;
 	    if(autoCameraThread == null)
 	    {
-	        autoCamera = true;
 	    	autoCameraThread = new ThreadAutoCamera();
 	        autoCameraThread.start();
 	    }
@@ -5013,10 +5033,21 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
 
             try {
                 InputStream is = context.getAssets().open(filename);
-                int size = is.available();
-                buffer = new byte[size];
-                is.read(buffer);
-                is.close();
+                int size;
+                try {
+                    size = is.available();
+                    buffer = new byte[size];
+                    int read = 0;
+                    while (read < size) {
+                        int n = is.read(buffer, read, size - read);
+                        if (n < 0) {
+                            throw new IOException("Unexpected end of file");
+                        }
+                        read += n;
+                    }
+                } finally {
+                    is.close();
+                }
 
                 Log.d("JswP2PGateway", "FWUPDATE FILESIZE=" + size);
 
@@ -5256,8 +5287,7 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
             }
             while (autoCamera) {
                 Log.d("JswP2PGateway", "Trying cam connection...");
-                for (int i = 0; i < getSubDeviceListCount(); i++) {
-                    IJswSubDevice subdev = getSubDevice(i);
+                for (IJswSubDevice subdev : subDeviceList) {
                     if (subdev.getType() == JswSubDeviceModelEnum.IPCAM && !subdev.isConnected()) {
                         Log.d("JswP2PGateway", "Start connect cam " + subdev.getCamDid());
                         setIpCamConnect(subdev);
@@ -5270,8 +5300,8 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
                     e.printStackTrace();
                 }
 
-                autoCameraThread = null;
             }
+            autoCameraThread = null;
         }
     }
 
@@ -5299,16 +5329,20 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
             // On timeout one pending wait is counted off. The search-finished callback fires only
             // once the count drops to zero or below, so several waits running together report
             // completion once.
-            if (!isGetGatewayEventList) {
-                Log.d("JswP2PGateway", "Get Gateway Event Timeout");
-                eventWaitCount--;
-                if (eventListListener != null && eventWaitCount <= 0) {
-                    Log.d("JswP2PGateway", "Totally Finish");
-                    eventListListener.OnEventSearchFinish();
+            synchronized (eventWaitLock) {
+                if (!isGetGatewayEventList && getEventListThread == this) {
+                    Log.d("JswP2PGateway", "Get Gateway Event Timeout");
+                    eventWaitCount--;
+                    if (eventListListener != null && eventWaitCount <= 0) {
+                        Log.d("JswP2PGateway", "Totally Finish");
+                        eventListListener.OnEventSearchFinish();
+                    }
+                }
+                // Reset again so the next wait does not start with a leftover true value.
+                if (getEventListThread == this) {
+                    isGetGatewayEventList = false;
                 }
             }
-            // Reset again so the next wait does not start with a leftover true value.
-            isGetGatewayEventList = false;
             Log.d("JswP2PGateway", "Leave  Get Gateway Event List thread getDid()");
         }
 
