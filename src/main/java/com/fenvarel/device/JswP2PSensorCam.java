@@ -71,6 +71,10 @@ public class JswP2PSensorCam extends JswP2PStreamDevice implements IJswSensorCam
 			e.printStackTrace();
 			return false;
 		}
+		finally
+		{
+			httpclient.getConnectionManager().shutdown();
+		}
 		
 		return true;
 
