@@ -559,6 +559,10 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 		else if((resp.getCmd()==0xf0)||(resp.getCmd()==0xf1)||(resp.getCmd()==0xff)){
 			if(eventDownloadListener!=null)
 				eventDownloadListener.onDownloadFail();
+			if(downloader!=null){
+				downloader.stopDownload();
+				downloader=null;
+			}
 		}
 		
 		
@@ -658,6 +662,8 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 	
 	
 	public void setCamIndex(int camIndex) {
+		if(status!=DeviceStatusEnum.LIVE_STREAMING&&status!=DeviceStatusEnum.PLAYBACK)
+			this.camIndex=camIndex;
 		if(status==DeviceStatusEnum.LIVE_STREAMING){
 			if(this.camIndex!=camIndex){
 				Log.d(TAG,"Reset Stream index= camIndex");
@@ -809,6 +815,8 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 		} catch (JswGeneralException e) {
 			Log.d(TAG, "startDownload Fail "+e.toString());
 			e.printStackTrace();
+			if(listener!=null)
+				listener.onDownloadFail();
 			return;
 		}
 		downloader=new P2PDownloader();
@@ -994,18 +1002,18 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 			
 			for(int i=0;i<camCount;i++){
 				Log.d(TAG,"Enter Get Event List thread "+getDid()+" CamIndex="+i);
-				camIndex=i;
+				isGetEventList=false;
 				try {
-					sendGetEventListCmd(startTime,endTime);
+					sendGetEventListCmd(i,startTime,endTime);
 				} catch (JswGeneralException e) {
 					Log.d(TAG,"Send cmd exception "+e.getMessage());
 					e.printStackTrace();
 					if(eventListListener!=null)
 						eventListListener.OnEventSearchFinish();
+					getEventListThread=null;
 					return;
 				}
 				
-				isGetEventList=false;
 				Date now=new Date();
 				// Wait up to 15 seconds for the event list to finish
 				for(int k=0;k<150;k++){
@@ -1046,12 +1054,16 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 	
 	
 	public void sendGetEventListCmd(Date startTime,Date endTime) throws JswGeneralException{
+		sendGetEventListCmd(camIndex,startTime,endTime);
+	}
+	
+	private void sendGetEventListCmd(int index,Date startTime,Date endTime) throws JswGeneralException{
 		Log.d(TAG, "sendGetEventListCmd");
 		long st=startTime.getTime();
 		long et=endTime.getTime();
 		Log.d(TAG,"Start Time="+st);
 		Log.d(TAG,"End Time="+et);
-		byte[] data=Ex_IOCTRLListEventReq.parseConent(camIndex, st, et, (byte)0, (byte)0);
+		byte[] data=Ex_IOCTRLListEventReq.parseConent(index, st, et, (byte)0, (byte)0);
 		sendIoCtrl(0x0A, data, 24);
 	}
 	
@@ -1161,6 +1173,7 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 			sendIoCtrl(ioCode,data,data.length);
 		} catch (JswGeneralException e) {
 			e.printStackTrace();
+			return;
 		}
 		streamEngine.startIntercom(P2PCamChannelEnum.AVDATA_CtoD.getType());
 	}
@@ -1204,10 +1217,10 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 		byte[] pData=new byte[64];
 		Arrays.fill(pData, (byte)0);
 		byte[] bytNewPsd=newPsw.getBytes();        	
-		System.arraycopy(bytNewPsd, 0, pData, 0, bytNewPsd.length);
+		System.arraycopy(bytNewPsd, 0, pData, 0, bytNewPsd.length<=32?bytNewPsd.length:32);
 		
 		byte[] bytConfirmPsd=confirmCode.getBytes();        	
-		System.arraycopy(bytConfirmPsd, 0, pData, 32, bytConfirmPsd.length);
+		System.arraycopy(bytConfirmPsd, 0, pData, 32, bytConfirmPsd.length<=32?bytConfirmPsd.length:32);
 		
 		try {
 			sendIoCtrl(21, pData, 64);
@@ -1243,10 +1256,10 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 		Arrays.fill(data, (byte)0);
 		
 		byte[] pData=oldPassword.getBytes();        	
-		System.arraycopy(pData, 0, data, 0, pData.length);
+		System.arraycopy(pData, 0, data, 0, pData.length<=32?pData.length:32);
 		
 		byte[] newPdata=password.getBytes();        	
-		System.arraycopy(newPdata, 0, data, 32, newPdata.length);
+		System.arraycopy(newPdata, 0, data, 32, newPdata.length<=32?newPdata.length:32);
 		
 		try {
 			sendIoCtrl(49, data, 64);
@@ -1706,6 +1719,11 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 			} catch (IOException e) {
 				e.printStackTrace();
 				notifyResult(UpdateFirmwareResult.FAIL_FILE_NOT_EXIST);
+			}
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			this.file_size=file_size;
 			// File size, little endian
