@@ -35,6 +35,15 @@ public class JswSubDevice implements IJswSubDevice {
 		info.setExt1(ext1);
 		info.setExt2(ext2);
 		info.setLowBattery(isLowBattery);
+		info.setDeviceOn(deviceOn);
+		info.setLocked(locked);
+		info.isNoSignal = isNoSignal;
+		info.setInArmList(InArmList);
+		info.setInPartArmList(InPartArmList);
+		info.setInPanicList(InPanicList);
+		info.setInRecordList(InRecordList);
+		info.setIn24h_AlarmList(in24h_AlarmList);
+		info.setGatewayEvent(jswGatewayEvent);
 		
 		return info;
 	}
