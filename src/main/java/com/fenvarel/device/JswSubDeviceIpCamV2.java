@@ -139,6 +139,14 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
         p2PDev.unregAVListener(p2PDevListener);
         p2PDev.unregRecvIOCtrlListener(p2PDevListener);
         p2PDev.stopConn(true);
+        stopDownloadThread();
+    }
+
+    private void stopDownloadThread() {
+        ThreadDownloadEvent downloadThread = downloadEventThread;
+        if (downloadThread != null) {
+            downloadThread.notifyToStop();
+        }
     }
 
     /**
@@ -349,7 +357,7 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
      */
     @Override
     public List<JswEventInfo> getEventList() {
-        return new ArrayList<>(p2PDevListener.eventCacheList);
+        return p2PDevListener.copyEventCache();
     }
 
     @Override
@@ -701,7 +709,7 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
         int ret = p2PDev.sendIOCtrl_outer(210, cmdBuf, cmdBuf.length);
         GeneralResultEnum retCode = this.parseP2PRetCode(ret);
         if (retCode != GeneralResultEnum.SUCCESS) {
-            cameraListener.onCameraCommandFail(IpCamCmdEnum.FETCH_DEVICEINFO, retCode);
+            cameraListener.onCameraCommandFail(IpCamCmdEnum.FETCH_LIGHT_SETTINGS, retCode);
         }
     }
 
@@ -1582,23 +1590,24 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
         @Override
         public void onCameraCommandSuccess(IpCamCmdEnum cmd, Object result) {
             if (fansOnCameraListener != null) {
-                // The single listener always receives a null result. Only listeners registered
-                // through addListener() get the payload.
-                fansOnCameraListener.onCameraCommandSuccess(cmd, null);
+                // The single listener receives the same result as listeners registered through
+                // addListener().
+                fansOnCameraListener.onCameraCommandSuccess(cmd, result);
             }
-            try {
-                synchronized (fansOnCameraListenerList) {
-                    Log.d(TAG, "onCameraCommandSuccess(), cmd= " + cmd.name().toString());
-                    // The list is iterated while its lock is held. A listener that adds or removes
-                    // listeners from inside this callback, on the same thread, makes the iteration
-                    // throw; here that exception is caught and the remaining listeners are
-                    // skipped.
-                    for (OnCameraListener l : fansOnCameraListenerList) {
-                        l.onCameraCommandSuccess(cmd, result);
-                    }
+            List<OnCameraListener> listeners;
+            synchronized (fansOnCameraListenerList) {
+                Log.d(TAG, "onCameraCommandSuccess(), cmd= " + cmd.name().toString());
+                listeners = new ArrayList<>(fansOnCameraListenerList);
+            }
+            // A copy of the list is iterated, so a listener may add or remove listeners from
+            // inside this callback. An exception from one listener is logged and the remaining
+            // listeners are still called.
+            for (OnCameraListener l : listeners) {
+                try {
+                    l.onCameraCommandSuccess(cmd, result);
+                } catch (Exception e) {
+                    Log.e(TAG, "onCameraCommandSuccess(), listener exception: " + e.toString());
                 }
-            } catch (Exception e) {
-                e.getStackTrace();
             }
         }
 
@@ -2041,6 +2050,7 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
                 // A remote session close is reported both as a connect failure and as a
                 // disconnect.
                 case 5006:
+                    stopDownloadThread();
                     cameraListener.OnConnectFail(null, GeneralResultEnum.SESSION_CLOSED_REMOTE);
                     cameraListener.onDisconnect(GeneralResultEnum.SESSION_CLOSED_REMOTE);
                     break;
@@ -2102,10 +2112,13 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
                 // Results are cached only while a ThreadGetEventList is waiting. notifyToStop()
                 // ends that thread's wait for the current channel; a response with no thread
                 // running is dropped.
-                if (getEventListThread != null) {
-                    eventCacheList.addAll(eventList);
+                ThreadGetEventList eventListThread = getEventListThread;
+                if (eventListThread != null) {
+                    synchronized (eventCacheList) {
+                        eventCacheList.addAll(eventList);
+                    }
                     eventCacheLastPage = bEndFlag != 0;
-                    getEventListThread.notifyToStop();
+                    eventListThread.notifyToStop();
                 }
             }
         }
@@ -2628,7 +2641,15 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
             eventCacheStartTime.setTime(date.getTime());
             eventCacheEndTime.setTime(date.getTime());
             eventCacheLastPage = true;
-            eventCacheList.clear();
+            synchronized (eventCacheList) {
+                eventCacheList.clear();
+            }
+        }
+
+        private ArrayList<JswEventInfo> copyEventCache() {
+            synchronized (eventCacheList) {
+                return new ArrayList<>(eventCacheList);
+            }
         }
     }
 
@@ -2679,11 +2700,11 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
             if (isGetEventList) {
                 // The payload is a copy of the cache, which accumulates entries from every channel
                 // queried.
-                cameraListener.onCameraCommandSuccess(IpCamCmdEnum.FETCH_EVENT_LIST, new ArrayList<>(p2PDevListener.eventCacheList));
+                cameraListener.onCameraCommandSuccess(IpCamCmdEnum.FETCH_EVENT_LIST, p2PDevListener.copyEventCache());
             } else {
                 cameraListener.onCameraCommandFail(IpCamCmdEnum.FETCH_EVENT_LIST, GeneralResultEnum.CMD_FAIL);
             }
-            cameraListener.OnEventSearchResult(new ArrayList<>(p2PDevListener.eventCacheList));
+            cameraListener.OnEventSearchResult(p2PDevListener.copyEventCache());
             cameraListener.OnEventSearchFinish();
             // Clearing the reference lets the next getEventList() call start a new search. Until
             // then, new requests only replace the listener.
@@ -2704,8 +2725,8 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
         private JswEventInfo jswEventInfo;
         private File mFile;
 
-        private boolean isDownloadComplete = false;
-        private boolean isDownloadCancel = false;
+        private volatile boolean isDownloadComplete = false;
+        private volatile boolean isDownloadCancel = false;
 
         protected ThreadDownloadEvent(Context context, JswEventInfo jswEventInfo, File mFile) {
             this.mContext = context;
@@ -2728,8 +2749,8 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
             }
             p2PDev.startAV(3, 0, jswEventInfo.getCamIndex(), jswEventInfo.getTime().getTime(), false);
             // This polls every 200 ms until a playback-control response calls notifyToStop() or
-            // notifyToCancel(). With neither, the thread never ends, and later downloads stay
-            // blocked.
+            // notifyToCancel(). disconnect() or a remote session close also ends it through
+            // notifyToStop().
             while (!isDownloadComplete) {
                 try {
                     Thread.sleep(200);
