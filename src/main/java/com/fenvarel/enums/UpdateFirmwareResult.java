@@ -37,6 +37,14 @@ public enum UpdateFirmwareResult {
 			return FAIL_TIMEOUT;
 		case 0x05:
 			return FAIL_WRONG_MD5;
+		case 0x0B:
+			return FAIL_FILE_NOT_EXIST;
+		case 0x0C:
+			return FAIL_P2P;
+		case 0x0D:
+			return FAIL_NOT_SAME_LAN;
+		case 0x0E:
+			return FAIL;
 
 		default:
 			return NONE;
