@@ -74,8 +74,10 @@ public class JswEventInfo implements Comparable<JswEventInfo>{
 	public int compareTo(JswEventInfo event) {
 		if(this.time.getTime()>event.getTime().getTime())
 			return -1;
+		else if(this.time.getTime()<event.getTime().getTime())
+			return 1;
 		else
-			return 1;	
+			return 0;
 	}
 
 	public int getCamIndex() {
