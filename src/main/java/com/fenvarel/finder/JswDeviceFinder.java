@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,7 +46,7 @@ public class JswDeviceFinder implements IJswDeviceFinder{
 
     ThreadSearchDev searchThread = null;
 
-    boolean isSearching = false;
+    volatile boolean isSearching = false;
 
     private final Context mContext;
 
@@ -94,7 +95,8 @@ public class JswDeviceFinder implements IJswDeviceFinder{
     @Override
     public void stopSearch() {
         Log.d(TAG, "Stop search device entry");
-        if(JswP2PDeviceModelEnum.JSW_P2P_DEVICE_IPCAM == this.searchType) {
+        if((JswP2PDeviceModelEnum.JSW_P2P_DEVICE_IPCAM == this.searchType)
+                || (JswP2PDeviceModelEnum.JSW_P2P_DEVICE_SENSOR_CAM == this.searchType)) {
             if(this.searchThread != null) {
                 this.isSearching = false;
                 this.searchThread.stopThread();
@@ -160,7 +162,7 @@ public class JswDeviceFinder implements IJswDeviceFinder{
                 if(!this.isSearching) break;
                 dp = new DatagramPacket(receiveBuffer, 124);
                 dp.setLength(124);
-                ds.receive(dp);
+                try { ds.receive(dp); } catch (SocketTimeoutException e) { i += UDP_TIMEOUT_IN_MS / RETRY_INTERVAL_MS; continue; }
 
                 String ip = dp.getAddress().toString();
                 ip = ip.substring(1, ip.length());
@@ -416,6 +418,8 @@ public class JswDeviceFinder implements IJswDeviceFinder{
                     Socket socket = server.accept();
                     if (true == mSearchResultValid) {
                         new Thread(new TCPReadDataRunnable(socket)).start();
+                    } else {
+                        try { socket.close(); } catch (IOException e) { e.printStackTrace(); }
                     }
                 }
             } catch (Exception ex) {
