@@ -10,11 +10,11 @@ import java.util.concurrent.TimeUnit;
 public class JswCmdHandler {
 	private final int MAX_QUEUE_SIZE = 5;
 	private final int QUEUE_TIMEOUT = 1000; // ms
-	private boolean isStart = false;
+	private volatile boolean isStart = false;
 
 	private final BlockingQueue<JswGatewayCmd> cmdQueue;
 
-	private ThreadCmdHandler cmdHandlerThread = null;
+	private volatile ThreadCmdHandler cmdHandlerThread = null;
 
 	public JswCmdHandler() {
 		this.cmdQueue = new ArrayBlockingQueue<JswGatewayCmd>(MAX_QUEUE_SIZE);
@@ -36,8 +36,8 @@ public class JswCmdHandler {
 
 	public void start() {
 		if (!isStart) {
+			cmdHandlerThread = new ThreadCmdHandler(cmdHandlerThread);
 			isStart = true; // before the worker starts: it leaves at once when it reads false
-			cmdHandlerThread = new ThreadCmdHandler();
 			cmdHandlerThread.start();
 		}
 	}
@@ -60,9 +60,23 @@ public class JswCmdHandler {
 	}
 
 	class ThreadCmdHandler extends Thread {
+		private Thread previous;
+
+		ThreadCmdHandler(Thread previous) {
+			this.previous = previous;
+		}
+
 		@Override
 		public void run() {
-			while (isStart) {
+			if (previous != null) {
+				try {
+					previous.join();
+				} catch (InterruptedException e) {
+					return;
+				}
+				previous = null;
+			}
+			while (isStart && cmdHandlerThread == this) {
 				JswGatewayCmd cmd = getQueueItem();
 				if (cmd != null) {
 					cmd.run();
