@@ -18,7 +18,7 @@ public class JswHotKeyTarget  extends JswGatewayBase
 	
 	public boolean setData(byte[] data,int nOffset)
 	{		
-		if(null==data||(data.length+nOffset)<LEN_HEAD)
+		if(null==data||(data.length-nOffset)<LEN_HEAD)
 			return false;
 		did=bytesToInt(data, nOffset, 4);
 		// Each byte is widened to char with sign extension, so byte values 0x80 and above become
