@@ -2,7 +2,7 @@ package com.p2p.extend;
 
 /**
  * Playback response read little-endian: 16-bit cmd at 0, 16-bit percentage at 2, 32-bit result at
- * 4, 16-bit file_packet at 6.
+ * 4, 32-bit file_packet at 8.
  */
 public class Ex_IOCTRLPlayRecordResp {
 
@@ -42,7 +42,7 @@ public class Ex_IOCTRLPlayRecordResp {
         this.cmd = Packet.byteArrayToShort_Little(data, idx_start + 0);
         this.percentage = Packet.byteArrayToShort_Little(data, idx_start + 2);
         this.result = Packet.byteArrayToInt_Little(data, idx_start + 4);
-        this.file_packet = Packet.byteArrayToShort_Little(data, idx_start + 6);
+        this.file_packet = Packet.byteArrayToInt_Little(data, idx_start + 8);
 
     }
 
@@ -59,7 +59,7 @@ public class Ex_IOCTRLPlayRecordResp {
     }
 
     /**
-     * Returns the file_packet value read at offset 6.
+     * Returns the file_packet value read at offset 8.
      */
     public int getFileSize() {
         return file_packet;
