@@ -18,9 +18,9 @@ public class Ex_SWifiAp {
     //-----------------
     public Ex_SWifiAp(byte[] content) {
         ssid = new byte[32];
-        // SSID bytes start at index 1. The clamp only bounds this copy; the reads below still need
+        // SSID bytes start at index 0. The clamp only bounds this copy; the reads below still need
         // content to hold at least 36 bytes.
-        System.arraycopy(content, 1, ssid, 0, Math.max(0, Math.min(ssid.length, content.length - 1)));
+        System.arraycopy(content, 0, ssid, 0, Math.max(0, Math.min(ssid.length, content.length)));
         mode = content[32];
         enctype = content[32 + 1];
         signal = content[32 + 2];
