@@ -49,7 +49,7 @@ public class JswGatewayEvent extends JswGatewayBase {
 
 	@Override
 	public boolean setData(byte[] bData, int offset) {
-		if (bData == null ||(bData.length + offset) < LEN_HEAD) {
+		if (bData == null ||(bData.length - offset) < LEN_HEAD) {
 			return false;
 		}
 		
