@@ -29,7 +29,7 @@ public class JswGatewayExtraSetting extends JswGatewayBase {
     private static final int OFFSET_INEVITABILITY_SOUND = 37;
 
 
-    private static byte[] byteData = new byte[LEN_HEAD];
+    private byte[] byteData = new byte[LEN_HEAD];
     /**
      * armState
      */
@@ -66,7 +66,7 @@ public class JswGatewayExtraSetting extends JswGatewayBase {
 
             // The whole block is kept so getData can send the unknown regions back unchanged.
             // getData rewrites only the known offsets.
-            System.arraycopy(bString, 0, byteData, 0, LEN_HEAD);
+            System.arraycopy(bString, 0, bean.byteData, 0, LEN_HEAD);
 
             int offset = OFFSET_ARM_STATE;
             bean.armState = bytesToInt(bString, offset, 4);
