@@ -111,7 +111,7 @@ public class JswGatewayHotKey extends JswGatewayBase {
 
     @Override
     public boolean setData(byte[] bData, int offset) {
-        if (bData == null || (bData.length + offset) < LEN_HEAD) {
+        if (bData == null || (bData.length - offset) < LEN_HEAD) {
             return false;
         }
 
