@@ -91,7 +91,7 @@ public class JswGatewayLink extends JswGatewayBase {
 
     @Override
     public boolean setData(byte[] bData, int offset) {
-        if (bData == null || (bData.length + offset) < LEN_HEAD) {
+        if (bData == null || (bData.length - offset) < LEN_HEAD) {
             return false;
         }
 
