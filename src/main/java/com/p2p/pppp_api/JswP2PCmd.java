@@ -25,7 +25,7 @@ public class JswP2PCmd {
 
 	static boolean isInitialized = false;
 
-	public static void initialize()
+	public static synchronized void initialize()
 	{
 		if(!isInitialized) {
 			PPPP_APIs.PPPP_Initialize(INIT_P2P_PARAM.getBytes());
@@ -34,7 +34,7 @@ public class JswP2PCmd {
 		}
 	}
 
-	public static void deInitialize()
+	public static synchronized void deInitialize()
 	{
 		if(isInitialized) {
 			PPPP_APIs.PPPP_DeInitialize();
@@ -137,7 +137,7 @@ public class JswP2PCmd {
 				System.arraycopy(tempBuf, 0, ttlBuf, i32WantReadTotalSize, data_size[0]);
 			} catch (Exception e) {
 				LOG.e("read AV data","out of buffer size");
-				break;
+				throw new JswGeneralException(GeneralResultEnum.CONNECT_FAIL ,"Read fail");
 			}
 			i32WantReadTotalSize += data_size[0];
 			if(retRead >= 0) {
@@ -170,6 +170,18 @@ public class JswP2PCmd {
 		else if (retRead == -11) {
 			throw new JswGeneralException(GeneralResultEnum.INVALID_SESSION_HANDLE ,"Invalid session handle");
 		}
+		else if (i32WantReadTotalSize < lenTobeRead) {
+			throw new JswGeneralException(GeneralResultEnum.CONNECT_FAIL ,"Read fail");
+		}
+	}
+
+	private void skipPayload(int sessionHandle, byte channelIDRead, JswP2PReadResult p2pReadResult, int i32ReadTimeout) throws JswGeneralException
+	{
+		int skipSize = p2pReadResult.getpStreamIOHead().getDataSize() - 16;
+		if (skipSize > 0 && skipSize <= JswP2PReadResult.MAX_SIZE_DATA_BUF) {
+			p2pReadResult.requestBuffer(skipSize);
+			readToBuffer(sessionHandle, channelIDRead, p2pReadResult.getDataBuf(), p2pReadResult.getTempBuf(), skipSize, i32ReadTimeout);
+		}
 	}
 
 	public void readCamData(int sessionHandle,byte[] AES128_Key,  byte channelIDRead,JswP2PReadResult p2pReadResult,int i32ReadTimeout,boolean enableDecrypt) throws JswGeneralException
@@ -199,6 +211,7 @@ public class JswP2PCmd {
 			p2pReadResult.requestBuffer(16);
 			readToBuffer(sessionHandle,channelIDRead, p2pReadResult.getDataBuf(), p2pReadResult.getTempBuf(), 16, i32ReadTimeout);
 			if(enableDecrypt && DecryptPacket(p2pReadResult.getpStreamIOHead().getStreamIOType(), p2pReadResult.getDataBuf(), 16, AES128_Key) < 0) {
+				skipPayload(sessionHandle, channelIDRead, p2pReadResult, i32ReadTimeout);
 				return;
 			}
 			p2pReadResult.getStIOCtrlHead().setData(p2pReadResult.getDataBuf(),0);
@@ -211,6 +224,7 @@ public class JswP2PCmd {
 			p2pReadResult.requestBuffer(16);
 			readToBuffer(sessionHandle, channelIDRead, p2pReadResult.getDataBuf(), p2pReadResult.getTempBuf(), 16, i32ReadTimeout);
 			if(enableDecrypt && DecryptPacket(p2pReadResult.getpStreamIOHead().getStreamIOType(), p2pReadResult.getDataBuf(), 16, AES128_Key) < 0) {
+				skipPayload(sessionHandle, channelIDRead, p2pReadResult, i32ReadTimeout);
 				return;
 			}
 			p2pReadResult.getStFrameHead().setData(p2pReadResult.getDataBuf(),0);
