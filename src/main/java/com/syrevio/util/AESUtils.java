@@ -152,7 +152,7 @@ public class AESUtils {
 		String string = inString;
 		for (int i = 0; i < tails.length; i++) {
 			int lastIndex = string.lastIndexOf(tails[i]);
-			if (string.length() - lastIndex - 1 == i) {
+			if (lastIndex >= 0 && string.length() - lastIndex - 1 == i) {
 				Log.d("JswTest", "string len=" + string.length()
 						+ ", lastIndexOf=" + lastIndex + ", tail string="
 						+ tails[i]);
