@@ -58,8 +58,8 @@ public class HwH264Decoder {
 
 	/**
 	 * This only builds a decoder when the surface is non-null and differs from the current one, so
-	 * a repeated call with the same surface does nothing. Returns false only if configure() throws
-	 * IllegalStateException; every other path returns true.
+	 * a repeated call with the same surface does nothing. Returns false if the decoder cannot be
+	 * created or configure() throws IllegalStateException; every other path returns true.
 	 */
 	public boolean init(Surface surface, int width, int height) {
 
@@ -82,6 +82,8 @@ public class HwH264Decoder {
 					m_decoder = MediaCodec.createDecoderByType("video/avc");
 				} catch (IOException e) {
 					e.printStackTrace();
+					this.surface = null;
+					return false;
 				}
 
 				DebugName.Debug(DebugName.HW_DECODE, "init", "HwH264Decoder", "Create format video/avc width="
@@ -114,6 +116,9 @@ public class HwH264Decoder {
 						m_decoder.configure(m_format, this.surface, null, 0);
 					} catch (IllegalStateException e) {
 						Log.d(TAG, "Catch IllegalStateException exception");
+						m_decoder.release();
+						m_decoder = null;
+						this.surface = null;
 						return false;
 					}
 				}
@@ -196,6 +201,7 @@ public class HwH264Decoder {
 							100000);
 				} catch (IllegalStateException e) {
 					Log.e(TAG, "decodeFrame, dequeueOutputBuffer IllegalStateException:"+ e.toString());
+					return MediaCodec.INFO_TRY_AGAIN_LATER;
 				}
 				
 				
