@@ -18,7 +18,7 @@ public class JswAudioRecorder {
 	private static final MLog Log = new MLog(false);
 
 	private final Object syncObj = new Object();
-	private boolean recording = false;
+	private volatile boolean recording = false;
     private int audioBitrate = 8000;
     private IRecorderApi sender = null;
     /**
@@ -41,6 +41,7 @@ public class JswAudioRecorder {
 	public void startRecord() {
 		if (recorderThread == null) {
 			recorderThread = new ThreadRecorder();
+			recording = true;
 			recorderThread.start();
 			
 		}
@@ -59,7 +60,6 @@ public class JswAudioRecorder {
 			boolean initRecorder = true;
 			AudioRecord audioRecord = null;
 			
-			recording = true;
 			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 			super.run();
 			byte[] audioBuffer = new byte[PCM_RECORD_SIZE];
@@ -73,13 +73,23 @@ public class JswAudioRecorder {
 			        		AudioFormat.CHANNEL_IN_MONO,  AudioFormat.ENCODING_PCM_16BIT);
 					
 					Log.d("JswTest", "Init Recorder");
-					audioRecord = new AudioRecord(
-			                MediaRecorder.AudioSource.MIC,           
-			                audioBitrate,  
-			                AudioFormat.CHANNEL_IN_MONO,          
-			                AudioFormat.ENCODING_PCM_16BIT,           
-			                minRecBuffSize);
-					audioRecord.startRecording();
+					try {
+						audioRecord = new AudioRecord(
+				                MediaRecorder.AudioSource.MIC,           
+				                audioBitrate,  
+				                AudioFormat.CHANNEL_IN_MONO,          
+				                AudioFormat.ENCODING_PCM_16BIT,           
+				                minRecBuffSize);
+						audioRecord.startRecording();
+					} catch (RuntimeException e) {
+						Log.d(TAG, "Init Recorder failed");
+						if (audioRecord != null) {
+							audioRecord.release();
+							audioRecord = null;
+						}
+						recording = false;
+						break;
+					}
 					initRecorder = false;
 				}
 
