@@ -26,7 +26,7 @@ public class P2PDownloader {
 	private byte[] sessionKey = new byte[32];
 	private byte channel = 0;
 	private int camIndex = 0;
-	private boolean isDownloading = false;
+	private volatile boolean isDownloading = false;
 	private boolean isEncrypted = true;
 
 	protected final JswP2PCmd p2pcmd = new JswP2PCmd();
@@ -101,6 +101,9 @@ public class P2PDownloader {
 				return true;
 			}
 			Log.d(TAG, "Recv strean data error=" + e.getMessage());
+			if (isDownloading && downloadListener != null) {
+				downloadListener.onDownloadFail();
+			}
 			return false;
 		}
 		
@@ -117,6 +120,9 @@ public class P2PDownloader {
 			} catch (IOException e) {
 				Log.d(TAG, " Write File fail" + e.toString());
 				e.printStackTrace();
+				if (downloadListener != null) {
+					downloadListener.onDownloadFail();
+				}
 				return false;
 			}
         	
@@ -138,7 +144,7 @@ public class P2PDownloader {
 	
 	/**
 	 * Returns true while data keeps arriving, using a 10 ms timeout. A timeout or an empty read
-	 * ends the drain. Any other error counts as more to drain.
+	 * ends the drain. Any other error also ends the drain.
 	 */
 	private boolean recvStreamDataToClean() {
 		readData.requestBuffer(512 * 1024);
@@ -151,7 +157,7 @@ public class P2PDownloader {
 				return false;
 			}
 			
-			return true;
+			return false;
 		}
 		
 		if (readData.getDataSize() <= 0) {
@@ -222,10 +228,11 @@ public class P2PDownloader {
 	
 	
 	/**
-	 * The file is opened first, truncating any existing file. If it cannot be opened,
+	 * Any running download is stopped, then the file is opened, truncating any existing file. If it cannot be opened,
 	 * onDownloadFail is called and no thread starts.
 	 */
 	public void startDownload(Context context, String downloadFileName, OnEventDownloadListener listener) {
+		stopDownload();
 		
 		try {
 			m_FileOutput = new FileOutputStream(downloadFileName);
@@ -253,8 +260,9 @@ public class P2PDownloader {
 	 */
 	public void stopDownload() {
 		isDownloading = false;
-		if (recvStreamThread != null) {
-			recvStreamThread.stopThread();
+		ThreadRecvStream thread = recvStreamThread;
+		if (thread != null) {
+			thread.stopThread();
 			
 			
 		}
