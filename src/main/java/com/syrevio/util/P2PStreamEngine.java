@@ -29,7 +29,7 @@ public class P2PStreamEngine implements IRecorderApi{
 	private byte channel = 0;
 	private byte intercomChannel = 0;
 	private int camIndex = 0;
-	private boolean isStreaming = false;
+	private volatile boolean isStreaming = false;
 	private boolean isEncrypted = true;
 	
 	protected final JswP2PCmd p2pcmd = new JswP2PCmd();
@@ -104,8 +104,8 @@ public class P2PStreamEngine implements IRecorderApi{
 	public void stopStream() {
 		if(isStreaming) {
 			Log.d(TAG, "StopStreamX");
-			// Cleared first so every worker loop exits on its next check. The receive and audio
-			// threads are joined without a limit, while the video thread gets only 50 ms.
+			// Cleared first so every worker loop exits on its next check. The receive, video and
+			// audio threads are all joined without a limit.
 			isStreaming = false;
 			if(h264Decoder != null) {
 				h264Decoder.uninit();
@@ -274,7 +274,9 @@ public class P2PStreamEngine implements IRecorderApi{
 			// decodes. Above 10, each new frame cuts the video thread's sleep by 1 ms, down to a
 			// floor of 30 ms (from 50 at start), and it never rises again until the next
 			// startStream.
-			videodata++;
+			synchronized (videodataLock) {
+				videodata++;
+			}
 			if(videodata > 10 && videoWaitTime > 30) {
 				videoWaitTime--;
 				Log.d(TAG, "VideoQueue Sleeptime=" + videoWaitTime);
@@ -282,6 +284,7 @@ public class P2PStreamEngine implements IRecorderApi{
 		}
 	}
 	int videodata = 0;
+	private final Object videodataLock = new Object();
 	
 	private void addAudioQueueItem(JswP2PReadResult result) {
 		if(!isStreaming) return;
@@ -394,7 +397,9 @@ public class P2PStreamEngine implements IRecorderApi{
 						getIFrame = true;
 					}
 					if (getIFrame) {
-						videodata--;
+						synchronized (videodataLock) {
+							videodata--;
+						}
 						h264Decoder.decodeFrame(result.getDataBuf(), result.getDataSize());
 	
 						// onFirstVideoFrame fires once per startStream, after the decoder has
@@ -419,7 +424,7 @@ public class P2PStreamEngine implements IRecorderApi{
 			try {
 				if (this.isAlive()) {
 					try {
-						this.join(50);
+						this.join();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -538,13 +543,23 @@ public class P2PStreamEngine implements IRecorderApi{
 		audioRecorder.setAudioBitrate(audioBitrate);
 		audioRecorder.setSender(this);
 		audioRecorder.startRecord();
-		isIntercom = true;
+		synchronized (intercomLock) {
+			intercomGeneration++;
+			isIntercom = true;
+		}
 	}
+
+	private final Object intercomLock = new Object();
+	private int intercomGeneration = 0;
 	
 	public void stopIntercom()
 	{
 		Log.d(TAG, "Stop recorder");
 		audioRecorder.stopRecord();
+		final int generation;
+		synchronized (intercomLock) {
+			generation = intercomGeneration;
+		}
 		//keep playback muted for a while after recording stops
 		Thread stopIntercom = new Thread() {
 			public void run() {
@@ -553,7 +568,11 @@ public class P2PStreamEngine implements IRecorderApi{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				isIntercom = false;
+				synchronized (intercomLock) {
+					if (generation == intercomGeneration) {
+						isIntercom = false;
+					}
+				}
 				Log.d(TAG, "Stop Intercom");
 			}
 		};
