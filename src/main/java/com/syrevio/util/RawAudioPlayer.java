@@ -111,7 +111,7 @@ public class RawAudioPlayer {
 						int nFrameCount = srcLen/ADPCM_ENCODE_BYTE_SIZE;
 						for(int i=0; i<nFrameCount; i++){
 								// move the current ADPCM frame to the start of the buffer before decoding
-								System.arraycopy(data, i*ADPCM_ENCODE_BYTE_SIZE, data, 0, srcLen-i*ADPCM_ENCODE_BYTE_SIZE);	
+								System.arraycopy(data, (i == 0) ? 0 : ADPCM_ENCODE_BYTE_SIZE, data, 0, srcLen-i*ADPCM_ENCODE_BYTE_SIZE);	
 								// decode always reads from offset 0, so the caller's data array is
 								// rewritten in place.
 								AdpcmCodec.decode(data, ADPCM_ENCODE_BYTE_SIZE, bufTmp);
