@@ -137,7 +137,9 @@ public class MainActivity extends BasicActivity implements pub.devrel.easypermis
 
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
-		checkPermissions();
+		if (EasyPermissions.hasPermissions(this, permissions)) {
+			checkPermissions();
+		}
 	}
 
 	@Override
@@ -287,6 +289,10 @@ public class MainActivity extends BasicActivity implements pub.devrel.easypermis
 			DeviceMaster.gatewayMaster.requestToDisconnect();
 
 		stopNetworkDetect();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -415,7 +421,7 @@ public class MainActivity extends BasicActivity implements pub.devrel.easypermis
 			public void run() {
                     mLog.d(TAG, "Timer Ask Network");
 
-                    // Online: close the alert and stop the timer after this first run. Offline:
+                    // Online: close the alert and stop this task after its first run. Offline:
                     // the timer keeps firing every 5 seconds, each time returning to the system
                     // list, disconnecting the gateway and showing the alert, which showAlert skips
                     // if one is already shown.
@@ -428,15 +434,7 @@ public class MainActivity extends BasicActivity implements pub.devrel.easypermis
                             }
                         });
 
-                        try {
-                            if (timer != null) {
-                                timer.cancel();
-                                timer = null;
-                            }
-
-                        } catch (NullPointerException e1) {
-                            e1.printStackTrace();
-                        }
+                        cancel();
                     } else {
                         getAppInstance().getMaster().getFragmentMaster().clearHistory();
                         getAppInstance().getMaster().getFragmentMaster().replaceFragment(SelectSystemFragment.getInstance(false), true);
