@@ -21,6 +21,7 @@ import com.fenvarel.ifaces.OnDeviceSearchListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import valrario.abus.com.valrario.MainActivity;
 import valrario.abus.com.valrario.R;
@@ -392,7 +393,7 @@ public class AddCameraFragment extends AddComponentBasicFragment
 
         // Upper-cased before the empty, validity and duplicate checks. A typed "abc12" is compared
         // as "ABC12".
-        camDid = camDid.toUpperCase();
+        camDid = camDid.toUpperCase(Locale.ROOT);
         if(TextUtils.isEmpty(camDid))
         {
             Toast.makeText(activity, "Please input DID.", Toast.LENGTH_SHORT).show();
