@@ -257,7 +257,12 @@ public abstract class AddComponentBasicFragment extends UnitViewFragment impleme
     public void onDestroyView() {
         super.onDestroyView();
         // However this page closes (pairing, Cancel, back), the component list takes its listener back.
-        if (isRemoving()) BottomSettingManageComponentsFragment.fragment.comeBack();
+        if (isRemoving()) {
+            // A pairing still running ends with the page; later answers are dropped.
+            isPairing = false;
+            msgHandler.removeCallbacksAndMessages(null);
+            BottomSettingManageComponentsFragment.fragment.comeBack();
+        }
     }
 
     /**
