@@ -330,7 +330,7 @@ public class AdvanceCameraSettingMainFragment extends UnitViewFragment {
             updateMotionDetectSettings();
             updateSDCardSettings();
             updateDeviceInformation();
-            if (mCamApi.getDevInfo().firmwareNeedUpgrade()) {
+            if (otaBundle != null && mCamApi.getDevInfo().firmwareNeedUpgrade()) {
                 updateOTAInformation();
             }
             if (mCamApi.getModelHelper().isSupportMelody()){
