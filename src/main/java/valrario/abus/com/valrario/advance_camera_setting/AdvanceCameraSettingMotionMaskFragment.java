@@ -55,11 +55,11 @@ public class AdvanceCameraSettingMotionMaskFragment extends UnitViewFragment {
 
     /**
      * Each preset has 25 characters, one per cell. In every 5-character row, LEFT3 "00111" read
-     * from the end checks cells 0-2 of that row, and RIGHT3 "11000" checks cells 2-4.
+     * from the end checks cells 0-2 of that row, and RIGHT3 "11100" checks cells 2-4.
      */
     private static final String MASK_PRESET_LEFT3 = "0011100111001110011100111";
     private static final String MASK_PRESET_ALL = "1111111111111111111111111";
-    private static final String MASK_PRESET_RIGHT3 = "1100011000110001100011000";
+    private static final String MASK_PRESET_RIGHT3 = "1110011100111001110011100";
     private Button btnMaskFull,btnMaskRight, btnMaskLeft, mButtonRefresh;
 
     private int mGridViewRowHeight;
@@ -344,6 +344,7 @@ public class AdvanceCameraSettingMotionMaskFragment extends UnitViewFragment {
 
             } else {
                 holder = (ViewHolder) convertView.getTag();
+                holder.mCheckBox.setTag(Integer.valueOf(position));
             }
 
             if( itemData.bChecked ) {
@@ -549,6 +550,7 @@ public class AdvanceCameraSettingMotionMaskFragment extends UnitViewFragment {
                         startGetSnapShot();
                     } else {
                         mWaitingSnapsoht.setVisibility(View.INVISIBLE);
+                        loadPicRetry = RETRY_COUNT;
 
                     }
                     break;
