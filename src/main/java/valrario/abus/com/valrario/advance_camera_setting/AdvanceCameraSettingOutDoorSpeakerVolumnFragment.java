@@ -54,7 +54,7 @@ public class AdvanceCameraSettingOutDoorSpeakerVolumnFragment extends UnitViewFr
         actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CameraSettingHandler.getInstance() != null) {
+                if (CameraSettingHandler.getInstance() != null && mCamApi != null) {
                     CameraSettingHandler.getInstance().showLoading();
                     mCamApi.setOutSpeakerVolume(speakerVolumn);
                 }
