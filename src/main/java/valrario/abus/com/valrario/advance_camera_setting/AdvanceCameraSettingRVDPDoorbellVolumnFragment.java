@@ -52,7 +52,7 @@ public class AdvanceCameraSettingRVDPDoorbellVolumnFragment extends UnitViewFrag
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(CameraSettingHandler.getInstance() != null){
+                        if(CameraSettingHandler.getInstance() != null && mCamApi != null){
                             CameraSettingHandler.getInstance().showLoading();
                             // Only the volume changes here. The track is read back from the camera
                             // so that it is sent unchanged.
