@@ -3,6 +3,7 @@ package valrario.abus.com.valrario.advance_camera_setting;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -41,6 +42,7 @@ public abstract class AdvanceCameraSettingSensorSetupAddComponentBasicFragment e
     protected JswSubDeviceModelEnum modelEnum;
     private String deviceName = "";
     private boolean isPairing = false;
+    private long pairStartedAt;
 
     private MLog mLog = new MLog(true, true);
     private final String TAG = this.getClass().getSimpleName() + "@" + Integer.toHexString(hashCode());
@@ -89,8 +91,10 @@ public abstract class AdvanceCameraSettingSensorSetupAddComponentBasicFragment e
                     Toast.makeText(activity, getString(R.string.input_device_name), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (isPairing) return;
+                // The camera answers only a successful pairing, so Next sends again once 30 s have passed.
+                if (isPairing && SystemClock.elapsedRealtime() - pairStartedAt < 30 * 1000L) return;
                 isPairing = true;
+                pairStartedAt = SystemClock.elapsedRealtime();
                 mLog.d(TAG, "setRfPairring(), type= " + getSensorType());
                 mCamApi.setRfPairring(getSensorType());
             }
