@@ -80,6 +80,9 @@ public class AdvanceCameraSettingSensorSetupEditComponent_RemoteFragment extends
         actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(mSensorInfo == null){
+                    return;
+                }
                 // deviceName holds the sensor's current name until the field is edited, so an
                 // untouched field saves the old name.
                 mSensorInfo.mSensorName = deviceName;
@@ -105,6 +108,9 @@ public class AdvanceCameraSettingSensorSetupEditComponent_RemoteFragment extends
             }
         }
 
+        if(mSensorInfo == null){
+            return;
+        }
         deviceName = mSensorInfo.mSensorName;
         // ===== title
         UnitViewBundle title = getNewUnitView(0, activity.getResources().getString(R.string.name));
@@ -134,7 +140,7 @@ public class AdvanceCameraSettingSensorSetupEditComponent_RemoteFragment extends
 
             @Override
             public void afterTextChanged(Editable editable) {
-                deviceName = editable.toString();
+                deviceName = editable.length() == 0 ? mSensorInfo.mSensorName : editable.toString();
             }
         });
 
