@@ -56,7 +56,7 @@ public class AdvanceCameraSettingSirenArmDurationFragment extends UnitViewFragme
         actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(CameraSettingHandler.getInstance() != null)
+                if(CameraSettingHandler.getInstance() != null && mCamApi != null)
                 {
                     CameraSettingHandler.getInstance().showLoading();
                     // Only the duration changes. The volume is passed back as the camera's
