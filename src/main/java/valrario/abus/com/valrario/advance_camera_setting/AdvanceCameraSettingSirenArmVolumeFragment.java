@@ -56,7 +56,7 @@ public class AdvanceCameraSettingSirenArmVolumeFragment extends UnitViewFragment
         actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(CameraSettingHandler.getInstance() != null)
+                if(CameraSettingHandler.getInstance() != null && mCamApi != null)
                 {
                     CameraSettingHandler.getInstance().showLoading();
                     mLog.w(TAG, "sirenArmDuration= "+ sirenArmVolume + ", valueSirenDuring= " + mCamApi.getSirenDuration());
