@@ -280,10 +280,17 @@ public class AdvanceCameraSettingTimeStampFragment extends UnitViewFragment {
             mLog.d(TAG, "onCameraCommandFail(): " +
                     ", cmd= " + cmd +
                     ", err= " + error);
-            // Only snapshot failures are acted on; they feed the retry logic in
-            // GET_SNAPSHOT_TIMEOUT.
+            // Snapshot failures feed the retry logic in GET_SNAPSHOT_TIMEOUT; a failed fetch
+            // closes its progress dialog.
             if(cmd == IpCamCmdEnum.GET_SNAPSHOT)
                 mHandler.obtainMessage(FragmentHandler.GET_SNAPSHOT_TIMEOUT).sendToTarget();
+            else if (cmd == IpCamCmdEnum.FETCH_TIME_STAMP)
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                    }
+                });
         }
     }
 
@@ -345,6 +352,7 @@ public class AdvanceCameraSettingTimeStampFragment extends UnitViewFragment {
         // Removed on every pause and re-added in onResume, so a paused fragment gets no camera
         // callbacks.
         mIpCamObserver.removeListener(mIPCamListener);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void getDeviceTimeStampSetting() {
@@ -420,7 +428,7 @@ public class AdvanceCameraSettingTimeStampFragment extends UnitViewFragment {
                 case GET_SNAPSHOT_TIMEOUT:
                     // Post-decrement: starting from 3, the first three timeouts each request a new
                     // snapshot and the fourth hides the loading view.
-                    if (loadPicRetry-- != 0) startGetSnapShot();
+                    if (loadPicRetry-- > 0) startGetSnapShot();
                     else {
                         mWaitingSnapsoht.setVisibility(View.INVISIBLE);
                     }
@@ -629,8 +637,10 @@ public class AdvanceCameraSettingTimeStampFragment extends UnitViewFragment {
                 final int height = mTimeStampRootLayout.getLayoutParams().height;
                 // The corner comes from which half the drop point lies in, e.g. width 1080: x =
                 // 400 < 540 gives left.
-                isPositionAlignLeft = event.getX() < width * (1.0 / 2);
-                isPositionAlignBotton = event.getY() > height * (1.0 / 2);
+                if (action == DragEvent.ACTION_DROP) {
+                    isPositionAlignLeft = event.getX() < width * (1.0 / 2);
+                    isPositionAlignBotton = event.getY() > height * (1.0 / 2);
+                }
 
                 View view = (View) event.getLocalState();
                 updateTimeStampPosition();
