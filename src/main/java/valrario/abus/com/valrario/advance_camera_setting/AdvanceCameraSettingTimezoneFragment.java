@@ -61,7 +61,7 @@ public class AdvanceCameraSettingTimezoneFragment extends UnitViewFragment {
             public void onClick(View v) {
                 CameraSettingHandler handler = CameraSettingHandler.
                         getInstance();
-                if (handler != null) {
+                if (handler != null && handler.getCamApi() != null) {
                     // The camera's current daylight saving setting is sent back as it is, so only
                     // the zone changes.
                     handler.setTimezone(selectedItem, handler.getCamApi().getDayLightSaving());
