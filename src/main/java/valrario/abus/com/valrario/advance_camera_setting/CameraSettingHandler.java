@@ -118,6 +118,9 @@ public class CameraSettingHandler {
             // waiting until timeout
             final long TIMEOUT = 1000 * 30;
             final long COUNT_DOWN_INTERVAL = 1000;
+            if (cancelTimer != null) {
+                cancelTimer.cancel();
+            }
             cancelTimer = new CountDownTimer(TIMEOUT, COUNT_DOWN_INTERVAL) {
                 @Override
                 public void onTick(long millisUntilFinished) {
