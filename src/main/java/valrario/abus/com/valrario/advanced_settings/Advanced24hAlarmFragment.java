@@ -109,6 +109,11 @@ public class Advanced24hAlarmFragment extends UnitViewFragment {
     public void onDestroy() {
         super.onDestroy();
 
+        if (DeviceMaster.gatewayMaster != null
+                && DeviceMaster.gatewayMaster.getiGatewayStatus() == mGatewayStatusListener) {
+            DeviceMaster.gatewayMaster.setiGatewayStatus(null);
+        }
+
         if (DeviceMaster.gatewayMaster != null && DeviceMaster.gatewayMaster.getGateway() != null) {
             DeviceMaster.gatewayMaster.getGateway().getGatewayProp(null);
         }

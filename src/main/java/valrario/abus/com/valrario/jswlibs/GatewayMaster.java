@@ -1165,6 +1165,10 @@ public class GatewayMaster {
         this.iGatewayStatus = iGatewayStatus;
     }
 
+    public IGatewayStatus getiGatewayStatus() {
+        return iGatewayStatus;
+    }
+
     /**
      * Types that never get a SUPERVISION trouble from a no-signal report.
      */
