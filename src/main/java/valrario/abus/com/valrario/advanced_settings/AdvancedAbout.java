@@ -276,15 +276,19 @@ public class AdvancedAbout extends UnitViewFragment {
                 public void run() {
                     // The DID is filled in only when the MCU version reply arrives. If that
                     // request fails, only a log line is written and the fields stay unset.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     tvInfoDid.setText(DeviceMaster.gatewayMaster.getGateway().getDid());
+                    String versionName = "1.7.24";
                     try {
-                        getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+                        versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     } finally {
                         // In finally, so the app version text is set even when the package lookup
                         // fails.
-                        tvInfoApp.setText("1.7.24");
+                        tvInfoApp.setText(versionName);
                     }
                     tvInfoMCU.setText(mcuVersion);
                 }
