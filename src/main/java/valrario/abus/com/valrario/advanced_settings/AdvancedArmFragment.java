@@ -127,6 +127,10 @@ public class AdvancedArmFragment extends UnitViewFragment {
         if (DeviceMaster.gatewayMaster != null && DeviceMaster.gatewayMaster.getGateway() != null) {
             DeviceMaster.gatewayMaster.getGateway().getGatewayProp(null);
         }
+        if (Tools.getInstance().gatewayMasterCheck()
+                && DeviceMaster.gatewayMaster.getiGatewayStatus() == mGatewayStatusListener) {
+            DeviceMaster.gatewayMaster.setiGatewayStatus(null);
+        }
     }
 
 
