@@ -258,6 +258,7 @@ public class AdvancedFirmwareUpdateFragment extends UnitViewFragment
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
+                                    MainFragment.getInstance().setiFragmentListener(null);
                                     MainActivity.getAppInstance().getMaster().getFragmentMaster().replaceFragment(SelectSystemFragment.getInstance(false), true);
                                 }
                             });
@@ -281,6 +282,7 @@ public class AdvancedFirmwareUpdateFragment extends UnitViewFragment
                     progressBar.reset();
                     progressBar.invalidate();
                     tvBottom.setText(activity.getResources().getString(R.string.update));
+                    main.findViewById(R.id.layoutButton).setVisibility(View.VISIBLE);
                     AlertDialog.Builder adb = new AlertDialog.Builder(activity);
                     adb.setMessage(activity.getResources()
                             .getString(R.string.update_fw_fail));
