@@ -87,7 +87,7 @@ public class AdvancedNetworkFragment extends UnitViewFragment implements OnGatew
         ipBundle.card.getTvRight().setVisibility(View.GONE);
         ipBundle.card.getEditText().setVisibility(View.VISIBLE);
         ipBundle.card.getEditText().setHint("000.000.000.000");
-        ipBundle.card.getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        ipBundle.card.getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
         // Limits typing to partial IPv4 text, at most four parts, each 0 to 255.
         setTextIpTpye(ipBundle.card.getEditText());
         ipBundle.card.getEditText().addTextChangedListener(new TextWatcher() {
@@ -118,7 +118,7 @@ public class AdvancedNetworkFragment extends UnitViewFragment implements OnGatew
         subBundle.card.getTvRight().setVisibility(View.GONE);
         subBundle.card.getEditText().setVisibility(View.VISIBLE);
         subBundle.card.getEditText().setHint("000.000.000.000");
-        subBundle.card.getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        subBundle.card.getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
         setTextIpTpye(subBundle.card.getEditText());
         subBundle.card.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
@@ -145,7 +145,7 @@ public class AdvancedNetworkFragment extends UnitViewFragment implements OnGatew
         gatewayBundle.card.getTvRight().setVisibility(View.GONE);
         gatewayBundle.card.getEditText().setVisibility(View.VISIBLE);
         gatewayBundle.card.getEditText().setHint("000.000.000.000");
-        gatewayBundle.card.getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        gatewayBundle.card.getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
         setTextIpTpye(gatewayBundle.card.getEditText());
         gatewayBundle.card.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
@@ -173,7 +173,7 @@ public class AdvancedNetworkFragment extends UnitViewFragment implements OnGatew
         dnsBundle.card.getTvRight().setVisibility(View.GONE);
         dnsBundle.card.getEditText().setVisibility(View.VISIBLE);
         dnsBundle.card.getEditText().setHint("000.000.000.000");
-        dnsBundle.card.getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        dnsBundle.card.getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
         setTextIpTpye(dnsBundle.card.getEditText());
 
         dnsBundle.card.getEditText().addTextChangedListener(new TextWatcher() {
@@ -216,9 +216,10 @@ public class AdvancedNetworkFragment extends UnitViewFragment implements OnGatew
                     netInfo.setDHCP(dhcpBundle.card.getSwitchRight().isChecked());
                     if (DeviceMaster.gatewayMaster != null && DeviceMaster.gatewayMaster.getGateway() != null) {
                         DeviceMaster.gatewayMaster.getGateway().setGatewayNetInfo(netInfo);
+                        return;
                     }
                 }
-                // Goes back whether or not anything was sent.
+                // Goes back only when nothing was sent. Otherwise the SET_NETWORK result decides.
                 activity.onBackPressed();
             }
         });
@@ -353,7 +354,12 @@ public class AdvancedNetworkFragment extends UnitViewFragment implements OnGatew
         mLog.d(this, "OnSUccess " + gatewayCmdEnum.toString());
         // Only the network-set result closes the screen. Other commands are ignored.
         if (GatewayCmdEnum.SET_NETWORK == gatewayCmdEnum) {
-            activity.onBackPressed();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.onBackPressed();
+                }
+            });
         }
     }
 
