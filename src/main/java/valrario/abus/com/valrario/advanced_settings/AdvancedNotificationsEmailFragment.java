@@ -168,6 +168,8 @@ public class AdvancedNotificationsEmailFragment extends UnitViewFragment{
     private void saveEmailToGateway(){
         // Checking and copying happen in one pass. If slot k is invalid, slots 0 to k-1 have
         // already been copied into jswNotificationInfo, but nothing is sent to the gateway.
+        // Nothing can be saved until the fetched info has arrived and the rows are built.
+        if (jswNotificationInfo == null || receiver == null) return;
         for(int unitIdx=0;unitIdx <jswNotificationInfo.getMaxEmailAccount(); unitIdx++){
             // Trimming means that spaces around an address neither fail the format check nor get
             // stored.
