@@ -70,6 +70,10 @@ public class AdvancedNotificationsFragment extends UnitViewFragment {
     private void saveData(){
         mLog.d(TAG, "save Data:use notificatoin="+notifChecked);
         mLog.d(TAG, "save Data:use Email="+emailChecked);
+        if (mJswNotificationInfo == null) {
+            activity.onBackPressed();
+            return;
+        }
         mJswNotificationInfo.setUseNotification(notifChecked);
         mJswNotificationInfo.setUseEmail(emailChecked);
 
@@ -79,10 +83,13 @@ public class AdvancedNotificationsFragment extends UnitViewFragment {
             mJswNotificationInfo.setEmailAccount(unitIdx,mJswNotificationInfo.getEmailAccount(unitIdx));
         }
         if (DeviceMaster.gatewayMaster != null && DeviceMaster.gatewayMaster.getGateway() != null) {
+            // A sub-page closed since initSubLayout has cleared the listener; the SET_NOTIFICATION result closes this screen.
+            DeviceMaster.gatewayMaster.setiGatewayStatus(mGatewayStatusListener);
             DeviceMaster.gatewayMaster.getGateway()
                     .setNotificationInfo(mJswNotificationInfo);
+        } else {
+            activity.onBackPressed();
         }
-        activity.onBackPressed();
     }
 
     /**
@@ -213,10 +220,8 @@ public class AdvancedNotificationsFragment extends UnitViewFragment {
         actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The save is queued, so saveData runs after this click returns, and after the
-                // back navigation below has already been requested.
+                // The save is queued, so saveData runs after this click returns.
                 dataHandler.sendEmptyMessage(SAVE_DATA);
-                activity.onBackPressed();
             }
         });
     }
