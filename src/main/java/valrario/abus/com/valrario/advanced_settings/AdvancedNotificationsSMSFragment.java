@@ -52,6 +52,7 @@ public class AdvancedNotificationsSMSFragment extends UnitViewFragment{
 	 * callback, so this needs that callback to have run.
 	 */
 	private void saveData(){
+		if (mJswNotificationInfo == null || etSmsKey == null || etSmsNumber == null) return;
 		mJswNotificationInfo.setSmsKey(etSmsKey.getText().toString());
 		mJswNotificationInfo.setSmsNumber(etSmsNumber.getText().toString());
         if (DeviceMaster.gatewayMaster != null && DeviceMaster.gatewayMaster.getGateway() != null)
@@ -121,9 +122,8 @@ public class AdvancedNotificationsSMSFragment extends UnitViewFragment{
     		@Override
     		public void onClick(View v) {
     			// The save is queued, so saveData runs after this click handler has returned and
-    			// after onBackPressed below.
+    			// closes the screen itself.
     			dataHandler.sendEmptyMessage(SAVE_DATA);
-                activity.onBackPressed();
     		}
     	});
     }
