@@ -337,7 +337,6 @@ public class AdvancedNotificationsUseTypeFragment extends UnitViewFragment imple
             @Override
             public void onClick(View v) {
                 dataHandler.sendEmptyMessage(SAVE_DATA);
-                activity.onBackPressed();
             }
         });
 
