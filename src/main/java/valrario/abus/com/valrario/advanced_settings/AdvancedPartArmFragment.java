@@ -425,7 +425,9 @@ public class AdvancedPartArmFragment extends UnitViewFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// Clears the status listener registered in initSubLayout.
-		DeviceMaster.gatewayMaster.setiGatewayStatus(null);
+		if (DeviceMaster.gatewayMaster != null) {
+			DeviceMaster.gatewayMaster.setiGatewayStatus(null);
+		}
 	}
 
 	private class AcousticalSignalClickListener implements View.OnClickListener {
