@@ -197,5 +197,8 @@ public class AdvancedProtectionFragment extends UnitViewFragment implements View
         // Clears the gateway listener so no further callbacks reach this fragment after it is
         // destroyed.
         DeviceMaster.gatewayMaster.setiGatewayStatus(null);
+        if (me == this) {
+            me = null;
+        }
     }
 }
