@@ -275,6 +275,8 @@ public class AdvancedSecurityFragment extends UnitViewFragment implements Gatewa
      */
     private void changeAppSecurityCode() {
         String newCode = etNewSecCode.getText().toString().trim();
+        if (newCode.isEmpty())
+            return;
         DeviceMaster.changePwd(activity, DeviceMaster.gatewayMaster.getGateway().getDid(), newCode);
     }
 
