@@ -100,6 +100,9 @@ public class AlarmFragment extends SubFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SHOW_EVENT_LIST:
+                    if (me != AlarmFragment.this) {
+                        break;
+                    }
                     // Only a non-empty result replaces the adapter, so the last shown events stay
                     // visible when a search finds nothing.
                     if (eventList != null && eventList.size() != 0) {
@@ -210,6 +213,7 @@ public class AlarmFragment extends SubFragment {
         // Clears the static reference before teardown. Detaching the status listener stops gateway
         // callbacks from reaching this fragment after destruction.
         me = null;
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (Tools.getInstance().gatewayMasterCheck()) {
             DeviceMaster.gatewayMaster.setiGatewayStatus(null);
@@ -217,10 +221,11 @@ public class AlarmFragment extends SubFragment {
     }
 
     /**
-     * Appends to the contactList field and returns it; the field is not cleared here.
+     * Clears and refills the contactList field and returns it.
      */
     private ArrayList<ContactBundle> getContactList() {
         mLog.d(TAG, "getContactList()");
+        contactList.clear();
 
         ContactFile file = new ContactFile(activity);
         TreeMap<String, String> allList = file.getContactList();
