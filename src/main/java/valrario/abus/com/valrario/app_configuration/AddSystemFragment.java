@@ -247,7 +247,8 @@ public class AddSystemFragment extends BasicFragment {
                 tvTitle.setText(roomName);
                 tvRight.setText(roomName);
                 imgIcon.setImageResource(Constant.roomsIcon[Constant.getRoomIndex(roomName)]);
-                tvCity.setText(mSystemCardBundle.getCity());
+                String storedCity = mSystemCardBundle.getCity();
+                tvCity.setText(storedCity == null ? null : storedCity.replace('@', ','));
                 break;
         }
     }
