@@ -34,7 +34,7 @@ public class SystemDetailFragment extends BasicFragment implements ActionBarNorm
 
 
     /**
-     * This is static, so every instance reads the bundle from the most recent getInstance call.
+     * This is static; initLayout reloads it from the fragment arguments set by getInstance.
      * Create instances only through getInstance.
      */
     private static Bundle bundle;
@@ -76,7 +76,9 @@ public class SystemDetailFragment extends BasicFragment implements ActionBarNorm
 
     public static SystemDetailFragment getInstance(Bundle b) {
         bundle = b;
-        return new SystemDetailFragment();
+        SystemDetailFragment fragment = new SystemDetailFragment();
+        fragment.setArguments(b);
+        return fragment;
     }
 
 
@@ -92,6 +94,10 @@ public class SystemDetailFragment extends BasicFragment implements ActionBarNorm
 
     @Override
     protected void initLayout(View view) {
+
+        if (getArguments() != null) {
+            bundle = getArguments();
+        }
 
         setActionBar();
 
@@ -187,11 +193,11 @@ public class SystemDetailFragment extends BasicFragment implements ActionBarNorm
 
                 mLog.d(this, " switchRight.isChecked()=" + switchRight.isChecked());
                 // auto_login_system holds a single id, so checking here replaces any other
-                // system's auto-login. Unchecking removes the key whichever system it held.
+                // system's auto-login. Unchecking removes the key only when it holds this system.
                 if (switchRight.isChecked()) {
                     editor.putString("auto_login_system", bundle.getString("key")).commit();
 
-                } else {
+                } else if (userSetting.getString("auto_login_system", "").equals(bundle.getString("key"))) {
                     editor.remove("auto_login_system").commit();
                 }
 
