@@ -162,12 +162,17 @@ public class BottomSettingContactAdapter extends BasicAdapter {
                             return true;
                         } else {
                             if (isMove) {
+                                isMove = false;
                                 return true;
                             } else {
                                 iContactAdapter.clickItem(index);
                                 return true;
                             }
                         }
+                    case MotionEvent.ACTION_CANCEL:
+                        layout.setX(0);
+                        isMove = false;
+                        return true;
                     default:
                         return false;
                 }
