@@ -188,6 +188,16 @@ public class BottomSettingHotkeyFragment extends UnitViewFragment implements Bot
     public void onDestroy() {
         super.onDestroy();
         mLog.d(TAG, reViewHandler.toString());
+        if(BottomSettingHotkeyHotkeyFragment.iBack == this){
+            BottomSettingHotkeyHotkeyFragment.iBack = null;
+        }
+        if(GatewayMaster.iZoneListener == this){
+            GatewayMaster.iZoneListener = null;
+        }
+        if(GatewayMaster.iHotKeyListener == this){
+            GatewayMaster.iHotKeyListener = null;
+        }
+        reViewHandler.removeCallbacksAndMessages(null);
     }
     /**
      * A tap opens the configured slot for editing, and a swipe right past a third of the width
@@ -203,6 +213,7 @@ public class BottomSettingHotkeyFragment extends UnitViewFragment implements Bot
                         // Returning true on DOWN is needed to receive MOVE and UP. Clearing
                         // builder lets this new gesture show the dialog again.
                         builder = null;
+                        isMove = false;
                         touchX = event.getX();
                         return true;
                     }
