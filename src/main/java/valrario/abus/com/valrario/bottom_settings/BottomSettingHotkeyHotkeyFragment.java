@@ -35,6 +35,7 @@ public class BottomSettingHotkeyHotkeyFragment extends UnitViewFragment {
     public static BottomSettingHotkeyHotkeyFragment getInstance(Bundle bundle) {
         BottomSettingHotkeyHotkeyFragment fragment = new BottomSettingHotkeyHotkeyFragment();
         fragment.mBundle = bundle;
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -77,7 +78,7 @@ public class BottomSettingHotkeyHotkeyFragment extends UnitViewFragment {
 
         // The hotkey index identifies both the existing entry in the gateway maps and the id given
         // to a new one.
-        hotKeyIndex = mBundle.getInt("index");
+        hotKeyIndex = getArguments().getInt("index");
 
         // get hotkey info
         if (Integer.valueOf(DeviceMaster.gatewayMaster.getGateway().getFirmwareVersion()) >= 218) {
