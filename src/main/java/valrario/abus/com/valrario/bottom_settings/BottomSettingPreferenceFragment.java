@@ -387,6 +387,8 @@ public class BottomSettingPreferenceFragment extends UnitViewFragment {
      */
     private boolean adminPwdTrue() {
 
+        if (DeviceMaster.gatewayMaster == null || DeviceMaster.gatewayMaster.getGateway() == null)
+            return false;
         mLog.d(TAG, "SubDeviceListCount= " + DeviceMaster.gatewayMaster.getGateway().getSubDeviceListCount());
         mLog.d(TAG, "DeviceMaster.gatewayMaster.isGetSubDevice()= " + DeviceMaster.gatewayMaster.isGetSubDevice());
 
