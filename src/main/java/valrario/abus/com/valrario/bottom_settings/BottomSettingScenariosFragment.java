@@ -144,6 +144,12 @@ public class BottomSettingScenariosFragment extends UnitViewFragment {
         DeviceMaster.gatewayMaster.getGateway().fetchScenarioMenu();
     }
 
+    @Override
+    public void onDestroy() {
+        DeviceMaster.gatewayMaster.setiScenario(null);
+        super.onDestroy();
+    }
+
     /**
      * Creates at most one section for the given type, and only if some scenario of that type
      * exists. The break after the switch stops at the first match. Types with no case fall to
@@ -152,7 +158,7 @@ public class BottomSettingScenariosFragment extends UnitViewFragment {
     private void initialViewSection(JswSubDeviceModelEnum type) {
         for (JswScenario sce : mScenarioList) {
             // This check runs before the switch, so the switch only ever sees the requested type.
-            if (sce.getMainDevice().getType() != type)
+            if (sce.getMainDevice() == null || sce.getMainDevice().getType() != type)
                 continue;
 
             switch (type) {
@@ -217,6 +223,8 @@ public class BottomSettingScenariosFragment extends UnitViewFragment {
         int buttonGroupIndex = 1;
 
         for (JswScenario sce : mScenarioList) {
+            if (sce.getMainDevice() == null)
+                continue;
             mLog.w(TAG, "scenario name= [" + sce.getMainDevice().getName() + "], isEnable= " +
                     sce.isEnabled() + ", ActionCount= " + sce.getActionCount());
             switch (sce.getMainDevice().getType()) {
@@ -336,16 +344,22 @@ public class BottomSettingScenariosFragment extends UnitViewFragment {
                     } else if (sce.isON() && buttonLongPressScen == null) { /*long press*/
                         mLog.d(TAG, " - Button [" + sce.getMainDevice().getName() + "] long-press is the first order.");
                         buttonLongPressScen = sce;
-                    } else if (buttonLongPressScen != null && sce.isON()) {
+                    } else if (buttonLongPressScen != null && !buttonLongPressScen.isON()) {
                         inputViewContent(sce, buttonUnit);
                         insertCardIndividual(buttonUnit.main);
                         buttonLongPressScen = null;
-                    } else if (buttonLongPressScen != null && !sce.isON()) {
+                    } else if (buttonLongPressScen != null && buttonLongPressScen.isON()) {
                         inputViewContent(sce, buttonUnit);
                         inputViewContent(buttonLongPressScen, buttonUnit);
                         insertCardIndividual(buttonUnit.main);
                         buttonLongPressScen = null;
                     }
+                }
+                if (buttonLongPressScen != null) {
+                    if (buttonLongPressScen.isON())
+                        inputViewContent(buttonLongPressScen, buttonUnit);
+                    insertCardIndividual(buttonUnit.main);
+                    buttonLongPressScen = null;
                 }
             } else {
                 inputViewContent(button.get(0), buttonUnit);
@@ -370,16 +384,22 @@ public class BottomSettingScenariosFragment extends UnitViewFragment {
                     } else if (!sce.isON() && magClosedScen == null) { /*Closed*/
                         mLog.d(TAG, " - Mag [" + sce.getMainDevice().getName() + "] Closed is the first order.");
                         magClosedScen = sce;
-                    } else if (magClosedScen != null && !sce.isON()) {
+                    } else if (magClosedScen != null && magClosedScen.isON()) {
                         inputViewContent(sce, magUnit);
                         insertCardIndividual(magUnit.main);
                         magClosedScen = null;
-                    } else if (magClosedScen != null && sce.isON()) {
+                    } else if (magClosedScen != null && !magClosedScen.isON()) {
                         inputViewContent(sce, magUnit);
                         inputViewContent(magClosedScen, magUnit);
                         insertCardIndividual(magUnit.main);
                         magClosedScen = null;
                     }
+                }
+                if (magClosedScen != null) {
+                    if (!magClosedScen.isON())
+                        inputViewContent(magClosedScen, magUnit);
+                    insertCardIndividual(magUnit.main);
+                    magClosedScen = null;
                 }
             } else {
                 inputViewContent(mag.get(0), magUnit);
@@ -404,17 +424,23 @@ public class BottomSettingScenariosFragment extends UnitViewFragment {
                     } else if (!sce.isON() && cameraDoorkeyPressScen == null) { /*DoorKey*/
                         mLog.d(TAG, " - Camera [" + sce.getMainDevice().getName() + "] DoorKey is the first order.");
                         cameraDoorkeyPressScen = sce;
-                    } else if (cameraDoorkeyPressScen != null && !sce.isON()) {
+                    } else if (cameraDoorkeyPressScen != null && cameraDoorkeyPressScen.isON()) {
                         inputViewContent(sce, cameraUnit);
                         insertCardIndividual(cameraUnit.main);
                         cameraDoorkeyPressScen = null;
-                    } else if (cameraDoorkeyPressScen != null && sce.isON()) {
+                    } else if (cameraDoorkeyPressScen != null && !cameraDoorkeyPressScen.isON()) {
                         inputViewContent(sce, cameraUnit);
                         inputViewContent(cameraDoorkeyPressScen, cameraUnit);
                         insertCardIndividual(cameraUnit.main);
                         cameraDoorkeyPressScen = null;
                     }
 
+                }
+                if (cameraDoorkeyPressScen != null) {
+                    if (!cameraDoorkeyPressScen.isON())
+                        inputViewContent(cameraDoorkeyPressScen, cameraUnit);
+                    insertCardIndividual(cameraUnit.main);
+                    cameraDoorkeyPressScen = null;
                 }
             } else {
                 inputViewContent(cam.get(0), cameraUnit);
