@@ -61,6 +61,9 @@ public class BottomSettingScenariosSettingFragment extends UnitViewFragment {
         public void onBack(JswScenario scenario) {
             // Called when the THEN editor returns. Clearing main first keeps the IF and THEN units
             // from being added twice.
+            if (timeFlag != 0) {
+                mScenario.setTimeShift(timeShift * timeFlag);
+            }
             main.removeAllViews();
             refreshLayout();
         }
@@ -327,6 +330,7 @@ public class BottomSettingScenariosSettingFragment extends UnitViewFragment {
         });
 
         mLog.w(TAG, " - actionList.size="+actionList.size());
+        otherCount = 0;
         // Cards are added in a fixed order: gateway actions first, then other sensors, then
         // cameras. otherCount counts the cards already placed.
         for(int i = 0; i < actionList.size(); i++) {
@@ -554,7 +558,7 @@ public class BottomSettingScenariosSettingFragment extends UnitViewFragment {
 
     private void selectPreset(UnitViewBundle.CardViewBundle[] preset, JswScenarioAction action, int index) {
         // Tapping the selected option toggles its checkmark, and for cameras the record flag along
-        // with it. The preset is reset to 0 either way. For example, preset 2 tapped again while
+        // with it. The preset is reset to 0 when the checkmark is hidden. For example, preset 2 tapped again while
         // checked hides it, stops recording and stores 0.
         if (action.getPreset() == index) {
             // toggle the checkmark of the already selected preset
@@ -564,13 +568,13 @@ public class BottomSettingScenariosSettingFragment extends UnitViewFragment {
                 if (action.getType() == JswSubDeviceModelEnum.IPCAM) {
                     action.setRecord(false);
                 }
+                action.setPreset(0);
             } else {
                 checkMark.setVisibility(View.VISIBLE);
                 if (action.getType() == JswSubDeviceModelEnum.IPCAM) {
                     action.setRecord(true);
                 }
             }
-            action.setPreset(0);
         } else {
             // rids checkmark from all but the selected one
             for (int i=0; i<preset.length; i++) {
