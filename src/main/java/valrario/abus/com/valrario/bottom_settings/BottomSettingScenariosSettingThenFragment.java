@@ -107,7 +107,7 @@ public class BottomSettingScenariosSettingThenFragment extends UnitViewFragment 
             boolean isAdded = false;
             // Matching is by serial id. A matched saved action replaces the default one, so its
             // stored settings carry over and it starts ticked. A saved action with no matching
-            // device never enters allActions, so the next save drops it.
+            // device is added afterwards, still ticked, so the next save keeps it.
             for(JswScenarioAction sa : BottomSettingScenariosFragment.scenarioActionList)
             {
                 if(sa.getSerialId() == da.getSerialId()) {
@@ -118,6 +118,20 @@ public class BottomSettingScenariosSettingThenFragment extends UnitViewFragment 
                 }
             }
             allActions.add(new ActionRep(da, isAdded));
+        }
+
+        for(JswScenarioAction sa : BottomSettingScenariosFragment.scenarioActionList)
+        {
+            boolean isKept = false;
+            for(ActionRep ar : allActions)
+            {
+                if(ar.getAction() == sa) {
+                    isKept = true;
+                    break;
+                }
+            }
+            if(!isKept)
+                allActions.add(new ActionRep(sa, true));
         }
     }
 
