@@ -106,6 +106,7 @@ public class BottomBarCamera extends RelativeLayout {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         imgMic.setImageResource(R.drawable.btn_cam_mic_0);
                         if (listener != null) {
                             listener.onInterCom(false);
