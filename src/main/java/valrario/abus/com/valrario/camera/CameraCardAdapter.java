@@ -83,8 +83,8 @@ public class CameraCardAdapter extends BasicAdapter
             // px, with the 0.75 dropped.
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (screenWidth * 9) / (mColumn * 16));
             view.setLayoutParams(params);
-            // A holder is built only when the parent holds exactly `position` children, so the row
-            // is being appended after the existing ones. Otherwise the view is tagged with null.
+            // A holder is built here only when the parent holds exactly `position` children, so the
+            // row is being appended after the existing ones. Otherwise it is built below.
             if (parent.getChildCount() == position) {
                 // If this row has seen for the first time create a new holder
                 viewHolder = new ViewHolder(view,position);
@@ -94,9 +94,16 @@ public class CameraCardAdapter extends BasicAdapter
             }
             view.setTag(viewHolder);
         } else {
-            // A recycled view is returned as it is and keeps the camera, labels and picture of the
-            // position it was first built for.
+            // A recycled view is rebound below when it was built for another camera.
             viewHolder = (ViewHolder) view.getTag();
+        }
+        if (viewHolder == null || viewHolder._camera != mCameraCardBundles.get(position).getCamera()) {
+            if (viewHolder != null)
+                viewHolder._camObserver.removeListener(viewHolder._ipcamListener);
+            viewHolder = new ViewHolder(view,position);
+            viewHolder._displayView.setImageBitmap(null);
+            this.holderCreated.put(position,true);
+            view.setTag(viewHolder);
         }
         return view;
     }
@@ -215,7 +222,7 @@ public class CameraCardAdapter extends BasicAdapter
      * There is one snapshot thread field for the whole adapter, so starting a snapshot replaces
      * any thread still alive. Live view stays off until GET_SNAPSHOT succeeds.
      */
-    private void startSnapshot(IJswSubDeviceIpCamApi ipcamApi)
+    private synchronized void startSnapshot(IJswSubDeviceIpCamApi ipcamApi)
     {
         mLog.d(TAG,"startSnapshot(), cam= "+ipcamApi.getCameraName());
         ipcamApi.setIsCanLiveView(false);
@@ -224,7 +231,7 @@ public class CameraCardAdapter extends BasicAdapter
         mSnapShotThread.start();
     }
 
-    private void stopSnapshot()
+    private synchronized void stopSnapshot()
     {
         // The field is cleared only when the thread was still alive.
         if (mSnapShotThread!=null && mSnapShotThread.isAlive())
