@@ -146,6 +146,8 @@ public class CameraCardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             _imgPlay.setVisibility(View.INVISIBLE);
             // Command results come only from cameras that also implement the observer interface.
             // For other cameras no callback ever ends the spinner.
+            if (_camObserver != null)
+                _camObserver.removeListener(_ipcamListener);
             _camObserver = _camera instanceof  IJswSubDeviceIpCamObserver ? (IJswSubDeviceIpCamObserver) _camera : null;
             if (_camObserver != null)
                 _camObserver.addListener(_ipcamListener);
