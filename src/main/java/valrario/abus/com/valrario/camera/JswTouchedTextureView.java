@@ -186,7 +186,7 @@ public class JswTouchedTextureView extends TextureView implements GestureDetecto
   private float culcDistance(MotionEvent event){
     float x = event.getX(0) - event.getX(1);
     float y = event.getY(0) - event.getY(1);
-    return (float) Math.hypot(x * x, y * y);   }
+    return (float) Math.hypot(x, y);   }
 
   private void culcMidPoint(PointF point, MotionEvent event){
     float x = event.getX(0) + event.getX(1);
