@@ -480,6 +480,10 @@ private void setActionbar(View view) {
                 }
             }
         } else {
+            if (!TextUtils.isEmpty(deviceAutoZoomInJson)) {
+                autoZoomInList = GsonUtil.jsonToList(deviceAutoZoomInJson, new TypeToken<List<DeviceAutoZoomInBean>>() {
+                }.getType());
+            }
             autoZoomInList.add(new DeviceAutoZoomInBean(devDid, isAutozoomIn));
         }
         mLog.d(TAG, "setDeviceAutoZoomIn(),=== "+ GsonUtil.objectToJson(autoZoomInList));
@@ -1028,7 +1032,10 @@ private void setActionbar(View view) {
                 mCamApi.stopStream();
                 mCamApi.changeSurface(null);
             }
-            return false;
+            if (mSurface != null) {
+                mSurface.release();
+            }
+            return true;
         }
 
         @Override
@@ -1526,7 +1533,7 @@ private void setActionbar(View view) {
     private class LiveViewListener implements OnLiveViewListener, TimerRefresh.IUpdate  {
         @Override
         public void onAddFpsCount() {
-            synchronized (this) {
+            synchronized (LiveViewFragment.this) {
                 nFrmCount++;
             }
         }
