@@ -87,9 +87,9 @@ public class ContactAdapter extends BasicAdapter {
                 // Every touch action is passed on, so UP and CANCEL also restore the card colors,
                 // not just DOWN.
                 setBackground(position, motionEvent);
-                // Dialing starts on ACTION_DOWN only. Returning true for every action keeps this
+                // Dialing starts on ACTION_UP only. Returning true for every action keeps this
                 // view receiving the rest of the gesture.
-                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) return true;
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) return true;
                 Uri number = Uri.parse("tel:" + contactList.get(position).getPhone() );
                 if ( isTelephonyEnabled() ) {
                     mLog.d("Contact", "" + number );
@@ -99,9 +99,13 @@ public class ContactAdapter extends BasicAdapter {
                     } catch ( Exception e ) {
                         mLog.d("Can't handle Action Dial", "" + number );
                         // If no app handles ACTION_DIAL, ACTION_CALL is tried with the same tel:
-                        // number. This second start is not wrapped in a try.
+                        // number. If that also fails, the tap is only logged.
                         callIntent = new Intent( Intent.ACTION_CALL, number );
-                        activity.startActivity(callIntent);
+                        try {
+                            activity.startActivity(callIntent);
+                        } catch ( Exception e2 ) {
+                            mLog.d("Can't handle Action Call", "" + number );
+                        }
                     }
                 } else {
                     mLog.d("Contact", "Telephone not support");

@@ -1,6 +1,7 @@
 package valrario.abus.com.valrario.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,8 +39,11 @@ public class ContactsFragmentTest {
 		View grid = ContactsFragment.fragment.getView();
 		String police = app.activity.getString(R.string.telPolice); // a contact the app starts with
 		View number = CameraFragmentTest.withText(grid, police);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the start's permission request
 		long t = SystemClock.uptimeMillis();
-		number.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0)); // dials on touch-down
+		number.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // a touch that turns into a scroll dials nothing
+		number.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0)); // dials on release
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + police, dial.getDataString());
