@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import valrario.abus.com.valrario.R;
 import valrario.abus.com.valrario.tools.MLog;
@@ -104,7 +105,7 @@ public class ContactFile {
 
     /**
      * The first pass deletes the key with this order and its helper mark. The second pass moves
-     * one key with a higher order down by one, for example "3Anna" becomes "2Anna". It also
+     * every key with a higher order down by one, for example "3Anna" becomes "2Anna". It also
      * rewrites the helper mark from i to i - 1.
      */
     public void remove(int order) {
@@ -128,7 +129,7 @@ public class ContactFile {
             }
         }
 
-        for (String s : key) {
+        for (String s : new TreeSet<String>(key)) {
             if (s.equals("helper"))
                 continue;
             try {
@@ -139,12 +140,13 @@ public class ContactFile {
                 String num = sp.getString(s, "");
                 editor.remove(s);
                 mLog.d(this, "Remove Name= " + s + ", " + num);
+                boolean helper = isIndexExist(i);
                 removeHelper(i);
                 editor.putString((i - 1) + s.substring(1), num);
                 mLog.d(this, "Add Name= " + (i - 1) + s.substring(1) + ", " + num);
-                addHelper(i - 1);
+                if (helper)
+                    addHelper(i - 1);
                 editor.commit();
-                break;
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
