@@ -353,7 +353,7 @@ public class EventsFragment extends SubFragment {
                     mLog.i(TAG, "- Repeat events:");
                     try {
                         for (int i = 0; i < eventRepeatList.size(); i++) {
-                            JswEventInfo event = eventList.get(i);
+                            JswEventInfo event = eventRepeatList.get(i);
                             mLog.v(TAG, i + "   - " + event.getType() + "[" + event.getSubDeviceId() + "], " + event.getSubDeviceStatus() + ", " + event.getTime());
                         }
                     } catch (IndexOutOfBoundsException e) {
@@ -367,9 +367,9 @@ public class EventsFragment extends SubFragment {
 
                 try {
                     // subList's end index is exclusive. With 1200 events this keeps indices 0 to
-                    // 998, so 999 entries, as a view over the previous list object.
+                    // 999, so 1000 entries, as a view over the previous list object.
                     if (eventList.size() > EVENT_SEARCH_MAXIMUM)
-                        eventList = eventList.subList(0, EVENT_SEARCH_MAXIMUM - 1);
+                        eventList = eventList.subList(0, EVENT_SEARCH_MAXIMUM);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
