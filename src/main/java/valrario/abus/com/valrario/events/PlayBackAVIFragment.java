@@ -586,9 +586,9 @@ public class PlayBackAVIFragment extends SubFragment {
                     imgPlayPause.setImageResource(R.drawable.btn_play);
                 } else
                 {
-                    // Any status not matched above disables the button. Nothing here enables it
-                    // again.
-                    imgPlayPause.setEnabled(false);
+                    // Any status not matched above keeps the button enabled so playback can be
+                    // restarted.
+                    imgPlayPause.setEnabled(true);
                     imgPlayPause.setImageResource(R.drawable.btn_play);
                 }
             }
@@ -726,8 +726,13 @@ public class PlayBackAVIFragment extends SubFragment {
             mCamApi.changeSurface(null);
         }
 
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
