@@ -305,7 +305,8 @@ public class PlayBackMP4Fragment extends SubFragment {
         super.onResume();
         // The listener is added here and removed in onPause, so disconnect callbacks arrive only
         // while the fragment is visible.
-        mCamObserver.addListener(mIPCamListener);
+        if (mCamObserver != null)
+            mCamObserver.addListener(mIPCamListener);
         bActivityPause = false;
         if (ScreenSizeDetector.getInstance(activity).isTablet(activity)) {
             updateUI(true);
@@ -319,7 +320,8 @@ public class PlayBackMP4Fragment extends SubFragment {
     @Override
     public void onPause() {
         super.onPause();
-        mCamObserver.removeListener(mIPCamListener);
+        if (mCamObserver != null)
+            mCamObserver.removeListener(mIPCamListener);
         // This flag blocks the automatic resume in the status loop and the start in onPrepared
         // while the fragment is in the background.
         bActivityPause = true;
@@ -785,6 +787,8 @@ public class PlayBackMP4Fragment extends SubFragment {
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
                 }
             }
         }
@@ -841,7 +845,7 @@ public class PlayBackMP4Fragment extends SubFragment {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            return false;
+            return true;
         }
 
         @Override
@@ -1081,7 +1085,7 @@ public class PlayBackMP4Fragment extends SubFragment {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
             isCompletion = true;
-            ivPlayStatus.setImageResource(R.mipmap.btn_pause_playback);
+            ivPlayStatus.setImageResource(R.mipmap.btn_play_playback);
             // Because of the +1 in the duration, the last tick usually shows 99. It is topped up
             // here so the bar ends full.
             if (mProgressBar != null && mProgressBar.getProgress() == 99)
