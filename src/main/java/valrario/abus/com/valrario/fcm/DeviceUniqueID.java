@@ -38,7 +38,7 @@ public class DeviceUniqueID extends Application {
         // If no unique ID could be stored yet, retry once Wi-Fi gets enabled
         if (getPreference(KEY_UNIQUE_ID_TYPE) == null) {
             if (!saveUniqueID()) {
-                // The receiver stays registered. It retries on every Wi-Fi enable until an ID type
+                // The receiver retries on every Wi-Fi enable and is unregistered once an ID type
                 // has been stored.
                 WiFiBroadcastReceiver bcbcastReceiver = new WiFiBroadcastReceiver();
                 registerReceiver(bcbcastReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
@@ -78,7 +78,7 @@ public class DeviceUniqueID extends Application {
                     .putString(KEY_UNIQUE_ID_TYPE, VALUE_UNIQUE_TYPE_IMEI)
                     .apply();
         }
-        else if (mac != null) {
+        else if (mac != null && !mac.isEmpty()) {
             mActivity.getSharedPreferences(NAME_APP_PREFERENCE, MODE_PRIVATE)
                     .edit()
                     .putString(KEY_UNIQUE_ID, mac)
@@ -146,8 +146,8 @@ public class DeviceUniqueID extends Application {
             if (wifiStateExtra == WifiManager.WIFI_STATE_ENABLED) {
                 String preference = getPreference(KEY_UNIQUE_ID_TYPE);
 
-                if (preference == null) {
-                    saveUniqueID();
+                if (preference != null || saveUniqueID()) {
+                    DeviceUniqueID.this.unregisterReceiver(this);
                 }
             }
         }
