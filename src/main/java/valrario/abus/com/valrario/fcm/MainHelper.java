@@ -38,18 +38,26 @@ public class MainHelper {
      */
     public void reportBug(final Context activity){
         // Check if there is an error report needing to be posted
-        if (!new File(Environment.getExternalStorageDirectory().getPath() + "/stack.trace").exists()) {
+        if (!activity.getFileStreamPath("stack.trace").exists()) {
             return;
         }
 
         String result = "";
+        BufferedReader input = null;
         try {
-            BufferedReader input = new BufferedReader(new InputStreamReader(activity.openFileInput("stack.trace")));
+            input = new BufferedReader(new InputStreamReader(activity.openFileInput("stack.trace")));
             String line;
             while ((line = input.readLine()) != null) {
                 result += line + "\n";
             }
         } catch (IOException e) {
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
