@@ -161,6 +161,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
+        if (Build.VERSION.SDK_INT < 26) setRingtone(data, notification);
+
         // Suppress sound/vibration for notifications arriving in quick succession
         long currentTimeMs = System.currentTimeMillis();
         if (Math.abs(currentTimeMs - mLastTime) < 2000) {
@@ -239,8 +241,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mNotificationMgr.notify(notifyId++, notification2);
         }
         else {
-            setRingtone(data, notification);
-
             contentView.setImageViewResource(R.id.custom_icon, R.drawable.app_icon);
 
             mNotificationMgr.notify(notifyId++, notification);
