@@ -38,7 +38,9 @@ public class PushServerRegistration {
         String unique_id = null;
         try {
             // The stored ID is URL-encoded as UTF-8, so a MAC such as "00:1A" becomes "00%3A1A".
-            unique_id = URLEncoder.encode(id, "utf-8");
+            if (id != null) {
+                unique_id = URLEncoder.encode(id, "utf-8");
+            }
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
