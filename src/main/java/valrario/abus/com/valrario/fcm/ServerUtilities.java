@@ -306,7 +306,8 @@ public class ServerUtilities
 
 		try {
 			// If encoding fails, encodeWifiMAC keeps its previous value.
-			encodeWifiMAC = URLEncoder.encode(uniqueToken,"utf-8");
+			if (uniqueToken != null)
+				encodeWifiMAC = URLEncoder.encode(uniqueToken,"utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -454,11 +455,12 @@ public class ServerUtilities
 		@Override
 		protected String doInBackground(String... args)
 		{
+			HttpClient client = null;
 			try
 			{
 				HttpGet home_get = new HttpGet(args[0]);
 				// Each request creates its own client.
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				HttpResponse response = client.execute(home_get);
 
 				HttpEntity resEntity = response.getEntity();
@@ -475,6 +477,9 @@ public class ServerUtilities
 				}
 			} catch (Exception e) {
 				return e.toString();
+			} finally {
+				if (client != null)
+					client.getConnectionManager().shutdown();
 			}
 
 			return null;
