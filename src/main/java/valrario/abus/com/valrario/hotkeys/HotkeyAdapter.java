@@ -35,10 +35,10 @@ public class HotkeyAdapter extends BasicAdapter {
      */
     private boolean btnclicked = false;
     /**
-     * True for 500 ms after each click, set by a background thread. DOWN events are ignored while
-     * it is set.
+     * True for 500 ms after each click, set on the click and cleared by a background thread. DOWN
+     * events are ignored while it is set.
      */
-    private boolean protect = false;
+    private volatile boolean protect = false;
 
     public HotkeyAdapter(BasicActivity activity, TreeMap<Integer, HotkeyBundle> hotkeyBundles) {
         super(activity);
@@ -106,6 +106,7 @@ public class HotkeyAdapter extends BasicAdapter {
                             }
                             btnclicked = false;
                             // Ignore new touches for a short time after a click
+                            protect = true;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
