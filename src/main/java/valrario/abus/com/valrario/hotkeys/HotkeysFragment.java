@@ -163,6 +163,13 @@ public class HotkeysFragment extends SubFragment implements GatewayMaster.IZoneL
     @Override
     public void onDestroy() {
         hotkeysFragment = null;
+        if (GatewayMaster.iZoneListener == this) {
+            GatewayMaster.iZoneListener = null;
+        }
+        if (GatewayMaster.iHotKeyListener == this) {
+            GatewayMaster.iHotKeyListener = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
