@@ -400,9 +400,14 @@ public class GatewayMaster {
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        mLog.d(TAG, "Remove trouble " + keyvalue);
-                                        troubleMap.remove(keyvalue);
-                                        mLog.d(TAG, "SUPERVISION, Add Trouble [" + iJswSubDevice.getName() + "], status= " + subDeviceStatusEnum.toString());
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                mLog.d(TAG, "Remove trouble " + keyvalue);
+                                                troubleMap.remove(keyvalue);
+                                                mLog.d(TAG, "SUPERVISION, Add Trouble [" + iJswSubDevice.getName() + "], status= " + subDeviceStatusEnum.toString());
+                                            }
+                                        });
                                     }
                                 }, 3 * 60 * 60 * 1000); // delay 3 hr
                             }
