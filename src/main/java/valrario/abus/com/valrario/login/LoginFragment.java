@@ -185,7 +185,9 @@ public class LoginFragment extends BasicFragment implements View.OnKeyListener, 
     }
 
     private void showFullScreenDialog(View dialogView) {
-        closeFullScreenDialog();
+        if (fullScreenDialog != null && fullScreenDialog.isShowing()) {
+            fullScreenDialog.dismiss();
+        }
 
         Display display = activity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams windowParams;
