@@ -84,6 +84,7 @@ public class MainFragment extends BasicFragment {
     BottomSettingMainFragment bottomSettingMainFragment;
 
     private boolean notifyFirmwareUpdateFlag = false;
+    private boolean firmwareCheckDone = false;
     private boolean isSyncGWNameAndCityLocation = false;
 
 
@@ -545,9 +546,15 @@ public class MainFragment extends BasicFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Delayed city and inevitability requests are dropped when the fragment stops.
+        // Delayed city and inevitability requests and queued dialogs are dropped when the
+        // fragment stops. A firmware check not yet run is queued again by the next props response.
         mHandler.removeCallbacks(mFetchGWCityInfoRunnable);
         mHandler.removeCallbacks(mGetInevitabilityRunnable);
+        mHandler.removeCallbacks(mShowFirmwareUpdateDialogRunnable);
+        mHandler.removeCallbacks(mInevitabilityDialogRunnable);
+        if (!firmwareCheckDone) {
+            notifyFirmwareUpdateFlag = false;
+        }
     }
 
     @Override
@@ -708,6 +715,7 @@ public class MainFragment extends BasicFragment {
             if (DeviceMaster.gatewayMaster == null || DeviceMaster.gatewayMaster.getGateway() == null) {
                 return;
             }
+            firmwareCheckDone = true;
 
             // The minimum firmware is 240 by default and 510 for model "GW-R5", and the dialog
             // shows when the gateway version is below it. For example, a GW-R5 reporting 500 is
@@ -751,11 +759,14 @@ public class MainFragment extends BasicFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Marks the notice acknowledged so MainFragmentRunnable does not show it
-                        // again, then runs the firmware check. The dialog is not cancelable, so
-                        // this OK is the only way out and the check is never skipped.
+                        // again, then runs the firmware check, or leaves it to onGatewayProp when
+                        // no props have arrived yet. The dialog is not cancelable, so this OK is
+                        // the only way out and the check is never skipped.
                         CommonUtilities.getInstance().setEmailVerifyNotified("true");
-                        mHandler.removeCallbacks(mShowFirmwareUpdateDialogRunnable);
-                        mHandler.post(mShowFirmwareUpdateDialogRunnable);
+                        if (notifyFirmwareUpdateFlag) {
+                            mHandler.removeCallbacks(mShowFirmwareUpdateDialogRunnable);
+                            mHandler.post(mShowFirmwareUpdateDialogRunnable);
+                        }
                     }
                 });
                 builder.setCancelable(false);
