@@ -150,6 +150,9 @@ public class MainPanelFragment extends UnitViewFragment {
      */
     private void saveValue() {
         mLog.d(TAG, "Save Data");
+        if (gatewayInfo == null || valrarioBundle == null) {
+            return;
+        }
         DeviceMaster.gatewayMaster.getGateway().getDid();
         // "13572468" stands for the default system name, shown as the app name
         if(!gatewayInfo.getName().equals("13572468")&&!gatewayInfo.getName().equals(getString(R.string.app_name))){
@@ -232,7 +235,7 @@ public class MainPanelFragment extends UnitViewFragment {
                 valrarioBundle.card.getEditText().setEnabled(true);
             }else{
                 valrarioBundle.card.getEditText().setEnabled(false);
-                valrarioBundle.card.getEditText().setTextColor(R.color.bottombar_normal);
+                valrarioBundle.card.getEditText().setTextColor(activity.getResources().getColor(R.color.bottombar_normal));
             }
         }else{
             valrarioBundle.card.getEditText().setText(getResources().getText(R.string.app_name));
@@ -517,12 +520,14 @@ public class MainPanelFragment extends UnitViewFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && DeviceMaster.gatewayMaster != null && DeviceMaster.gatewayMaster.getGateway() != null) {
             mSystemBundle = SystemBundleHandler.getInstance().getSystem(activity, DeviceMaster.gatewayMaster.getGateway().getDid());
             if (mSystemBundle != null) {
                 strCity = mSystemBundle.getCity();
                 strCity = strCity.replace("@", ",");
-                cityBundle.card.getTvTitle().setText(strCity);
+                if (cityBundle != null) {
+                    cityBundle.card.getTvTitle().setText(strCity);
+                }
                 if(mSystemBundle.getGwCityInfo() != null) {
                     gwCityInfo = mSystemBundle.getGwCityInfo();
                 }
