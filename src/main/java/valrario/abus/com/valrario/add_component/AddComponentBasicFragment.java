@@ -261,7 +261,8 @@ public abstract class AddComponentBasicFragment extends UnitViewFragment impleme
             // A pairing still running ends with the page; later answers are dropped.
             isPairing = false;
             msgHandler.removeCallbacksAndMessages(null);
-            BottomSettingManageComponentsFragment.fragment.comeBack();
+            if (BottomSettingManageComponentsFragment.fragment != null)
+                BottomSettingManageComponentsFragment.fragment.comeBack();
         }
     }
 

@@ -152,7 +152,8 @@ public class AddComponentFragment extends UnitViewFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                BottomSettingManageComponentsFragment.fragment.comeBack();
+                if (BottomSettingManageComponentsFragment.fragment != null)
+                    BottomSettingManageComponentsFragment.fragment.comeBack();
                 activity.onBackPressed();
             }
         }, 300);

@@ -49,7 +49,7 @@ public class BottomSettingManageComponentsFragment extends UnitViewFragment {
     @Override
     protected void initSubLayout(View view) {
         mLog.i(TAG,"initSubLayout()");
-        // The static field always points at the most recently laid-out instance.
+        // The static field points at the most recently laid-out instance until that instance is destroyed.
         fragment = this;
         actionBar.setTitle(activity.getResources().getString(R.string.manageComponent));
         actionBar.setBtnLeft(R.drawable.ic_titlebar_back);
@@ -132,6 +132,7 @@ public class BottomSettingManageComponentsFragment extends UnitViewFragment {
         super.onDestroy();
         // Detaches the status listener so gateway callbacks stop reaching a destroyed fragment.
         if(DeviceMaster.gatewayMaster != null)DeviceMaster.gatewayMaster.setiGatewayStatus(null);
+        if(fragment == this)fragment = null;
     }
 
     public void comeBack(){
@@ -140,7 +141,7 @@ public class BottomSettingManageComponentsFragment extends UnitViewFragment {
         if(Tools.getInstance().gatewayMasterCheck())DeviceMaster.gatewayMaster.setiGatewayStatus(mGatewayStatusListener);
         mLog.d(TAG, "comeBack()");
         isMove = false;
-        DeviceMaster.gatewayMaster.gatewayHandler.sendEmptyMessage(100);
+        if(DeviceMaster.gatewayMaster != null)DeviceMaster.gatewayMaster.gatewayHandler.sendEmptyMessage(100);
         Handler mHandler = new Handler();
         // The rebuild is delayed by 500 ms. The fragment may be detached by then, and the
         // fragment's getResources in updateGatwayName throws IllegalStateException when it is. The
@@ -167,11 +168,12 @@ public class BottomSettingManageComponentsFragment extends UnitViewFragment {
 
     private void inputGatewayCard() {
         UnitViewBundle unitViewBundle = getNewUnitView(0, activity.getResources().getString(R.string.mainPanel));
-        UnitViewBundle.CardViewBundle cardViewBundle = getNewCardView(0, DeviceMaster.gatewayMaster.getJswGatewayInfo().getName(), unitViewBundle);
+        String gatewayName = (DeviceMaster.gatewayMaster == null || DeviceMaster.gatewayMaster.getJswGatewayInfo() == null) ? "" : DeviceMaster.gatewayMaster.getJswGatewayInfo().getName();
+        UnitViewBundle.CardViewBundle cardViewBundle = getNewCardView(0, gatewayName, unitViewBundle);
         cardViewBundle.card.getRightButton().setImageResource(R.drawable.ic_small_arrow_0);
         cardViewBundle.card.getRightButton().setVisibility(View.VISIBLE);
 
-        setBundleAndClickListener(cardViewBundle.card, 4103, DeviceMaster.gatewayMaster.getJswGatewayInfo().getName());
+        setBundleAndClickListener(cardViewBundle.card, 4103, gatewayName);
         // Keeps the title reference pointing at the card just built, because each rebuild replaces
         // the old views.
         tvMainPanelName = cardViewBundle.card.getTvTitle();
