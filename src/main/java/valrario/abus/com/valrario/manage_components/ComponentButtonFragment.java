@@ -27,14 +27,16 @@ public class ComponentButtonFragment extends UnitViewFragment implements SelectR
     }
 
     /**
-     * Static, so every instance reads the bundle from the latest getInstance call. getInstance
-     * must run before the layout is built.
+     * Static copy of the bundle from the latest getInstance call; the layout reads the fragment
+     * arguments first, so a restored instance still finds its own bundle.
      */
     private static Bundle bundle;
 
     public static ComponentButtonFragment getInstance(Bundle _bundle) {
         bundle = _bundle;
-        return new ComponentButtonFragment();
+        ComponentButtonFragment fragment = new ComponentButtonFragment();
+        fragment.setArguments(_bundle);
+        return fragment;
     }
 
     UnitViewBundle.CardViewBundle roomBundle;
@@ -78,6 +80,7 @@ public class ComponentButtonFragment extends UnitViewFragment implements SelectR
     }
 
     private void setVirtualLayout() {
+        Bundle bundle = getArguments() != null ? getArguments() : ComponentButtonFragment.bundle;
         UnitViewBundle unitViewBundle = getNewUnitView(0, activity.getResources().getString(R.string.name));
         UnitViewBundle.CardViewBundle cardViewBundle = getNewCardView(0, bundle.getString("name"), unitViewBundle);
         cardViewBundle.card.getRightButton().setVisibility(View.INVISIBLE);
@@ -142,6 +145,14 @@ public class ComponentButtonFragment extends UnitViewFragment implements SelectR
         roomBundle.card.getTvTitle().setText(devLocation);
         roomBundle.card.setImgIcon(Constant.roomsIcon[index]);
         iconIndex = index;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (SelectRoomIconFragment.iSelectIcon == this) {
+            SelectRoomIconFragment.iSelectIcon = null;
+        }
+        super.onDestroy();
     }
 
     @Override
