@@ -53,6 +53,7 @@ public class ComponentCameraFragment extends UnitViewFragment {
     private String devLocation;
     private String devName;
     private String devPassword;
+    private boolean isPasswordEdited = false;
     int iconIndex;
     private final int uiUpdatePeriods = 2000;
     private UnitViewBundle.CardViewBundle advancedBundle;
@@ -137,8 +138,8 @@ public class ComponentCameraFragment extends UnitViewFragment {
         nameBundle.card.getTvTitle().setVisibility(View.GONE);
         nameBundle.card.getEditText().setVisibility(View.VISIBLE);
         nameBundle.card.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
-        nameBundle.card.getEditText().setText(mBundle.getString("name"));
-        devName = mBundle.getString("name");
+        if (devName == null) devName = mBundle.getString("name");
+        nameBundle.card.getEditText().setText(devName);
         nameBundle.card.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -174,10 +175,10 @@ public class ComponentCameraFragment extends UnitViewFragment {
         UnitViewBundle smsCodeUnitView = getNewUnitView(0, getString(R.string.camera_device_security_code));
         // Seeded from the camera, so saving without touching the field keeps the code and does not
         // trigger the disconnect above.
-        devPassword = mCamera.getCamPassword();
+        if (!isPasswordEdited) devPassword = mCamera.getCamPassword();
         UnitViewBundle.CardViewBundle smsCode = getNewCardView(0, "", smsCodeUnitView);
         smsCode.card.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        smsCode.card.getEditText().setText(mCamera.getCamPassword());
+        smsCode.card.getEditText().setText(devPassword);
         PasswordInputFilter.putFilter(smsCode.card.getEditText(),
                 getResources().getInteger(R.integer.cfg_default_camera_security_code_max_length));
         smsCode.card.getRightButton().setVisibility(View.INVISIBLE);
@@ -195,6 +196,7 @@ public class ComponentCameraFragment extends UnitViewFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 devPassword = s.toString();
+                isPasswordEdited = true;
             }
         });
 
@@ -273,6 +275,19 @@ public class ComponentCameraFragment extends UnitViewFragment {
     @Override
     public void onActionbarLeftButtonClick() {
         activity.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+        if (SelectRoomIconFragment.iSelectIcon == mSelectRoomIconListener) {
+            SelectRoomIconFragment.iSelectIcon = null;
+        }
+        super.onDestroy();
     }
 
     /**
