@@ -36,11 +36,24 @@ public class ComponentDoorChimeFragment extends UnitViewFragment implements Sele
 
     public static ComponentDoorChimeFragment getInstance(Bundle bl) {
         bundle = bl;
-        return new ComponentDoorChimeFragment();
+        ComponentDoorChimeFragment fragment = new ComponentDoorChimeFragment();
+        fragment.setArguments(bl);
+        return fragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (SelectRoomIconFragment.iSelectIcon == this) {
+            SelectRoomIconFragment.iSelectIcon = null;
+        }
+        super.onDestroy();
     }
 
     @Override
     protected void initSubLayout(View v) {
+        if (getArguments() != null) {
+            bundle = getArguments();
+        }
 
         actionBar.setTitle(Tools.getModelString(JswSubDeviceModelEnum.DOORCHIME, activity));
         actionBar.setBtnLeft(R.drawable.ic_titlebar_back);
