@@ -145,6 +145,14 @@ public class ComponentKeypadFragment extends UnitViewFragment implements SelectR
     }
 
     @Override
+    public void onDestroy() {
+        if (SelectRoomIconFragment.iSelectIcon == this) {
+            SelectRoomIconFragment.iSelectIcon = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void selectIcon(int position) {
         // iconIndex is the value save converts with Tools.toRoomString.
         iconIndex = position;
