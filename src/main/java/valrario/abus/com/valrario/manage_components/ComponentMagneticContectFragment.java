@@ -148,6 +148,14 @@ public class ComponentMagneticContectFragment extends UnitViewFragment implement
     }
 
     @Override
+    public void onDestroy() {
+        if (SelectRoomIconFragment.iSelectIcon == this) {
+            SelectRoomIconFragment.iSelectIcon = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public SelectRoomIconFragment.RoomEnum getIconEnum() {
         return SelectRoomIconFragment.RoomEnum.NORMAL;
     }
