@@ -37,8 +37,7 @@ public class ComponentOutdoorSirenFragment extends UnitViewFragment implements S
     private final String TAG = getClass().getSimpleName() + "@" + Integer.toHexString(hashCode());
 
     /**
-     * Static, so getInstance must run before the fragment is laid out. The last Bundle passed wins
-     * for every instance.
+     * Static, so the last Bundle passed is kept here; each instance reads its own arguments.
      */
     private static Bundle bundle = null;
     private boolean isSirenPropChange = false;
@@ -79,7 +78,9 @@ public class ComponentOutdoorSirenFragment extends UnitViewFragment implements S
 
     public static ComponentOutdoorSirenFragment getInstance(Bundle extra) {
         bundle = extra;
-        return new ComponentOutdoorSirenFragment();
+        ComponentOutdoorSirenFragment fragment = new ComponentOutdoorSirenFragment();
+        fragment.setArguments(extra);
+        return fragment;
     }
 
     @Override
@@ -121,7 +122,7 @@ public class ComponentOutdoorSirenFragment extends UnitViewFragment implements S
 
         for (IJswSubDevice d : DeviceListCache.subDeviceList) {
             // The device is matched by serial id under the Bundle key "subSerialid".
-            if (d.getSerialId() == bundle.getInt("subSerialid")) {
+            if (d.getSerialId() == getArguments().getInt("subSerialid")) {
                 sub = d;
                 deviceName = d.getName();
                 location = Tools.fromRoomString(sub.getLocation());
@@ -262,7 +263,7 @@ public class ComponentOutdoorSirenFragment extends UnitViewFragment implements S
          * Name
          */
         unitViewBundle = getNewUnitView(0, activity.getResources().getString(R.string.name));
-        cardViewBundle = getNewCardView(0, bundle.getString("name"), unitViewBundle);
+        cardViewBundle = getNewCardView(0, getArguments().getString("name"), unitViewBundle);
         cardViewBundle.card.getRightButton().setVisibility(View.INVISIBLE);
         // Names are capped at 15 characters.
         cardViewBundle.card.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
@@ -392,6 +393,9 @@ public class ComponentOutdoorSirenFragment extends UnitViewFragment implements S
         location = Constant.roomsName[iconIndex];
 
         inputLayout();
+        initReAction(getIdOfReAction(sirenProp.getLed()));
+        initDuration(sirenProp.getDuration());
+        initVolume(getIdOfVolume(sirenProp.getSound()));
     }
 
     @Override
