@@ -81,7 +81,9 @@ public class ComponentPIRFragment extends UnitViewFragment implements SelectRoom
             }
         }
 
-        deviceName = sub.getName();
+        if (deviceName == null && sub != null) {
+            deviceName = sub.getName();
+        }
         unitViewBundle = getNewUnitView(0, activity.getResources().getString(R.string.name));
         cardViewBundle = getNewCardView(0, bundle.getString("name"), unitViewBundle);
         cardViewBundle.card.getRightButton().setVisibility(View.INVISIBLE);
