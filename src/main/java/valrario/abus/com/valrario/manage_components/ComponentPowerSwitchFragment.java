@@ -291,6 +291,7 @@ public class ComponentPowerSwitchFragment extends UnitViewFragment implements Se
     // iconID indexes both roomsName and roomsIcon.
     this.tempLocation = Constant.roomsName[iconID];
     setVirtualLayout();
+    setShowRightButton(timeList.get(selectTime));
   }
 
   @Override
