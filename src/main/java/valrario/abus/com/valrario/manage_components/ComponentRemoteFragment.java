@@ -54,8 +54,9 @@ public class ComponentRemoteFragment extends UnitViewFragment implements SelectR
     actionBar.setTextRight(activity.getResources().getString(R.string.save));
     actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        // Sent on every save, even when nothing changed. The current list memberships are copied,
-        // so only the name and room are replaced. The room comes from iconIndex.
+        // Sent on every save once the device is loaded, even when nothing changed. The current list
+        // memberships are copied, so only the name and room are replaced. The room comes from iconIndex.
+        if (sub == null) return;
         IJswSubDevice subDevice = SubDeviceFactory.createSubDevice(sub.getType(), deviceName, Tools.toRoomString(iconIndex), sub.getSerialId(),
                 sub.isInArmList(), sub.isInPartArmList(), sub.isInPanicList(), sub.isInRecordList(), sub.isIn24h_AlarmList());
         DeviceMaster.gatewayMaster.getGateway().updateSubDevice(subDevice);
@@ -92,7 +93,8 @@ public class ComponentRemoteFragment extends UnitViewFragment implements SelectR
       }
     }
 
-    deviceName = sub.getName();
+    if (sub != null && TextUtils.isEmpty(deviceName))
+      deviceName = sub.getName();
 
     // *************************** NAME *****************************
     UnitViewBundle bundle1 = getNewUnitView(0, activity.getResources().getString(R.string.name));
@@ -102,7 +104,9 @@ public class ComponentRemoteFragment extends UnitViewFragment implements SelectR
     cardViewBundle.card.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
     cardViewBundle.card.getTvTitle().setVisibility(View.GONE);
     cardViewBundle.card.getEditText().setVisibility(View.VISIBLE);
-    cardViewBundle.card.getEditText().setHint(deviceName);
+    cardViewBundle.card.getEditText().setHint(sub != null ? sub.getName() : deviceName);
+    if (sub != null && deviceName != null && !deviceName.equals(sub.getName()))
+      cardViewBundle.card.getEditText().setText(deviceName);
     cardViewBundle.card.getEditText().setTextColor(activity.getResources().getColor(R.color.text_bule_light));
     cardViewBundle.card.getEditText().addTextChangedListener(new TextWatcher() {
       @Override
