@@ -44,7 +44,9 @@ public class ComponentSmokeDetectorFragment extends UnitViewFragment implements 
 
   public static ComponentSmokeDetectorFragment getInstance(Bundle b) {
     bundle = b;
-    return new ComponentSmokeDetectorFragment();
+    ComponentSmokeDetectorFragment fragment = new ComponentSmokeDetectorFragment();
+    fragment.setArguments(b);
+    return fragment;
   }
 
   @Override
@@ -86,17 +88,17 @@ public class ComponentSmokeDetectorFragment extends UnitViewFragment implements 
     Iterator iter = DeviceListCache.subDeviceList.iterator();
     while (iter.hasNext()) {
       IJswSubDevice dev = (IJswSubDevice) iter.next();
-      if (dev.getSerialId() == bundle.getInt("subSerialid")) {
+      if (dev.getSerialId() == getArguments().getInt("subSerialid")) {
         sub = dev;
         break;
       }
     }
 
-    deviceName = sub.getName();
+    if (sub != null && deviceName == null) deviceName = sub.getName();
 
     // *************************** NAME *****************************
     UnitViewBundle bundle1 = getNewUnitView(0, activity.getResources().getString(R.string.name));
-    UnitViewBundle.CardViewBundle cardViewBundle = getNewCardView(0, this.bundle.getString("name"), bundle1);
+    UnitViewBundle.CardViewBundle cardViewBundle = getNewCardView(0, getArguments().getString("name"), bundle1);
     cardViewBundle.card.getRightButton().setVisibility(View.INVISIBLE);
     // Names are capped at 15 characters. The current name shows only as a hint.
     cardViewBundle.card.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
