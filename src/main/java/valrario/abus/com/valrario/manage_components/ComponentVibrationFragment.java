@@ -65,6 +65,7 @@ public class ComponentVibrationFragment extends UnitViewFragment implements Sele
     public static ComponentVibrationFragment getInstance(Bundle bundle) {
         ComponentVibrationFragment.bundle = bundle;
         ComponentVibrationFragment fragment = new ComponentVibrationFragment();
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -89,7 +90,7 @@ public class ComponentVibrationFragment extends UnitViewFragment implements Sele
                     // Keeps the device's existing list flags; only name, room, sensitivity and
                     // mode come from this screen.
                     dev = SubDeviceFactory.createSubDevice(mVibration.getType(), devName, room, mVibration.getSerialId(), sensitiveLevel,mMode,
-                            mVibration.isInArmList(), mVibration.isInPartArmList(), mVibration.isInPanicList(), mVibration.isInRecordList(), mVibration.isIn24h_AlarmList());
+                            mMode != 1, mVibration.isInPartArmList(), mVibration.isInPanicList(), mVibration.isInRecordList(), mMode == 1);
 
                     mLog.d(TAG,"dev.getExt1()= "+dev.getExt1());
                     mLog.d(TAG,"dev.getExt2()= "+dev.getExt2());
@@ -111,6 +112,7 @@ public class ComponentVibrationFragment extends UnitViewFragment implements Sele
     }
 
     private void setVirtualLayout() {
+        if (getArguments() != null) bundle = getArguments();
 
         UnitViewBundle unitView = getNewUnitView(0, activity.getResources().getString(R.string.name));
         UnitViewBundle.CardViewBundle nameBundle = getNewCardView(0, bundle.getString("name"), unitView);
@@ -357,13 +359,18 @@ public class ComponentVibrationFragment extends UnitViewFragment implements Sele
     }
 
     /**
-     * Mode 1 rewrites the 24h alarm table; every other mode rewrites the arm table.
+     * Mode 1 rewrites the 24h alarm table; every other mode rewrites the arm table. The other
+     * table is rewritten without the device.
      */
     private void updateArmOr24hAlarm(int mMode,IJswSubDevice sub){
+        List<IJswSubDevice> other = createArmOr24hAlarmList(mMode == 1 ? 0 : 1, sub);
+        other.remove(sub);
         if (mMode == 1){
             DeviceMaster.gatewayMaster.getGateway().set24h_AlarmTable(createArmOr24hAlarmList(mMode,sub));
+            DeviceMaster.gatewayMaster.getGateway().setArmTable(other);
         }else {
             DeviceMaster.gatewayMaster.getGateway().setArmTable(createArmOr24hAlarmList(mMode,sub));
+            DeviceMaster.gatewayMaster.getGateway().set24h_AlarmTable(other);
         }
     }
 
