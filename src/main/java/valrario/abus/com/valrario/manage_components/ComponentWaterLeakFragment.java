@@ -32,9 +32,10 @@ public class ComponentWaterLeakFragment extends UnitViewFragment implements Sele
     int iconIndex;
 
     public static ComponentWaterLeakFragment getInstance(Bundle bundle) {
-        // Static, so every instance reads the bundle passed to the most recent getInstance call.
+        // Each instance keeps its own bundle as fragment arguments, which survive recreation.
         ComponentWaterLeakFragment.bundle = bundle;
         ComponentWaterLeakFragment fragment = new ComponentWaterLeakFragment();
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -65,7 +66,7 @@ public class ComponentWaterLeakFragment extends UnitViewFragment implements Sele
 
     /**
      * Rebuilds the whole screen and is called again after each room choice, so it starts by
-     * clearing main. Each rebuild re-reads deviceName from the stored device.
+     * clearing main. deviceName is read from the stored device only while empty.
      */
     private void setVirtualLayout() {
         main.removeAllViews();
@@ -73,14 +74,14 @@ public class ComponentWaterLeakFragment extends UnitViewFragment implements Sele
             return;
         }
         for (IJswSubDevice dev : DeviceListCache.subDeviceList){
-            if (dev.getSerialId() == bundle.getInt("subSerialid")){
+            if (dev.getSerialId() == getArguments().getInt("subSerialid")){
                 sub = dev;
                 break;
             }
         }
-        deviceName = sub.getName();
+        if (TextUtils.isEmpty(deviceName)) deviceName = sub.getName();
         UnitViewBundle unitView = getNewUnitView(0, activity.getResources().getString(R.string.name));
-        UnitViewBundle.CardViewBundle nameBundle = getNewCardView(0, bundle.getString("name"), unitView);
+        UnitViewBundle.CardViewBundle nameBundle = getNewCardView(0, getArguments().getString("name"), unitView);
         nameBundle.card.getRightButton().setVisibility(View.INVISIBLE);
         // Names are capped at 15 characters.
         nameBundle.card.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
