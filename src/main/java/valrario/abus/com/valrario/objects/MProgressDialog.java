@@ -55,7 +55,7 @@ public class MProgressDialog {
 
     private CusProgressBar progressBar;
 
-    private TimeThread timeThread;
+    private volatile TimeThread timeThread;
 
     /**
      * 傳回完成進度
@@ -169,9 +169,10 @@ public class MProgressDialog {
                             dlg = null;
                             dialog = null;
                             // Ends the counter loop before dropping the thread reference.
-                            if (timeThread != null && timeThread.isAlive()) {
-                                timeThread.setFlag(false);
-                                timeThread.toNotify();
+                            TimeThread runningThread = timeThread;
+                            if (runningThread != null && runningThread.isAlive()) {
+                                runningThread.setFlag(false);
+                                runningThread.toNotify();
                                 timeThread = null;
                             }
                         }
