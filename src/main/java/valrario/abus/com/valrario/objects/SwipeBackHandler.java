@@ -32,7 +32,7 @@ public class SwipeBackHandler extends Handler {
         SwipeViewParcelable parcelable =bundle.getParcelable("parcelable");
         // The start and end y are equal, so the view moves only along x, from its current x offset
         // to 0.
-        Animation animation = new TranslateAnimation(parcelable.getView().getX(), 0, parcelable.getView().getY(), parcelable.getView().getY());
+        Animation animation = new TranslateAnimation(0, -parcelable.getView().getX(), 0, 0);
 
         // Plays once over 300 ms.
         animation.setDuration(300);
