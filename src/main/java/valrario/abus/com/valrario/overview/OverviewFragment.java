@@ -315,8 +315,8 @@ public class OverviewFragment extends SubFragment {
                 if (DeviceMaster.gatewayMaster != null)
                     if (DeviceMaster.gatewayMaster.getGateway() != null)
                         DeviceMaster.gatewayMaster.getGateway().fetchZoneList();
-                // These are static fields on GatewayMaster, so the listeners stay registered after
-                // this fragment pauses.
+                // These are static fields on GatewayMaster. onPause clears them again, so the
+                // listeners are registered only while this fragment is resumed.
                 GatewayMaster.iZoneListener = mZoneListener;
                 GatewayMaster.iHotKeyListener = mHotKeyListener;
             }
@@ -348,6 +348,9 @@ public class OverviewFragment extends SubFragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (GatewayMaster.iZoneListener == mZoneListener) GatewayMaster.iZoneListener = null;
+        if (GatewayMaster.iHotKeyListener == mHotKeyListener) GatewayMaster.iHotKeyListener = null;
+        mHotkeyHandler.removeMessages(0);
         if (Tools.getInstance().gatewayProxyCheck()) {
             mLog.d(TAG,"Disconnect Gateway");
             // This clears the status listener set in onResume, so gateway status callbacks are not
@@ -949,7 +952,7 @@ public class OverviewFragment extends SubFragment {
         // roomMap is a single field rebuilt for every card. The click handlers of all cards read
         // whichever map was built last.
         roomMap = new HashMap<String, ArrayList<IJswSubDevice>>();
-        if (DeviceListCache.subDeviceList == null) return;
+        if (DeviceListCache.subDeviceList != null)
         for (IJswSubDevice dev : DeviceListCache.subDeviceList) {
             if (!roomMap.containsKey(dev.getLocation())) roomMap.put(dev.getLocation(), new ArrayList<IJswSubDevice>());
             roomMap.get(dev.getLocation()).add(dev);
