@@ -53,7 +53,7 @@ public class SwitchButton extends RelativeLayout implements View.OnTouchListener
 	
 	/**
 	 * Right edges of the left and middle thirds of the track, in pixels. A 300 px track gives 100
-	 * and 200. Both are 0 until the first ACTION_MOVE.
+	 * and 200. Both are 0 until the first ACTION_MOVE or ACTION_UP.
 	 */
 	int[] bakWidthArea = new int[2];
 	float touchX;
@@ -338,6 +338,12 @@ public class SwitchButton extends RelativeLayout implements View.OnTouchListener
 			touchX = x;
 			break;
 		case MotionEvent.ACTION_UP:
+			// a release before any move measures the thirds here
+			if (bakWidthArea[1] == 0) {
+				int third = switchBackground.getWidth() / 3;
+				bakWidthArea[0] = third;
+				bakWidthArea[1] = third * 2;
+			}
 			// pick the state by the third of the track the knob's centre was released in
 			float currentMidX = btnSwitch.getX() + btnSwitch.getWidth() / 2;
 			if (currentMidX <= bakWidthArea[0]) {
