@@ -194,6 +194,8 @@ public class TestModeEventAdapter extends BasicAdapter {
 		// With a name, the time goes in tvTime. Without one, title and space rows are hidden and
 		// the time goes in tvTime2.
 		if (!TextUtils.isEmpty(eventInfo.getName())) {
+			tvTitle.setVisibility(View.VISIBLE);
+			v.findViewById(R.id.spaceLayout).setVisibility(View.VISIBLE);
 			tvTitle.setText(eventInfo.getName());
 			tvSpaceName.setText(Tools.fromRoomString(eventInfo.getLocation()));
 			tvTime.setText(CommonTools.dateToFormatStringTime(eventInfo.getTime()));
@@ -201,6 +203,7 @@ public class TestModeEventAdapter extends BasicAdapter {
 		} else {
 			tvTitle.setVisibility(View.GONE);
 			v.findViewById(R.id.spaceLayout).setVisibility(View.GONE);
+			tvTime2.setVisibility(View.VISIBLE);
 			tvTime2.setText(CommonTools.dateToFormatStringTime(eventInfo.getTime()));
 		}
 
