@@ -51,6 +51,7 @@ public class SubDeviceParcelable implements Parcelable {
         @Override
         public SubDeviceParcelable createFromParcel(Parcel in) {
             SubDeviceParcelable subDeviceParcelable = new SubDeviceParcelable();
+            subDeviceParcelable.setSerialId(in.readInt());
             return subDeviceParcelable;
         }
 
