@@ -75,7 +75,7 @@ public class WifiStatusReceiver extends BroadcastReceiver {
         ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo.State state = networkInfo.getState();
+        NetworkInfo.State state = networkInfo != null ? networkInfo.getState() : NetworkInfo.State.DISCONNECTED;
 
         mLog.d(TAG, "Wifi Connected　state= " + state.toString());
         if (NetworkInfo.State.CONNECTED == state) {
