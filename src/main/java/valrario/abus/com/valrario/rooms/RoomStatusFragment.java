@@ -236,7 +236,8 @@ public class RoomStatusFragment extends SubFragment {
                     par.setSerialId(dev2.getSerialId());
                     par.setSubDevice(dev2);
                     par.setSubDeviceStatusEnum(SubDeviceStatusEnum.LOW_BATTERY);
-                    DeviceMaster.gatewayMaster.removeTroueble(par.getKeyValue());
+                    if (DeviceMaster.gatewayMaster != null)
+                        DeviceMaster.gatewayMaster.removeTroueble(par.getKeyValue());
                     if (DeviceMaster.gatewayMaster != null && DeviceMaster.gatewayMaster.getGateway() != null) {
                         JswP2PGateway gw = DeviceMaster.gatewayMaster.getGateway();
                         gw.setMaintainMode(false);
