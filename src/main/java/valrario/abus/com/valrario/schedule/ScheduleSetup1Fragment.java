@@ -269,7 +269,7 @@ public class ScheduleSetup1Fragment extends UnitViewFragment implements Schedule
                         }
                         if (view.getX() > (view.getWidth()/3)) {
                             // A non-null builder means a dialog is already showing, so no second
-                            // one is stacked. Only the two dialog buttons clear it.
+                            // one is stacked. The two dialog buttons and cancelling clear it.
                             if (builder!=null) {
                                 return false;
                             }
@@ -290,6 +290,12 @@ public class ScheduleSetup1Fragment extends UnitViewFragment implements Schedule
                                             builder = null;
                                         }
                                     });
+                            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialogInterface) {
+                                    builder = null;
+                                }
+                            });
                             builder.show();
                             // The card snaps back as soon as the dialog appears, whatever the
                             // answer.
