@@ -224,7 +224,7 @@ public class ScheduleSetup2Fragment extends UnitViewFragment {
         activeSchedule.setStartMinute(startMin);
         activeSchedule.setEndHour(endHour);
         activeSchedule.setEndMinute(endMin);
-        activeSchedule.setRandom(randomAutoOff);
+        if (isAdd) activeSchedule.setRandom(randomAutoOff);
         for (WeekdayEnum weekday : checkedDayOfWeek.keySet()) {
             activeSchedule.setRepeat(weekday, checkedDayOfWeek.get(weekday));
         }
