@@ -93,7 +93,7 @@ public class SelectSystemFragment extends BasicFragment {
         // A saved-state bundle takes precedence over the arguments; if neither has the key,
         // mbShowRate stays false.
         Bundle args = savedInstanceState;
-        if (args == null) {
+        if (args == null || !args.containsKey(ARG_IS_SHOW_RATE)) {
             args = getArguments();
         }
         if (args != null) {
