@@ -99,11 +99,14 @@ public class SystemBundleHandler {
             String location = strArray[4];
             // A value of at most two characters is taken as an index into Constant.roomsName, so
             // "3" becomes roomsName[3]. Numbers out of range are kept as text. A non-numeric short
-            // value makes parseInt throw NumberFormatException, which is not caught here.
+            // value is also kept as text.
             if (location.length() <= 2) {
-                int locNum = Integer.parseInt(location);
-                if (locNum >= 0 && locNum < Constant.roomsName.length) {
-                    location = Constant.roomsName[locNum];
+                try {
+                    int locNum = Integer.parseInt(location);
+                    if (locNum >= 0 && locNum < Constant.roomsName.length) {
+                        location = Constant.roomsName[locNum];
+                    }
+                } catch (NumberFormatException e) {
                 }
             }
             b.setLocation(location);
