@@ -194,8 +194,9 @@ public class RefreshingListView extends ListView implements AbsListView.OnScroll
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (mStatus == STATE.USER_PULL && mFirstVisibleItem==0) {  //放開拉動的畫面
+                if (ev.getAction() == MotionEvent.ACTION_UP && mStatus == STATE.USER_PULL && mFirstVisibleItem==0) {  //放開拉動的畫面
                     mOffsetY = ev.getY() - mStartY;
 
                     // The decision uses the distance at release, not the largest distance reached.
@@ -207,6 +208,9 @@ public class RefreshingListView extends ListView implements AbsListView.OnScroll
                     mAnimator = bUserRefreshing ? createAnimator(mProgressBar.getPaddingTop(), 0) :
                             createAnimator(mProgressBar.getPaddingTop(), -mHeaderViewHeight);
                     mAnimator.start();
+                } else if (mStatus == STATE.USER_PULL) {
+                    setState(STATE.NONE);
+                    mProgressBar.setPadding(0, -mHeaderViewHeight, 0, 0);
                 }
                 break;
         }
