@@ -51,6 +51,7 @@ public class QueryCityDialog extends Dialog {
         public abstract void onSelectCity(JswCityInfo cityInfo);
     }
     private OnDialogCityInfoListener mOnDialogCityInfoListener = null;
+    private OnJswQueryCityListener queryListaner = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,24 +102,24 @@ public class QueryCityDialog extends Dialog {
         };
 
 
-        OnJswQueryCityListener queryListaner = new OnJswQueryCityListener() {
+        queryListaner = new OnJswQueryCityListener() {
             @Override
-            public void onSearchResult(List<JswCityInfo> result) {
+            public void onSearchResult(final List<JswCityInfo> result) {
                 mLog.d(TAG, "onSearchResult() ");
-                // cityList and myStringArray are filled in the same order, so one list position
-                // indexes both.
-                cityList.clear();
-
-                for (int i = 0; i < result.size(); i++)
-                    cityList.add(result.get(i));
-
-                myStringArray.clear();
-                for (int i = 0; i<result.size(); i++)
-                    myStringArray.add(result.get(i).toString());
-
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // cityList and myStringArray are filled in the same order, so one list position
+                        // indexes both.
+                        cityList.clear();
+
+                        for (int i = 0; i < result.size(); i++)
+                            cityList.add(result.get(i));
+
+                        myStringArray.clear();
+                        for (int i = 0; i<result.size(); i++)
+                            myStringArray.add(result.get(i).toString());
+
                         adapter.notifyDataSetInvalidated();
                     }
                 });
@@ -142,5 +143,23 @@ public class QueryCityDialog extends Dialog {
         // The listener is set on the shared YQLAgent instance so search results reach this
         // dialog's list.
         YQLAgent.getInstance().setQueryCityListener(queryListaner);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (queryListaner != null) {
+            YQLAgent.getInstance().setQueryCityListener(queryListaner);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        YQLAgent.getInstance().setQueryCityListener(new OnJswQueryCityListener() {
+            @Override
+            public void onSearchResult(List<JswCityInfo> result) {
+            }
+        });
+        super.onStop();
     }
 }
