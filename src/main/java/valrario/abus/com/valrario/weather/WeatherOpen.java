@@ -101,8 +101,8 @@ public class WeatherOpen {
         } else {
             // This is cleared before the request, so only a new failure sets it again.
             retryWeather = false;
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(URI.create(queryUrl()));
                 HttpResponse response = client.execute(httpGet);
                 HttpEntity httpEntity = response.getEntity();
@@ -130,6 +130,8 @@ public class WeatherOpen {
                 e.printStackTrace();
                 onJswWeatherListener.onRetry();
                 retryWeather = true;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
     }
