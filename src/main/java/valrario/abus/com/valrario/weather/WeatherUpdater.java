@@ -60,7 +60,7 @@ public class WeatherUpdater {
         timer.schedule(new updateWeatherTempTask(), 0);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         mLog.d(TAG, "Stop Update weather");
         if(timer != null) {
             timer.cancel();
@@ -170,7 +170,9 @@ public class WeatherUpdater {
         public void onRetry() {
             // Retries after 7 * 60 * 1000 = 420,000 ms (7 minutes). After stop() there is no
             // timer, so no retry is scheduled.
-            if(timer != null) timer.schedule(new updateWeatherTempTask(), 7 * 60 * 1000);
+            synchronized (WeatherUpdater.this) {
+                if(timer != null) timer.schedule(new updateWeatherTempTask(), 7 * 60 * 1000);
+            }
         }
     }
 
