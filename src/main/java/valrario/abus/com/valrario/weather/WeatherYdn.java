@@ -180,6 +180,8 @@ public class WeatherYdn {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
