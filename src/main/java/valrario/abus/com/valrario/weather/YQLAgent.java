@@ -659,6 +659,8 @@ public class YQLAgent {
 		} catch (SAXException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return document;
