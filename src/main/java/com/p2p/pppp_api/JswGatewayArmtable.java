@@ -41,11 +41,11 @@ public class JswGatewayArmtable extends JswGatewayBase {
     }
 
     /**
-     * Returns false and keeps the current fields when data is null. Otherwise reads 8 bytes from
-     * idx_start; a range past the end reads as 0.
+     * Returns false and keeps the current fields when data is null or fewer than 8 bytes remain
+     * from idx_start. Otherwise reads 8 bytes from idx_start.
      */
     public boolean setData(byte[] data, int idx_start) {
-        if (data == null || data.length + idx_start < LEN_HEAD) {
+        if (data == null || data.length - idx_start < LEN_HEAD) {
             return false;
         }
 
