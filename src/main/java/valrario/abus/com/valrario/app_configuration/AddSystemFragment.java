@@ -21,6 +21,7 @@ import com.p2p.pppp_api.JswGatewayCityInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import valrario.abus.com.valrario.MainActivity;
 import valrario.abus.com.valrario.R;
@@ -324,7 +325,7 @@ public class AddSystemFragment extends BasicFragment {
                         if (TextUtils.isEmpty(etDid.getText().toString()) == false) {
                             // The DID is trimmed and upper-cased before the check and the lookup.
                             // An empty field does nothing and shows no message.
-                            String did = etDid.getText().toString().trim().toUpperCase();
+                            String did = etDid.getText().toString().trim().toUpperCase(Locale.ROOT);
 
                             // Outside engineering mode the DID has to validate as a gateway model.
                             // In engineering mode null is passed instead of a model.
