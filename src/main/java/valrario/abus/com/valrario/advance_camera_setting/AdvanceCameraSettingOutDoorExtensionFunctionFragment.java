@@ -56,7 +56,7 @@ public class AdvanceCameraSettingOutDoorExtensionFunctionFragment extends UnitVi
         actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CameraSettingHandler.getInstance() != null) {
+                if (CameraSettingHandler.getInstance() != null && mCamApi != null) {
                     CameraSettingHandler.getInstance().showLoading();
                     // The first and second relay values are read back from mCamApi so that this
                     // call changes only the extension value.

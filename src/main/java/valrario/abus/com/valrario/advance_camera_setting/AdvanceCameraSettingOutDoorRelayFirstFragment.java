@@ -59,7 +59,7 @@ public class AdvanceCameraSettingOutDoorRelayFirstFragment extends UnitViewFragm
         actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CameraSettingHandler.getInstance() != null) {
+                if (CameraSettingHandler.getInstance() != null && mCamApi != null) {
                     CameraSettingHandler.getInstance().showLoading();
                     // Argument order is (third, first, second), matching the extension screen's
                     // call, with only the middle value taken from this screen.
