@@ -29,6 +29,7 @@ public class SwipeViewParcelable implements Parcelable {
         @Override
         public SwipeViewParcelable createFromParcel(Parcel in) {
             SwipeViewParcelable swipeViewParcelable = new SwipeViewParcelable();
+            swipeViewParcelable.serialId = in.readInt();
             return swipeViewParcelable;
         }
 
