@@ -35,18 +35,22 @@ public class ComponentKeypadFragment extends UnitViewFragment implements SelectR
 
 
     /**
-     * Static, so every instance reads the Bundle from the latest getInstance call. It must carry
-     * "subSerialid" and "name".
+     * Static copy of the Bundle from the latest getInstance call; the layout reads the fragment
+     * arguments first, so a restored instance still finds its own. It must carry "subSerialid"
+     * and "name".
      */
     private static Bundle bundle;
 
     public static ComponentKeypadFragment getInstance(Bundle b) {
         bundle = b;
-        return new ComponentKeypadFragment();
+        ComponentKeypadFragment fragment = new ComponentKeypadFragment();
+        fragment.setArguments(b);
+        return fragment;
     }
 
     @Override
     protected void initSubLayout(View v) {
+        if (getArguments() != null) bundle = getArguments();
         actionBar.setTitle(Tools.getModelString(JswSubDeviceModelEnum.KEYPAD_JSW, activity));
         actionBar.setBtnLeft(R.drawable.ic_titlebar_back);
         actionBar.setTextRight(activity.getResources().getString(R.string.save));
@@ -88,7 +92,7 @@ public class ComponentKeypadFragment extends UnitViewFragment implements SelectR
                 break;
             }
         }
-        if (null != sub) {
+        if (null != sub && null == deviceName) {
             // Gives deviceName a starting value, so saving without typing keeps the stored name.
             deviceName = sub.getName();
         }

@@ -36,18 +36,22 @@ public class ComponentMagneticContectFragment extends UnitViewFragment implement
 
 
     /**
-     * Static, so every instance reads the Bundle from the latest getInstance call. It must carry
-     * "subSerialid" and "name".
+     * Static copy of the Bundle from the latest getInstance call; the layout reads the fragment
+     * arguments first, so a restored instance still finds its own. It must carry "subSerialid"
+     * and "name".
      */
     private static Bundle bundle;
 
     public static ComponentMagneticContectFragment getInstance(Bundle b) {
         bundle = b;
-        return new ComponentMagneticContectFragment();
+        ComponentMagneticContectFragment fragment = new ComponentMagneticContectFragment();
+        fragment.setArguments(b);
+        return fragment;
     }
 
     @Override
     protected void initSubLayout(View v) {
+        if (getArguments() != null) bundle = getArguments();
 
         actionBar.setTitle(Tools.getModelString(JswSubDeviceModelEnum.DOOR_SENSOR, activity));
         actionBar.setBtnLeft(R.drawable.ic_titlebar_back);

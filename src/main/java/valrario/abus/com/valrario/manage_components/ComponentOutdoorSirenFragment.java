@@ -91,6 +91,7 @@ public class ComponentOutdoorSirenFragment extends UnitViewFragment implements S
         actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sub == null) return;
                 // The device is rebuilt with the edited name and the room from iconIndex; every
                 // arm, panic, record and 24h flag is copied unchanged from the cached device.
                 IJswSubDevice subDevice = SubDeviceFactory.createSubDevice(sub.getType(),
@@ -129,6 +130,7 @@ public class ComponentOutdoorSirenFragment extends UnitViewFragment implements S
                 break;
             }
         }
+        if (sub == null) return;
 
         // If no room name matches, iconIndex keeps its previous value (0 on first layout).
         int index = 0;
@@ -381,6 +383,14 @@ public class ComponentOutdoorSirenFragment extends UnitViewFragment implements S
     @Override
     public void onActionbarLeftButtonClick() {
         activity.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (SelectRoomIconFragment.iSelectIcon == this) {
+            SelectRoomIconFragment.iSelectIcon = null;
+        }
+        super.onDestroy();
     }
 
     /**

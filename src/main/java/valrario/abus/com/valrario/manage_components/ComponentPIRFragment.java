@@ -26,8 +26,8 @@ import valrario.abus.com.valrario.tools.Tools;
 public class ComponentPIRFragment extends UnitViewFragment implements SelectRoomIconFragment.ISelectIcon {
 
     /**
-     * Static, so getInstance must run before layout; the last Bundle passed applies to every
-     * instance.
+     * Static copy of the Bundle from the latest getInstance call; the layout reads the fragment
+     * arguments first, so a restored instance still finds its own.
      */
     private static Bundle bundle = null;
     String deviceName;
@@ -36,17 +36,21 @@ public class ComponentPIRFragment extends UnitViewFragment implements SelectRoom
     int iconIndex;
     public static ComponentPIRFragment getInstance(Bundle extra) {
         bundle = extra;
-        return new ComponentPIRFragment();
+        ComponentPIRFragment fragment = new ComponentPIRFragment();
+        fragment.setArguments(extra);
+        return fragment;
     }
 
     @Override
     protected void initSubLayout(View view) {
+        if (getArguments() != null) bundle = getArguments();
         actionBar.setTitle(Tools.getModelString(JswSubDeviceModelEnum.MOTION_SENSOR, activity));
         actionBar.setBtnLeft(R.drawable.ic_titlebar_back);
         actionBar.setTextRight(activity.getResources().getString(R.string.save));
         actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sub == null) return;
                 // The room is saved from iconIndex, not devLocation, so both must stay in step.
                 IJswSubDevice subDevice = SubDeviceFactory.createSubDevice(sub.getType(),
                         deviceName,
@@ -141,6 +145,14 @@ public class ComponentPIRFragment extends UnitViewFragment implements SelectRoom
     @Override
     public void onActionbarLeftButtonClick() {
         activity.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (SelectRoomIconFragment.iSelectIcon == this) {
+            SelectRoomIconFragment.iSelectIcon = null;
+        }
+        super.onDestroy();
     }
 
     @Override

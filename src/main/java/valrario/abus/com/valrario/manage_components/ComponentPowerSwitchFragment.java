@@ -34,8 +34,8 @@ public class ComponentPowerSwitchFragment extends UnitViewFragment implements Se
   private final String TAG = this.getClass().getSimpleName() + "@" + Integer.toHexString(hashCode());
 
   /**
-   * Static, so every call to getInstance overwrites it, and any instance reads the arguments of
-   * the most recent call.
+   * Static copy of the arguments of the most recent getInstance call; the layout reads the
+   * fragment arguments first, so a restored instance still finds its own.
    */
   private static Bundle bundle;
 
@@ -73,7 +73,9 @@ public class ComponentPowerSwitchFragment extends UnitViewFragment implements Se
 
   public static ComponentPowerSwitchFragment getInstance(Bundle b) {
     bundle = b;
-    return new ComponentPowerSwitchFragment();
+    ComponentPowerSwitchFragment fragment = new ComponentPowerSwitchFragment();
+    fragment.setArguments(b);
+    return fragment;
   }
 
   private void setActionBar() {
@@ -82,6 +84,7 @@ public class ComponentPowerSwitchFragment extends UnitViewFragment implements Se
     actionBar.setTextRight(activity.getResources().getString(R.string.save));
     actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
+        if (sub == null) return;
         boolean temp = false;
         // 设备名有修改就设置
         if (!tempName.equals(deviceName)) {
@@ -117,6 +120,7 @@ public class ComponentPowerSwitchFragment extends UnitViewFragment implements Se
 
   @Override
   protected void initSubLayout(View v) {
+    if (getArguments() != null) bundle = getArguments();
     setActionBar();
 
     // Static hook, so the fragment initialised most recently receives the room picked in
@@ -157,7 +161,7 @@ public class ComponentPowerSwitchFragment extends UnitViewFragment implements Se
     // looks one up.
     setVirtualLayout();
 
-    DeviceMaster.gatewayMaster.getGateway().getPowerAdapterAutoOffTime(sub, this);
+    if (sub != null) DeviceMaster.gatewayMaster.getGateway().getPowerAdapterAutoOffTime(sub, this);
   }
 
   /********************************************************
@@ -279,6 +283,14 @@ public class ComponentPowerSwitchFragment extends UnitViewFragment implements Se
   @Override
   public void onActionbarLeftButtonClick() {
     activity.onBackPressed();
+  }
+
+  @Override
+  public void onDestroy() {
+    if (SelectRoomIconFragment.iSelectIcon == this) {
+      SelectRoomIconFragment.iSelectIcon = null;
+    }
+    super.onDestroy();
   }
 
   /********************************************************

@@ -27,7 +27,8 @@ import valrario.abus.com.valrario.tools.Tools;
  */
 public class ComponentRemoteFragment extends UnitViewFragment implements SelectRoomIconFragment.ISelectIcon {
   /**
-   * Static, so each getInstance call overwrites it for every instance.
+   * Static copy of the latest getInstance Bundle; the layout reads the fragment arguments first,
+   * so a restored instance still finds its own.
    */
   private static Bundle bundle;
 
@@ -44,11 +45,14 @@ public class ComponentRemoteFragment extends UnitViewFragment implements SelectR
 
   public static ComponentRemoteFragment getInstance(Bundle b) {
     bundle = b;
-    return new ComponentRemoteFragment();
+    ComponentRemoteFragment fragment = new ComponentRemoteFragment();
+    fragment.setArguments(b);
+    return fragment;
   }
 
   @Override
   protected void initSubLayout(View v) {
+    if (getArguments() != null) bundle = getArguments();
     actionBar.setTitle(Tools.getModelString(JswSubDeviceModelEnum.REMOTE_KEY, activity));
     actionBar.setBtnLeft(R.drawable.ic_titlebar_back);
     actionBar.setTextRight(activity.getResources().getString(R.string.save));
@@ -160,6 +164,14 @@ public class ComponentRemoteFragment extends UnitViewFragment implements SelectR
   @Override
   public void onActionbarLeftButtonClick() {
     activity.onBackPressed();
+  }
+
+  @Override
+  public void onDestroy() {
+    if (SelectRoomIconFragment.iSelectIcon == this) {
+      SelectRoomIconFragment.iSelectIcon = null;
+    }
+    super.onDestroy();
   }
 
   /********************************************************

@@ -56,6 +56,7 @@ public class ComponentSmokeDetectorFragment extends UnitViewFragment implements 
     actionBar.setTextRight(activity.getResources().getString(R.string.save));
     actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
+        if (sub == null) return;
         // Sent on every save, even when nothing changed. The current list memberships are copied,
         // so only the name and room are replaced. The room comes from iconIndex.
         IJswSubDevice subDevice = SubDeviceFactory.createSubDevice(sub.getType(), deviceName, Tools.toRoomString(iconIndex), sub.getSerialId(),
@@ -161,6 +162,14 @@ public class ComponentSmokeDetectorFragment extends UnitViewFragment implements 
   @Override
   public void onActionbarLeftButtonClick() {
     activity.onBackPressed();
+  }
+
+  @Override
+  public void onDestroy() {
+    if (SelectRoomIconFragment.iSelectIcon == this) {
+      SelectRoomIconFragment.iSelectIcon = null;
+    }
+    super.onDestroy();
   }
 
   /********************************************************

@@ -293,6 +293,14 @@ public class ComponentVibrationFragment extends UnitViewFragment implements Sele
     }
 
     @Override
+    public void onDestroy() {
+        if (SelectRoomIconFragment.iSelectIcon == this) {
+            SelectRoomIconFragment.iSelectIcon = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public SelectRoomIconFragment.RoomEnum getIconEnum() {
         return SelectRoomIconFragment.RoomEnum.NORMAL;
     }

@@ -48,6 +48,7 @@ public class ComponentWaterLeakFragment extends UnitViewFragment implements Sele
         actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sub == null) return;
                 IJswSubDevice dev = null;
 
                 // Keeps the device's existing list flags; only the name and room come from this
@@ -79,7 +80,7 @@ public class ComponentWaterLeakFragment extends UnitViewFragment implements Sele
                 break;
             }
         }
-        if (TextUtils.isEmpty(deviceName)) deviceName = sub.getName();
+        if (sub != null && TextUtils.isEmpty(deviceName)) deviceName = sub.getName();
         UnitViewBundle unitView = getNewUnitView(0, activity.getResources().getString(R.string.name));
         UnitViewBundle.CardViewBundle nameBundle = getNewCardView(0, getArguments().getString("name"), unitView);
         nameBundle.card.getRightButton().setVisibility(View.INVISIBLE);
@@ -127,6 +128,14 @@ public class ComponentWaterLeakFragment extends UnitViewFragment implements Sele
     @Override
     public void onActionbarLeftButtonClick() {
         activity.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (SelectRoomIconFragment.iSelectIcon == this) {
+            SelectRoomIconFragment.iSelectIcon = null;
+        }
+        super.onDestroy();
     }
 
     /**
