@@ -57,9 +57,10 @@ public class AdvancedNotificationsSMSFragment extends UnitViewFragment{
 		mJswNotificationInfo.setSmsNumber(etSmsNumber.getText().toString());
         if (DeviceMaster.gatewayMaster != null && DeviceMaster.gatewayMaster.getGateway() != null)
 		    DeviceMaster.gatewayMaster.getGateway().setNotificationInfo(mJswNotificationInfo);
+		else
+		    activity.onBackPressed();
 		// Makes the parent list fetch again so it shows the new values.
 		AdvancedNotificationsFragment.fragment.getData();
-        activity.onBackPressed();
 	}
 	private void getData(){
         if (DeviceMaster.gatewayMaster != null && DeviceMaster.gatewayMaster.getGateway() != null)
@@ -121,8 +122,8 @@ public class AdvancedNotificationsSMSFragment extends UnitViewFragment{
         actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
     		@Override
     		public void onClick(View v) {
-    			// The save is queued, so saveData runs after this click handler has returned and
-    			// closes the screen itself.
+    			// The save is queued, so saveData runs after this click handler has returned. The
+    			// gateway's answer closes the screen, or saveData when nothing is sent.
     			dataHandler.sendEmptyMessage(SAVE_DATA);
     		}
     	});

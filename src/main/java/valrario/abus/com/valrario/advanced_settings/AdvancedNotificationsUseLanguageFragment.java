@@ -172,10 +172,9 @@ public class AdvancedNotificationsUseLanguageFragment extends UnitViewFragment i
         actionBar.getTvRight().setOnClickListener(new View.OnClickListener() {
     		@Override
     		public void onClick(View v) {
-    			// Queued, so saveData runs after this click handler returns and after
-    			// onBackPressed below.
+    			// Queued, so saveData runs after this click handler returns and closes the
+    			// screen itself.
     			dataHandler.sendEmptyMessage(SAVE_DATA);
-                activity.onBackPressed();
     		}
     	});
     }
