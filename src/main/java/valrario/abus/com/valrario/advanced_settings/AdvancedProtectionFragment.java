@@ -196,7 +196,7 @@ public class AdvancedProtectionFragment extends UnitViewFragment implements View
         super.onDestroy();
         // Clears the gateway listener so no further callbacks reach this fragment after it is
         // destroyed.
-        DeviceMaster.gatewayMaster.setiGatewayStatus(null);
+        if (DeviceMaster.gatewayMaster != null) DeviceMaster.gatewayMaster.setiGatewayStatus(null);
         if (me == this) {
             me = null;
         }

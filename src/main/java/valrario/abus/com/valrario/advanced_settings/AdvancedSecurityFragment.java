@@ -313,7 +313,7 @@ public class AdvancedSecurityFragment extends UnitViewFragment implements Gatewa
     public void onDestroy() {
         super.onDestroy();
         // Clears the gateway listener so change results no longer reach this destroyed fragment.
-        DeviceMaster.gatewayMaster.setiGatewayStatus(null);
+        if (DeviceMaster.gatewayMaster != null) DeviceMaster.gatewayMaster.setiGatewayStatus(null);
     }
 
     @Override
