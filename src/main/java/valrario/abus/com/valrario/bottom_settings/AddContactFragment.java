@@ -31,8 +31,8 @@ public class AddContactFragment extends SubFragment implements ActionBarNormal.I
     public static final String KEY_MODE = "mode";
     public static final String KEY_INDEX = "index";
     /**
-     * Static, and set by getInstance before the fragment exists. Every instance reads the bundle
-     * from the latest getInstance call, both in initLayout and later in the save handler.
+     * Static, and set by getInstance before the fragment exists. initLayout reloads it from the
+     * fragment arguments set by getInstance, and the save handler reads it later.
      */
     static Bundle bundle;
     public static final int MAX_ALARM_HELPER = 2;
@@ -52,7 +52,9 @@ public class AddContactFragment extends SubFragment implements ActionBarNormal.I
 
     public static AddContactFragment getInstance(Bundle bundle) {
         AddContactFragment.bundle = bundle;
-        return new AddContactFragment();
+        AddContactFragment fragment = new AddContactFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -62,6 +64,7 @@ public class AddContactFragment extends SubFragment implements ActionBarNormal.I
 
     @Override
     protected void initLayout(View view) {
+        if (getArguments() != null) bundle = getArguments();
         setActionBar(view);
         TextView tvName = (TextView) view.findViewById(R.id.tvName);
         MainActivity.getAppInstance().getMaster().getFontMaster().setFont(tvName, FontMaster.FontType.LATO_BOLD);
