@@ -295,6 +295,11 @@ public class BottomSettingHotkeyFragment extends UnitViewFragment implements Bot
                         }
                         return true;
                     }
+                    case MotionEvent.ACTION_CANCEL: {
+                        cardView.setX(0);
+                        isMove = false;
+                        return true;
+                    }
                 }
                 return false;
             }

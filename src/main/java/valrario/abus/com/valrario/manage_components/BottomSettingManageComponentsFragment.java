@@ -299,6 +299,7 @@ public class BottomSettingManageComponentsFragment extends UnitViewFragment {
                         // A new touch clears the pending dialog reference, which allows one delete
                         // prompt per drag.
                         builder = null;
+                        isMove = false;
                         touchX = motionEvent.getX();
                         mLog.d(TAG,"touchX layout=" + layout.getX());
                         break;
@@ -355,6 +356,10 @@ public class BottomSettingManageComponentsFragment extends UnitViewFragment {
                             bundle.putInt("subSerialid", serial);
                             subFragmentListener.subFragmentBundle(bundle);
                         }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        layout.setX(0);
+                        isMove = false;
                         break;
                     default:
                         return false;
