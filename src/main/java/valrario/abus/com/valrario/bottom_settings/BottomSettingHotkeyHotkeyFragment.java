@@ -34,7 +34,6 @@ public class BottomSettingHotkeyHotkeyFragment extends UnitViewFragment {
      */
     public static BottomSettingHotkeyHotkeyFragment getInstance(Bundle bundle) {
         BottomSettingHotkeyHotkeyFragment fragment = new BottomSettingHotkeyHotkeyFragment();
-        fragment.mBundle = bundle;
         fragment.setArguments(bundle);
 
         return fragment;
@@ -44,7 +43,6 @@ public class BottomSettingHotkeyHotkeyFragment extends UnitViewFragment {
         void comeBack(int index);
     }
 
-    private Bundle mBundle;
     public static IBack iBack;
 
     private HashMap<Integer, IJswSubDevice> existDevMap = new HashMap<>();

@@ -2,10 +2,8 @@ package valrario.abus.com.valrario.fcm;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;

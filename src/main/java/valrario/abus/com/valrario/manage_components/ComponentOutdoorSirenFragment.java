@@ -36,10 +36,6 @@ public class ComponentOutdoorSirenFragment extends UnitViewFragment implements S
     private MLog mLog = new MLog(true, true);
     private final String TAG = getClass().getSimpleName() + "@" + Integer.toHexString(hashCode());
 
-    /**
-     * Static, so the last Bundle passed is kept here; each instance reads its own arguments.
-     */
-    private static Bundle bundle = null;
     private boolean isSirenPropChange = false;
     String deviceName;
     IJswSubDevice sub;
@@ -77,7 +73,6 @@ public class ComponentOutdoorSirenFragment extends UnitViewFragment implements S
     private JswSirenInfo sirenProp = null;
 
     public static ComponentOutdoorSirenFragment getInstance(Bundle extra) {
-        bundle = extra;
         ComponentOutdoorSirenFragment fragment = new ComponentOutdoorSirenFragment();
         fragment.setArguments(extra);
         return fragment;

@@ -26,10 +26,6 @@ import valrario.abus.com.valrario.tools.Tools;
  * Edit page for a smoke sensor's name and room.
  */
 public class ComponentSmokeDetectorFragment extends UnitViewFragment implements SelectRoomIconFragment.ISelectIcon {
-  /**
-   * Static, so each getInstance call overwrites it for every instance.
-   */
-  private static Bundle bundle;
 
   IJswSubDevice sub;
 
@@ -43,7 +39,6 @@ public class ComponentSmokeDetectorFragment extends UnitViewFragment implements 
    ********************************************************/
 
   public static ComponentSmokeDetectorFragment getInstance(Bundle b) {
-    bundle = b;
     ComponentSmokeDetectorFragment fragment = new ComponentSmokeDetectorFragment();
     fragment.setArguments(b);
     return fragment;

@@ -25,7 +25,6 @@ import valrario.abus.com.valrario.tools.Tools;
  */
 public class ComponentWaterLeakFragment extends UnitViewFragment implements SelectRoomIconFragment.ISelectIcon {
 
-    private static Bundle bundle;
     String deviceName;
     String devLocation;
     IJswSubDevice sub;
@@ -33,7 +32,6 @@ public class ComponentWaterLeakFragment extends UnitViewFragment implements Sele
 
     public static ComponentWaterLeakFragment getInstance(Bundle bundle) {
         // Each instance keeps its own bundle as fragment arguments, which survive recreation.
-        ComponentWaterLeakFragment.bundle = bundle;
         ComponentWaterLeakFragment fragment = new ComponentWaterLeakFragment();
         fragment.setArguments(bundle);
         return fragment;
