@@ -76,13 +76,13 @@ public class JswDeviceFinder implements IJswDeviceFinder{
     }
 
     @Override
-    public void searchForDevices(int timeOut_ms) {
+    public void searchForDevices(int timeOut_sec) {
         Log.d(TAG, "Start search device");
         if ((JswP2PDeviceModelEnum.JSW_P2P_DEVICE_IPCAM == this.searchType)
                 || (JswP2PDeviceModelEnum.JSW_P2P_DEVICE_SENSOR_CAM == this.searchType)) {
             if(this.searchThread == null) {
                 Log.d(TAG, "Start search device");
-                this.searchThread = new ThreadSearchDev(timeOut_ms);
+                this.searchThread = new ThreadSearchDev(timeOut_sec);
                 this.isSearching = true;
                 this.searchThread.start();
             }

@@ -7,9 +7,9 @@ public interface IJswDeviceFinder {
 	
 	/**
 	 * Search for device 
-	 * @param interval search time interval
+	 * @param timeOut_sec how long a camera search listens, in seconds
 	 */
-	void searchForDevices(int interval);
+	void searchForDevices(int timeOut_sec);
 	
 	/**
 	 * stop search operation

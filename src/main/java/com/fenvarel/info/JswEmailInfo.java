@@ -136,18 +136,18 @@ public class JswEmailInfo {
 	{
 		byte[] bfData = new byte[LEN_HEAD];
 		Arrays.fill(bfData, (byte)0);		
-		byte[] formDidbs=smtp_svr.getBytes(); 
+		byte[] fieldBytes=smtp_svr.getBytes(); 
 		// Each text is capped one byte short of its field (63, 79, 31, 79), so at least one
 		// trailing zero byte always stays as a terminator.
-		System.arraycopy(formDidbs, 0, bfData, 0, formDidbs.length>63?63:formDidbs.length);			
+		System.arraycopy(fieldBytes, 0, bfData, 0, fieldBytes.length>63?63:fieldBytes.length);			
 		System.arraycopy(Packet.intToByteArray_Little(smtp_port),0,bfData, 64,4);		
 		bfData[64+4]=bSSL;		
-		formDidbs=username.getBytes(); 
-		System.arraycopy(formDidbs, 0, bfData, 72, formDidbs.length>79?79:formDidbs.length);		
-		formDidbs=password.getBytes(); 
-		System.arraycopy(formDidbs, 0, bfData, 152, formDidbs.length>31?31:formDidbs.length);		
-		formDidbs=receiver_email.getBytes(); 
-		System.arraycopy(formDidbs, 0, bfData, 184, formDidbs.length>79?79:formDidbs.length);
+		fieldBytes=username.getBytes(); 
+		System.arraycopy(fieldBytes, 0, bfData, 72, fieldBytes.length>79?79:fieldBytes.length);		
+		fieldBytes=password.getBytes(); 
+		System.arraycopy(fieldBytes, 0, bfData, 152, fieldBytes.length>31?31:fieldBytes.length);		
+		fieldBytes=receiver_email.getBytes(); 
+		System.arraycopy(fieldBytes, 0, bfData, 184, fieldBytes.length>79?79:fieldBytes.length);
 		
 		return bfData;
 	}

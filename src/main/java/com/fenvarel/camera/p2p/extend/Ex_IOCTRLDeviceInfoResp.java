@@ -113,13 +113,13 @@ public class Ex_IOCTRLDeviceInfoResp {
    */
   public static boolean FirmwareIsNew(byte fw_ver[]) {
 
-      int firmware_version_nouse = 0;
+      int firmware_version_last = 0;
 
        if (fw_ver.length >= 1) {
-         firmware_version_nouse = fw_ver[fw_ver.length - 1] & 0xFF;
-         Log.v("firmware version first bit", String.valueOf(firmware_version_nouse));
+         firmware_version_last = fw_ver[fw_ver.length - 1] & 0xFF;
+         Log.v("firmware version first bit", String.valueOf(firmware_version_last));
        }
-      if (firmware_version_nouse >= 1)
+      if (firmware_version_last >= 1)
          return true;
        else
           return false;

@@ -87,15 +87,15 @@ public class ActionBarNormal extends RelativeLayout implements View.OnClickListe
 		tvRight.setText(tvString);
 
 		// Posted so that it runs after layout, when getWidth() is no longer 0. If the bar is 1080
-		// px wide, halfix is 540, and a 600 px title is shrunk to fit 540. The shrink uses the
+		// px wide, halfWidth is 540, and a 600 px title is shrunk to fit 540. The shrink uses the
 		// title last passed to setTitle.
 		post(new Runnable() {
 			@Override
 			public void run() {
-				int halfix = actionbarLayout.getWidth()/2;
+				int halfWidth = actionbarLayout.getWidth()/2;
 				
-				if(halfix < actionBarText.getWidth()){
-                    Tools.getInstance().adjustTvTextSize(actionBarText,halfix, adjustSizeText);
+				if(halfWidth < actionBarText.getWidth()){
+                    Tools.getInstance().adjustTvTextSize(actionBarText,halfWidth, adjustSizeText);
 				}
 			}
 		});
@@ -129,10 +129,10 @@ public class ActionBarNormal extends RelativeLayout implements View.OnClickListe
 		post(new Runnable() {
 			@Override
 			public void run() {
-				int halfix = actionbarLayout.getWidth()/2;
+				int halfWidth = actionbarLayout.getWidth()/2;
 				
-				if(halfix < actionBarText.getWidth()){
-                    Tools.getInstance().adjustTvTextSize(actionBarText,halfix, adjustSizeText);
+				if(halfWidth < actionBarText.getWidth()){
+                    Tools.getInstance().adjustTvTextSize(actionBarText,halfWidth, adjustSizeText);
 				}
 			}
 		});

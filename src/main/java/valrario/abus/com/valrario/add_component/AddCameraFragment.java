@@ -284,14 +284,14 @@ public class AddCameraFragment extends AddComponentBasicFragment
             mLog.d(TAG,"OnSearchResult");
 
             // Filter out invalid DIDs
-            JswP2PDeviceModelEnum jppdme = MainActivity.getAppInstance().getMaster().getModeMaster().isEngineering()
+            JswP2PDeviceModelEnum requiredModel = MainActivity.getAppInstance().getMaster().getModeMaster().isEngineering()
                     ? null : JswP2PDeviceModelEnum.JSW_P2P_DEVICE_IPCAM;
             // Invalid entries are collected first and removed after the loop. Removing them while
             // iterating would throw ConcurrentModificationException. This changes the caller's
             // result list.
             List<JswDeviceSearchResult> filterList = new ArrayList();
             for(JswDeviceSearchResult res: result){
-                if(!Tools.checkDidValid(res.getDeviceDid(), jppdme)){
+                if(!Tools.checkDidValid(res.getDeviceDid(), requiredModel)){
                     filterList.add(res);
                     mLog.v(TAG, "- filtering "+ res.getDeviceDid());
                 }
@@ -400,9 +400,9 @@ public class AddCameraFragment extends AddComponentBasicFragment
             return;
         }
 
-        JswP2PDeviceModelEnum jppdme = activity.getMaster().getModeMaster().isEngineering()
+        JswP2PDeviceModelEnum requiredModel = activity.getMaster().getModeMaster().isEngineering()
                 ? null : JswP2PDeviceModelEnum.JSW_P2P_DEVICE_IPCAM;
-        if(!Tools.checkDidValid(camDid, jppdme)){
+        if(!Tools.checkDidValid(camDid, requiredModel)){
             MessageTools.showToastBlackBG(activity, getString(R.string.invalid_DID) );
             return;
         }

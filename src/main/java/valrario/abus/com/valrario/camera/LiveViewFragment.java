@@ -352,8 +352,8 @@ private void setActionbar(View view) {
         displaySurfaceView.setVisibility(View.VISIBLE);
         displaySurfaceView.setAlpha(1f);
         displaySurfaceView.setCamApi(mCamApi);
-        ArrayAdapter<CharSequence> campusAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.dwhCamSelect, R.layout.spin_item_custom);
-        spinSelectCam.setAdapter(campusAdapter);
+        ArrayAdapter<CharSequence> camSelectAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.dwhCamSelect, R.layout.spin_item_custom);
+        spinSelectCam.setAdapter(camSelectAdapter);
         spinSelectCam.setOnItemSelectedListener(mItemSelectedListener);
 
         linoutRemoteCameraInfoSet.setVisibility(mCamApi.getModelHelper().isCameraHub() ? View.VISIBLE : View.GONE);

@@ -40,8 +40,8 @@ public class DeviceUniqueID extends Application {
             if (!saveUniqueID()) {
                 // The receiver retries on every Wi-Fi enable and is unregistered once an ID type
                 // has been stored.
-                WiFiBroadcastReceiver bcbcastReceiver = new WiFiBroadcastReceiver();
-                registerReceiver(bcbcastReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
+                WiFiBroadcastReceiver wifiReceiver = new WiFiBroadcastReceiver();
+                registerReceiver(wifiReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
             }
         }
     }

@@ -49,8 +49,7 @@ public class GPS_LocationFragment extends UnitViewFragment {
     private final String TAG = getClass().getSimpleName() + "@" + Integer.toHexString(hashCode());
 
     public static GPS_LocationFragment getInstance(Bundle arg) {
-        GPS_LocationFragment utFragment = new GPS_LocationFragment();
-        return utFragment;
+        return new GPS_LocationFragment();
     }
 
     public GPS_LocationFragment() {

@@ -166,8 +166,8 @@ public class SystemBundleHandler {
         mLog.d(TAG, "transOldFrom1319()");
         Map GateWayInfoMap = context.getSharedPreferences("enc_gateway_list", Context.MODE_PRIVATE).getAll();
         for (Iterator<String> keys = GateWayInfoMap.keySet().iterator(); keys.hasNext(); ) {
-            String AAtmpdid = keys.next();
-            String tmpcode = (String) GateWayInfoMap.get(AAtmpdid);
+            String deviceDID = keys.next();
+            String tmpcode = (String) GateWayInfoMap.get(deviceDID);
             mLog.d(TAG, "- input= " + tmpcode);
 
             String codeAESToStr = decrypt(tmpcode);
@@ -179,7 +179,7 @@ public class SystemBundleHandler {
 
             if (strArray.length < 2) continue;
 
-            SystemCardBundle b = parseSystem(AAtmpdid, strArray);
+            SystemCardBundle b = parseSystem(deviceDID, strArray);
             updateSystem(context, b);
         }
     }
