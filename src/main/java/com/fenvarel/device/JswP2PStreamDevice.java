@@ -505,7 +505,7 @@ public class JswP2PStreamDevice extends JswP2PDevice implements IJswStreamApi{
 		if(readResult.getDataSize()>=36){
 			if(camListener!=null){
 				wifiList.clear();
-				int wifiCount=(int)(readResult.getDataSize()/36);
+				int wifiCount=readResult.getDataSize()/36;
 				Log.d(TAG,"Total = "+readResult.getDataSize()+"  Wifi count="+wifiCount);
 				for(int i=0;i<wifiCount;i++){
 					JswWifiInfo wifiInfo=new JswWifiInfo();

@@ -1596,7 +1596,7 @@ public class JswSubDeviceIpCamV2 extends JswSubDevice implements IJswSubDeviceIp
             }
             List<OnCameraListener> listeners;
             synchronized (fansOnCameraListenerList) {
-                Log.d(TAG, "onCameraCommandSuccess(), cmd= " + cmd.name().toString());
+                Log.d(TAG, "onCameraCommandSuccess(), cmd= " + cmd.name());
                 listeners = new ArrayList<>(fansOnCameraListenerList);
             }
             // A copy of the list is iterated, so a listener may add or remove listeners from

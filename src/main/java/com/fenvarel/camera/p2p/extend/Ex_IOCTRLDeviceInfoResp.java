@@ -176,18 +176,15 @@ public class Ex_IOCTRLDeviceInfoResp {
   }
 
   public FWVersion getFWVersionObj() {
-    FWVersion ver = FWVersion.create(true, fw_version);
-    return ver;
+    return FWVersion.create(true, fw_version);
   }
 
   public boolean isNewFirmware() {
-    boolean b = FirmwareIsNew(fw_version);
-    return b;
+    return FirmwareIsNew(fw_version);
   }
 
   public boolean isSupportMultiHD() {
-    boolean b = FirmwareIsSupportMultiHD(fw_version);
-    return b;
+    return FirmwareIsSupportMultiHD(fw_version);
   }
 
   public int getAPIVersion() {

@@ -200,7 +200,7 @@ public class AddCameraFragment extends AddComponentBasicFragment
         exitCard.card.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                msgHandler.sendEmptyMessage(200);
+                msgHandler.sendEmptyMessage(MSG_CANCEL);
             }
         });
     }

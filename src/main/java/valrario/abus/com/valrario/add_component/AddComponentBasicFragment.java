@@ -44,7 +44,7 @@ public abstract class AddComponentBasicFragment extends UnitViewFragment impleme
     private MLog mLog = new MLog(true, true);
     private final String TAG = getClass().getSimpleName() + "@AddComponentBasicFragment@" + Integer.toHexString(hashCode());
 
-    private static final int MSG_CANCEL = 200;
+    protected static final int MSG_CANCEL = 200;
     private static final int MSG_PAIR_SUCCESS = 201;
     private static final int MSG_PAIR_FAIL = 202;
     private static final int MSG_PAIR_EXIST = 203;

@@ -37,7 +37,7 @@ public class AdvancedCameraSecurityFragment extends UnitViewFragment {
         etOldSecCode.setHintTextColor(activity.getResources().getColor(R.color.abus_gray));
         // The old code gets only the length limit. The new and confirm fields also get the format
         // filter.
-        PasswordInputFilter.putFilter((EditText) etOldSecCode, maxLength);
+        PasswordInputFilter.putFilter(etOldSecCode, maxLength);
 
         cardTitle = getNewCardView(1, getResString(R.string.camera_new), changePasswd);  //輸入一次新的密碼
         cardTitle.card.getRightButton().setVisibility(View.GONE);
@@ -46,7 +46,7 @@ public class AdvancedCameraSecurityFragment extends UnitViewFragment {
         etNewSecCode.setVisibility(View.VISIBLE);
         etNewSecCode.setHint(getResString(R.string.new_security_code));
         etNewSecCode.setHintTextColor(activity.getResources().getColor(R.color.abus_gray));
-        PasswordInputFilter.putFilter((EditText) etNewSecCode, format, maxLength);
+        PasswordInputFilter.putFilter(etNewSecCode, format, maxLength);
 
         cardTitle = getNewCardView(1, getResString(R.string.camera_confirm), changePasswd);   //輸入第二次新的密碼
         cardTitle.card.getRightButton().setVisibility(View.GONE);
@@ -55,7 +55,7 @@ public class AdvancedCameraSecurityFragment extends UnitViewFragment {
         etConfSecCode.setVisibility(View.VISIBLE);
         etConfSecCode.setHint(getResString(R.string.confirm_security_code));
         etConfSecCode.setHintTextColor(activity.getResources().getColor(R.color.abus_gray));
-        PasswordInputFilter.putFilter((EditText) etConfSecCode, format, maxLength);
+        PasswordInputFilter.putFilter(etConfSecCode, format, maxLength);
     }
 
     private String getResString(int res) {

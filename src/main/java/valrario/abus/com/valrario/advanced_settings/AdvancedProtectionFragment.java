@@ -123,7 +123,7 @@ public class AdvancedProtectionFragment extends UnitViewFragment implements View
                 case ID_DISARM:
                     b.putInt("subfragment", 4127);
                     break;
-                case 13:
+                case ID_24H_ALARM:
                     b.putInt("subfragment", 4215);
                     break;
             }

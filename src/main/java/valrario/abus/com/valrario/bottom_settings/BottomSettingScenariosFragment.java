@@ -525,8 +525,8 @@ public class BottomSettingScenariosFragment extends UnitViewFragment {
         // sun info, that row gets neither text nor icon.
         if (device.getSerialId() == Integer.valueOf("13572468")) { /*Sun Set*/
             if (DeviceMaster.gatewayMaster.getSunInfo() != null) {
-                String sunrise = (String) DeviceMaster.gatewayMaster.getSunInfo().get("sunrise");
-                String sunset = (String) DeviceMaster.gatewayMaster.getSunInfo().get("sunset");
+                String sunrise = DeviceMaster.gatewayMaster.getSunInfo().get("sunrise");
+                String sunset = DeviceMaster.gatewayMaster.getSunInfo().get("sunset");
                 final String convert_sunrise = convertTime(sunrise);
                 final String convert_sunset = convertTime(sunset);
                 if (sce.getSunType() == 1) {

@@ -207,8 +207,8 @@ public class BottomSettingScenariosSettingFragment extends UnitViewFragment {
         if(mainDevice.getType() == JswSubDeviceModelEnum.GATEWAY) {
             // Without city info the sun times are not shown, but the offset row is still built.
             if (bundleGw.getGwCityInfo() != null) {
-                String sun_info1 = (String)DeviceMaster.gatewayMaster.getSunInfo().get("convert_sunrise");
-                String sun_info2 = (String)DeviceMaster.gatewayMaster.getSunInfo().get("convert_sunset");
+                String sun_info1 = DeviceMaster.gatewayMaster.getSunInfo().get("convert_sunrise");
+                String sun_info2 = DeviceMaster.gatewayMaster.getSunInfo().get("convert_sunset");
                 bundleMinor.card.setImgIcon(R.drawable.time);
                 if(sce.getSunType() == 1) {
                     bundleMinor.card.getTvRight().setText(sun_info1);

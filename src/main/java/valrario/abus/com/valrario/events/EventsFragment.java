@@ -793,8 +793,7 @@ public class EventsFragment extends SubFragment {
                 return "";
             }
         }
-        String fileName = file.getAbsoluteFile().toString()+"/"+getFileNameWithEvent(info);
-        return fileName;
+        return file.getAbsoluteFile().toString()+"/"+getFileNameWithEvent(info);
     }
 
     /**

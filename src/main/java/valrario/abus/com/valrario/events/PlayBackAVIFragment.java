@@ -536,8 +536,7 @@ public class PlayBackAVIFragment extends SubFragment {
         cal.setTimeInMillis(milisec);
         SimpleDateFormat formate = new SimpleDateFormat(style, Locale.US);
         formate.setTimeZone(TimeZone.getDefault());
-        String time = formate.format(cal.getTime());
-        return time;
+        return formate.format(cal.getTime());
     }
 
 

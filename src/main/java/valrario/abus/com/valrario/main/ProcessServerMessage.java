@@ -45,8 +45,7 @@ public class ProcessServerMessage {
 			// replaceAll takes strDID as a regex; letters, digits and hyphens outside brackets
 			// match literally.
 			String processed = serverMsg.replaceAll(strDID, "");
-			String rtnStr = sysName + " - " + processed;
-			return rtnStr;
+			return sysName + " - " + processed;
 		}
 	}
 	

@@ -289,8 +289,7 @@ public class ScheduleSetup2Fragment extends UnitViewFragment {
      */
     private int parserTime(String time, int index) {
         String[] ts = time.split(":");
-        int result = Integer.valueOf(ts[index]);
-        return result;
+        return Integer.parseInt(ts[index]);
     }
 
     /**
