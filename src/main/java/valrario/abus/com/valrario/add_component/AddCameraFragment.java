@@ -35,6 +35,7 @@ import valrario.abus.com.valrario.tools.MLog;
 import valrario.abus.com.valrario.tools.MessageTools;
 import valrario.abus.com.valrario.tools.PasswordInputFilter;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Add-camera wizard. Page 1 takes a name and a DID, typed in or picked from a LAN search. Page 2
@@ -252,7 +253,7 @@ public class AddCameraFragment extends AddComponentBasicFragment
         AddCameraFragment.this.locationBundle.card.setImgIcon(Constant.roomsIcon[0]);
 
         setBundleAndClickListener(AddCameraFragment.this.locationBundle.card,
-                4129,
+                Keys.VALUE_TO_ROOMS_ICON_SELECT,
                 activity.getResources().getString(R.string.selectRoom));
     }
 

@@ -186,7 +186,7 @@ public abstract class AddComponentBasicFragment extends UnitViewFragment impleme
         locationBundle = getNewCardView(0, Constant.roomsName[iconResourceIndex], roomBundle);
         locationBundle.card.setTvRight(Constant.roomsName[iconResourceIndex]);
         locationBundle.card.setImgIcon(Constant.roomsIcon[iconResourceIndex]);
-        setBundleAndClickListener(locationBundle.card, 4129, getString(R.string.selectRoom));
+        setBundleAndClickListener(locationBundle.card, Keys.VALUE_TO_ROOMS_ICON_SELECT, getString(R.string.selectRoom));
 
         UnitViewBundle cancel = getNewUnitView(0, "");
         setUnitLayoutDarkStyle(cancel);

@@ -15,6 +15,7 @@ import valrario.abus.com.valrario.basic.UnitViewFragment;
 import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 import valrario.abus.com.valrario.objects.MProgressDialog;
 import valrario.abus.com.valrario.tools.MLog;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Settings screen for one camera. It lays out cards for the options the camera model supports and
@@ -110,33 +111,33 @@ public class AdvanceCameraSettingMainFragment extends UnitViewFragment {
         // fetched zone.
         timezoneBundle.card.getTvRight().setTextColor(activity.getResources().getColor(R.color.text_bule_light));
         timezoneBundle.card.setTvRight(getString(R.string.camera_timezone));
-        setBundleAndClickListener(timezoneBundle.card, 4163, DeviceMaster.gatewayMaster.getGateway().getName());
+        setBundleAndClickListener(timezoneBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_TIMEZONE, DeviceMaster.gatewayMaster.getGateway().getName());
         daylightBundle = getNewCardView(0, getString(R.string.camera_daylightsaving), unitViewBundle2);
-        setBundleAndClickListener(daylightBundle.card, 4149, DeviceMaster.gatewayMaster.getGateway().getName());
+        setBundleAndClickListener(daylightBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_DAYLIGHT, DeviceMaster.gatewayMaster.getGateway().getName());
 
         UnitViewBundle unitViewBundle3 = getNewUnitView(0, getString(R.string.camera_video_settings));
         videoQualityBundle = getNewCardView(0, getString(R.string.cameara_video_quality), unitViewBundle3);
-        setBundleAndClickListener(videoQualityBundle.card, 4164, DeviceMaster.gatewayMaster.getGateway().getName());
+        setBundleAndClickListener(videoQualityBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_VIDEOQUALITY, DeviceMaster.gatewayMaster.getGateway().getName());
         environmentBundle = getNewCardView(0, getString(R.string.cameara_environment_mode), unitViewBundle3);
-        setBundleAndClickListener(environmentBundle.card, 4152, DeviceMaster.gatewayMaster.getGateway().getName());
+        setBundleAndClickListener(environmentBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_ENVIRONMENT, DeviceMaster.gatewayMaster.getGateway().getName());
         lowlightBundle = getNewCardView(0, getString(R.string.cameara_low_light_enhancement), unitViewBundle3);
-        setBundleAndClickListener(lowlightBundle.card, 4153, DeviceMaster.gatewayMaster.getGateway().getName());
+        setBundleAndClickListener(lowlightBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_LOWLIGHT, DeviceMaster.gatewayMaster.getGateway().getName());
         // screenBundle exists only under this check. updateVideoSettings repeats it before using
         // the field.
         if (mCamApi.getModelHelper().isSupportScreenOrientation()) {
             screenBundle = getNewCardView(0, getString(R.string.cameara_screen_orientation), unitViewBundle3);
-            setBundleAndClickListener(screenBundle.card, 4160, DeviceMaster.gatewayMaster.getGateway().getName());
+            setBundleAndClickListener(screenBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_ORIENTATION, DeviceMaster.gatewayMaster.getGateway().getName());
         }
         // timeStampBundle gets a click target here but no value in updateUI.
         if (mCamApi.getModelHelper().isSupportTimeStamp()) {
             timeStampBundle = getNewCardView(0, getString(R.string.txtTimeStamp), unitViewBundle3);
-            setBundleAndClickListener(timeStampBundle.card, 4180, DeviceMaster.gatewayMaster.getGateway().getName());
+            setBundleAndClickListener(timeStampBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_TIME_STAMP, DeviceMaster.gatewayMaster.getGateway().getName());
         }
 
         if (mCamApi.getModelHelper().isSupportSensorSetup()) {
             UnitViewBundle unitViewBundle4 = getNewUnitView(0, getString(R.string.camera_component_settings));
             sensorSetupBundle = getNewCardView(0, getString(R.string.cameara_sensor_setup_settings), unitViewBundle4);
-            setBundleAndClickListener(sensorSetupBundle.card, 4199, DeviceMaster.gatewayMaster.getGateway().getName());
+            setBundleAndClickListener(sensorSetupBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_SENSOR_SETUP_SENSOR_LIST, DeviceMaster.gatewayMaster.getGateway().getName());
         }
 
         // These six cards are only built for melody models. updateUI and initCameraHandler gate on
@@ -144,42 +145,42 @@ public class AdvanceCameraSettingMainFragment extends UnitViewFragment {
         if (mCamApi.getModelHelper().isSupportMelody()) {
             UnitViewBundle unitViewMelodySettings = getNewUnitView(0, getString(R.string.cameara_melody_settings));
             melodySettingsEnableBundle = getNewCardView(0, getString(R.string.cameara_melody_settings_OutdoorBellEnable), unitViewMelodySettings);
-            setBundleAndClickListener(melodySettingsEnableBundle.card, 4198, DeviceMaster.gatewayMaster.getGateway().getName());
+            setBundleAndClickListener(melodySettingsEnableBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_MELODY_SETTINGS_IS_ENABLE, DeviceMaster.gatewayMaster.getGateway().getName());
             melodySettingsNextTrackBundle = getNewCardView(0, getString(R.string.cameara_melody_settings_NextTrack), unitViewMelodySettings);
-            setBundleAndClickListener(melodySettingsNextTrackBundle.card, 4193, DeviceMaster.gatewayMaster.getGateway().getName());
+            setBundleAndClickListener(melodySettingsNextTrackBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_MELODY_SETTINGS_TRACKS, DeviceMaster.gatewayMaster.getGateway().getName());
             melodySettingsNextVolumnBundle = getNewCardView(0, getString(R.string.cameara_melody_settings_NextVolume), unitViewMelodySettings);
-            setBundleAndClickListener(melodySettingsNextVolumnBundle.card, 4194, DeviceMaster.gatewayMaster.getGateway().getName());
+            setBundleAndClickListener(melodySettingsNextVolumnBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_MELODY_SETTINGS_VOLUMN, DeviceMaster.gatewayMaster.getGateway().getName());
             melodySettingsSpeakerVolumnBundle = getNewCardView(0, getString(R.string.cameara_melody_settings_doorbell_speaker_volume), unitViewMelodySettings);
-            setBundleAndClickListener(melodySettingsSpeakerVolumnBundle.card, 4195, DeviceMaster.gatewayMaster.getGateway().getName());
+            setBundleAndClickListener(melodySettingsSpeakerVolumnBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_MELODY_SETTINGS_SPEAKER_VOLUMN, DeviceMaster.gatewayMaster.getGateway().getName());
             UnitViewBundle unitViewRelaySettings = getNewUnitView(0, getString(R.string.relay_settings));
             melodySettingsDoorBellSettingsBundle = getNewCardView(0, getString(R.string.cameara_melody_settings_doorbell_external_doorbell), unitViewRelaySettings);
-            setBundleAndClickListener(melodySettingsDoorBellSettingsBundle.card, 4196, DeviceMaster.gatewayMaster.getGateway().getName());
+            setBundleAndClickListener(melodySettingsDoorBellSettingsBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_MELODY_SETTINGS_DOOR_BELL_SETTING, DeviceMaster.gatewayMaster.getGateway().getName());
             melodySettingsDoorUnLockDelayBundle = getNewCardView(0, getString(R.string.cameara_melody_settings_door_unlock_delay), unitViewRelaySettings);
-            setBundleAndClickListener(melodySettingsDoorUnLockDelayBundle.card, 4197, DeviceMaster.gatewayMaster.getGateway().getName());
+            setBundleAndClickListener(melodySettingsDoorUnLockDelayBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_MELODY_SETTINGS_DOOR_UNLOCK_DELAY, DeviceMaster.gatewayMaster.getGateway().getName());
         }
 
         if (mCamApi.getModelHelper().isSupportSirenAlarm()) {
             UnitViewBundle unitViewArmSetting = getNewUnitView(0, getString(R.string.cameara_siren_arm_settings));
             armSettingsVolumeBundle = getNewCardView(0, getString(R.string.cameara_siren_arm_settings_siren_volume), unitViewArmSetting);
-            setBundleAndClickListener(armSettingsVolumeBundle.card, 4213, DeviceMaster.gatewayMaster.getGateway().getName());
+            setBundleAndClickListener(armSettingsVolumeBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_SIREN_ARM_SETTING_VOLUME, DeviceMaster.gatewayMaster.getGateway().getName());
             armSettingsDurationBundle = getNewCardView(0, getString(R.string.cameara_siren_arm_settings_siren_duration), unitViewArmSetting);
-            setBundleAndClickListener(armSettingsDurationBundle.card, 4214, DeviceMaster.gatewayMaster.getGateway().getName());
+            setBundleAndClickListener(armSettingsDurationBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_SIREN_ARM_SETTING_DURATION, DeviceMaster.gatewayMaster.getGateway().getName());
         }
 
         UnitViewBundle unitViewBundle5 = getNewUnitView(0, getString(R.string.cameara_wifi_setting));
         wifiBundle = getNewCardView(0, getString(R.string.cameara_wifi), unitViewBundle5);
         // Shows the fetching text until updateWiFiSetting writes the SSID.
         wifiBundle.card.setTvRight(activity.getString(R.string.camera_advanced_settings_fetching));
-        setBundleAndClickListener(wifiBundle.card, 325, DeviceMaster.gatewayMaster.getGateway().getName());
+        setBundleAndClickListener(wifiBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_WIFI, DeviceMaster.gatewayMaster.getGateway().getName());
         getUnitViewToExplain(0, this.getString(R.string.cameara_wifi_guide));
 
         UnitViewBundle unitViewBundle6 = getNewUnitView(0, getString(R.string.cameara_motion_settings));
         detectBundle = getNewCardView(0, getString(R.string.cameara_detect_mode), unitViewBundle6);
-        setBundleAndClickListener(detectBundle.card, 4150, DeviceMaster.gatewayMaster.getGateway().getName());
+        setBundleAndClickListener(detectBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_DETECT, DeviceMaster.gatewayMaster.getGateway().getName());
 
         if (mCamApi.getModelHelper().isSupportMotionMask()) {
             motionMaskBundle = getNewCardView(0, getString(R.string.camera_advanced_setting_item_title_motion_mask), unitViewBundle6);
-            setBundleAndClickListener(motionMaskBundle.card, 4179, DeviceMaster.gatewayMaster.getGateway().getName());
+            setBundleAndClickListener(motionMaskBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_MOTION_MASKING, DeviceMaster.gatewayMaster.getGateway().getName());
         }
 
         UnitViewBundle unitViewBundle7 = getNewUnitView(0, getString(R.string.cameara_sdcard_settings));
@@ -192,13 +193,13 @@ public class AdvanceCameraSettingMainFragment extends UnitViewFragment {
             }
         });
         overwriteBundle = getNewCardView(0, getString(R.string.cameara_sdcard_overwrite), unitViewBundle7);
-        setBundleAndClickListener(overwriteBundle.card, 4161, DeviceMaster.gatewayMaster.getGateway().getName());
+        setBundleAndClickListener(overwriteBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_OVERWRITE, DeviceMaster.gatewayMaster.getGateway().getName());
         getUnitViewToExplain(0, this.getString(R.string.cameara_sdcard_guide));
 
         // A single space stands in for an empty section title.
         UnitViewBundle unitViewBundle8 = getNewUnitView(0, " ");
         devInfoBundle = getNewCardView(0, getString(R.string.cameara_device_information), unitViewBundle8);
-        setBundleAndClickListener(devInfoBundle.card, 4151, DeviceMaster.gatewayMaster.getGateway().getName());
+        setBundleAndClickListener(devInfoBundle.card, Keys.VALUE_TO_ADVANCE_CAMERA_DEVINFO, DeviceMaster.gatewayMaster.getGateway().getName());
 
         // otaBundle exists only if this was true at layout time. updateUI checks the flag again
         // before updating the card.

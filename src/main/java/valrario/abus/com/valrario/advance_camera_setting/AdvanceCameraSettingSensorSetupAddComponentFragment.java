@@ -7,6 +7,7 @@ import android.view.View;
 import valrario.abus.com.valrario.R;
 import valrario.abus.com.valrario.basic.UnitViewBundle;
 import valrario.abus.com.valrario.basic.UnitViewFragment;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Picker for the kind of component to add. With the current flags, only the tag card is built.
@@ -59,21 +60,21 @@ public class AdvanceCameraSettingSensorSetupAddComponentFragment extends UnitVie
             );
             // The numeric code and label are passed unchanged to the inherited
             // setBundleAndClickListener.
-            setBundleAndClickListener(cardView.card, 4208, "Add mag");
+            setBundleAndClickListener(cardView.card, Keys.VALUE_TO_ADVANCE_CAMERA_SENSOR_SETUP_SENSOR_ADD_COMPONENT_MAG, "Add mag");
         }
 
         if(isEnable_Remote) {
             UnitViewBundle.CardViewBundle cardView = getNewCardView(
                     0, strRemote, unit
             );
-            setBundleAndClickListener(cardView.card, 4201, "Add remote");
+            setBundleAndClickListener(cardView.card, Keys.VALUE_TO_ADVANCE_CAMERA_SENSOR_SETUP_SENSOR_ADD_COMPONENT_REMOTE, "Add remote");
         }
 
         if(isEnable_Tag) {
             UnitViewBundle.CardViewBundle cardView = getNewCardView(
                     0, strTag, unit
             );
-            setBundleAndClickListener(cardView.card, 4209, "Add tag");
+            setBundleAndClickListener(cardView.card, Keys.VALUE_TO_ADVANCE_CAMERA_SENSOR_SETUP_SENSOR_ADD_COMPONENT_TAG, "Add tag");
         }
     }
 

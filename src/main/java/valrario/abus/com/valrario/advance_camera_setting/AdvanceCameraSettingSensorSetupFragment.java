@@ -24,6 +24,7 @@ import valrario.abus.com.valrario.R;
 import valrario.abus.com.valrario.basic.UnitViewBundle;
 import valrario.abus.com.valrario.basic.UnitViewFragment;
 import valrario.abus.com.valrario.tools.MLog;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Sensor setup of a camera hub (page 4199): lists the RF sensors the camera reports, opens the edit
@@ -154,7 +155,7 @@ public class AdvanceCameraSettingSensorSetupFragment extends UnitViewFragment {
     public void onActionbarRightButtonClick() {
         Bundle b = new Bundle();
         b.putString("name", getString(R.string.addComponent));
-        b.putInt("subfragment", 4200);
+        b.putInt("subfragment", Keys.VALUE_TO_ADVANCE_CAMERA_SENSOR_SETUP_SENSOR_ADD_COMPONENT);
         subFragmentListener.subFragmentBundle(b);
     }
 

@@ -27,6 +27,7 @@ import valrario.abus.com.valrario.jswlibs.GatewayMaster;
 import valrario.abus.com.valrario.objects.CusRelativeLayout;
 import valrario.abus.com.valrario.tools.MLog;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Shows the on/off switches for notification, email and SMS, plus entries for notification type
@@ -162,7 +163,7 @@ public class AdvancedNotificationsFragment extends UnitViewFragment {
         emailSwitch = emailBundle.card.getSwitchRight();
         emailSwitch.setChecked(mJswNotificationInfo.isUseEmail());
         mLog.d(TAG, "is use email="+mJswNotificationInfo.isUseEmail());
-        setBundleAndClickListener(emailBundle.card, 328, "Use Email");
+        setBundleAndClickListener(emailBundle.card, Keys.VALUE_TO_ADVANCED_NOTIFICATIONS_EMAIL, "Use Email");
 
         // These two listeners only update the flags. Nothing is sent until saveData runs.
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -186,7 +187,7 @@ public class AdvancedNotificationsFragment extends UnitViewFragment {
         smsBundle.card.getRightButton().setVisibility(View.GONE);
         smsBundle.card.getSwitchRight().setVisibility(View.VISIBLE);
         smsBundle.card.getSwitchRight().setChecked(mJswNotificationInfo.isUseSMS());
-        setBundleAndClickListener(smsBundle.card, 329, "Use SMS");
+        setBundleAndClickListener(smsBundle.card, Keys.VALUE_TO_ADVANCED_NOTIFICATIONS_SMS, "Use SMS");
         smsBundle.card.getSwitchRight()
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -200,10 +201,10 @@ public class AdvancedNotificationsFragment extends UnitViewFragment {
 
         useNotificationType = getNewCardView(0,activity.getResources()
                 .getString(R.string.Feature6_Use_Notification_Type), notification);
-        setBundleAndClickListener(useNotificationType.card, 327, "Use Notification Type");
+        setBundleAndClickListener(useNotificationType.card, Keys.VALUE_TO_ADVANCED_NOTIFICATIONS_SELECTION_TYPE, "Use Notification Type");
         useNotificationLanguage = getNewCardView(0, activity.getResources()
                 .getString(R.string.Feature7_Use_Language), notification);
-        setBundleAndClickListener(useNotificationLanguage.card, 326, "Use Language");
+        setBundleAndClickListener(useNotificationLanguage.card, Keys.VALUE_TO_ADVANCED_NOTIFICATIONS_USE_LANGUAGE, "Use Language");
     }
 
     private String getResString(int id){

@@ -20,6 +20,7 @@ import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 import valrario.abus.com.valrario.jswlibs.GatewayMaster;
 import valrario.abus.com.valrario.objects.CusRelativeLayout;
 import valrario.abus.com.valrario.tools.MLog;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Screen with four cards (arm, part arm, disarm, 24h alarm). A tap hands a bundle to the
@@ -115,16 +116,16 @@ public class AdvancedProtectionFragment extends UnitViewFragment implements View
             // If no case matches, the empty bundle is still passed to the listener.
             switch (c.getCusID()) {
                 case ID_ARM:
-                    b.putInt("subfragment", 4125);
+                    b.putInt("subfragment", Keys.VALUE_TO_ADVANCED_ARM);
                     break;
                 case ID_PART:
-                    b.putInt("subfragment", 4126);
+                    b.putInt("subfragment", Keys.VALUE_TO_ADVANCED_PARTARM);
                     break;
                 case ID_DISARM:
-                    b.putInt("subfragment", 4127);
+                    b.putInt("subfragment", Keys.VALUE_TO_ADVANCED_DISARM);
                     break;
                 case ID_24H_ALARM:
-                    b.putInt("subfragment", 4215);
+                    b.putInt("subfragment", Keys.VALUE_TO_ADVANCED_24H_ALARM);
                     break;
             }
             subFragmentListener.subFragmentBundle(b);

@@ -10,6 +10,7 @@ import valrario.abus.com.valrario.basic.SubFragment;
 import valrario.abus.com.valrario.contacts.ContactFile;
 import valrario.abus.com.valrario.contacts.ContactsFragment;
 import valrario.abus.com.valrario.tools.MLog;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Contact list screen. It also serves as the add screen's reSet target and the adapter's
@@ -88,7 +89,7 @@ public class BottomSettingContactsFragment extends SubFragment implements Action
         // 98 and "mode" match AddContactFragment.VALUE_ADD and KEY_MODE. Add mode puts no index.
         // 4130 selects the sub-fragment through the listener.
         bundle.putInt("mode", 98);
-        bundle.putInt("subfragment", 4130);
+        bundle.putInt("subfragment", Keys.VALUE_TO_ADD_CONTACTS);
         subFragmentListener.subFragmentBundle(bundle);
     }
 
@@ -112,7 +113,7 @@ public class BottomSettingContactsFragment extends SubFragment implements Action
         // Adapter positions are 0-based and contact indexes 1-based. For example, position 2
         // becomes index 3.
         bundle.putInt("index", (position + 1));
-        bundle.putInt("subfragment", 4130);
+        bundle.putInt("subfragment", Keys.VALUE_TO_ADD_CONTACTS);
         subFragmentListener.subFragmentBundle(bundle);
     }
 

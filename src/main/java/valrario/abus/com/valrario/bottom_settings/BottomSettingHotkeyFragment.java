@@ -21,6 +21,7 @@ import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 import valrario.abus.com.valrario.jswlibs.GatewayMaster;
 import valrario.abus.com.valrario.objects.CusRelativeLayout;
 import valrario.abus.com.valrario.tools.MLog;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Lists hotkey slots 1 to 9 and splits them into configured and configurable cards. Every zone or
@@ -59,7 +60,7 @@ public class BottomSettingHotkeyFragment extends UnitViewFragment implements Bot
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("subfragment", 4099);
+                bundle.putInt("subfragment", Keys.VALUE_TO_HOTKEYS_PANIC);
                 subFragmentListener.subFragmentBundle(bundle);
             }
         });
@@ -67,7 +68,7 @@ public class BottomSettingHotkeyFragment extends UnitViewFragment implements Bot
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("subfragment", 4100);
+                bundle.putInt("subfragment", Keys.VALUE_TO_HOTKEYS_CAMERA);
                 subFragmentListener.subFragmentBundle(bundle);
             }
         });
@@ -174,7 +175,7 @@ public class BottomSettingHotkeyFragment extends UnitViewFragment implements Bot
                 Bundle bundle = new Bundle();
                 bundle.putInt("index", index);
                 mLog.d(TAG, "zone set to index= " + index);
-                bundle.putInt("subfragment", 4101);
+                bundle.putInt("subfragment", Keys.VALUE_TO_HOTKEYS_HOTKEY);
                 subFragmentListener.subFragmentBundle(bundle);
             }
         });
@@ -231,7 +232,7 @@ public class BottomSettingHotkeyFragment extends UnitViewFragment implements Bot
                             Bundle bundle = new Bundle();
                             bundle.putInt("index", zoneInfoMapIndex);
                             mLog.d(TAG, "zone set to index= " + zoneInfoMapIndex);
-                            bundle.putInt("subfragment", 4101);
+                            bundle.putInt("subfragment", Keys.VALUE_TO_HOTKEYS_HOTKEY);
                             subFragmentListener.subFragmentBundle(bundle);
                             return true;
                         }

@@ -34,6 +34,7 @@ import valrario.abus.com.valrario.tools.LayoutTools;
 import valrario.abus.com.valrario.tools.MLog;
 import valrario.abus.com.valrario.tools.PasswordInputFilter;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Settings screen with a contacts, manual and logout section plus an admin password row. A correct
@@ -444,25 +445,25 @@ public class BottomSettingPreferenceFragment extends UnitViewFragment {
                     case ID_CONTACTS:
                         // Each entry passes its own "subfragment" code to the listener, so these
                         // values must stay in step with whatever reads that key.
-                        bundle.putInt("subfragment", 4097);
+                        bundle.putInt("subfragment", Keys.VALUE_TO_CONTACTS);
                         break;
                     case ID_COMPONENTS:
-                        bundle.putInt("subfragment", 4102);
+                        bundle.putInt("subfragment", Keys.VALUE_TO_HOTKEYS_COMPONENTS);
                         break;
                     case ID_HOTKEYS:
-                        bundle.putInt("subfragment", 4098);
+                        bundle.putInt("subfragment", Keys.VALUE_TO_HOTKEYS);
                         break;
                     case ID_ADVANCED_SETTINGS:
-                        bundle.putInt("subfragment", 4119);
+                        bundle.putInt("subfragment", Keys.VALUE_TO_ADVANCED_SETTINGS);
                         break;
                     case ID_SCHEDULE:
-                        bundle.putInt("subfragment", 4131);
+                        bundle.putInt("subfragment", Keys.VALUE_TO_SCHEDULE);
                         break;
                     case ID_SCENARIOS:
-                        bundle.putInt("subfragment", 4134);
+                        bundle.putInt("subfragment", Keys.VALUE_TO_SCENARIOS);
                         break;
                     case ID_MANUAL:
-                        bundle.putInt("subfragment", 4178);
+                        bundle.putInt("subfragment", Keys.VALUE_TO_MANUAL);
                         break;
                 }
 
@@ -565,7 +566,7 @@ public class BottomSettingPreferenceFragment extends UnitViewFragment {
         mLog.d(TAG, "onBackPressed()");
 
         Bundle bundle = new Bundle();
-        bundle.putInt("subfragment", 85);
+        bundle.putInt("subfragment", Keys.VALUE_CLOSE_WINDOW);
         subFragmentListener.subFragmentBundle(bundle);
 
         Tools.getInstance().hideKeyboard(getActivity(), etPasswd);

@@ -38,6 +38,7 @@ import valrario.abus.com.valrario.system.FontMaster;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.MLog;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Lists the gateway's scenarios grouped by device type, one card per scenario, each with an enable
@@ -593,7 +594,7 @@ public class BottomSettingScenariosFragment extends UnitViewFragment {
         BottomSettingScenariosSettingFragment.setiOnUpdateScenario(mScenarioListener);
 
         Bundle bd = new Bundle();
-        bd.putInt("subfragment", 4135);
+        bd.putInt("subfragment", Keys.VALUE_TO_SCENARIOS_SETTING);
         subFragmentListener.subFragmentBundle(bd);
         mHandler.sendEmptyMessage(PROGRESS_DISMISS);
     }

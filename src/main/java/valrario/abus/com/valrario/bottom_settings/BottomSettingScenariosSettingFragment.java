@@ -28,6 +28,7 @@ import valrario.abus.com.valrario.select_system.SystemCardBundle;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.MLog;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 public class BottomSettingScenariosSettingFragment extends UnitViewFragment {
 
@@ -383,7 +384,7 @@ public class BottomSettingScenariosSettingFragment extends UnitViewFragment {
         BottomSettingScenariosSettingThenFragment.setOnBack(mBottomSettingScenariosSettingListener);
         BottomSettingScenariosSettingThenFragment.setScenario(mScenario);
         Bundle bundle = new Bundle();
-        bundle.putInt("subfragment", 4136);
+        bundle.putInt("subfragment", Keys.VALUE_TO_SCENARIOS_SETTING_THEN);
         subFragmentListener.subFragmentBundle(bundle);
     }
 

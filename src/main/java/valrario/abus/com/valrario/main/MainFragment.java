@@ -48,6 +48,7 @@ import valrario.abus.com.valrario.tools.ScreenSizeDetector;
 import valrario.abus.com.valrario.tools.Tools;
 import valrario.abus.com.valrario.weather.WeatherUpdater;
 import valrario.abus.com.valrario.weather.YQLAgent;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Home screen with a top tab strip, paged content, a bottom bar and a sub-container that slides
@@ -946,7 +947,7 @@ public class MainFragment extends BasicFragment {
             // Outside the sub-container back returns false for the caller to handle, leaving 152
             // in "subfragment" for the system selection screen.
             Bundle b = new Bundle();
-            b.putInt("subfragment", 152);
+            b.putInt("subfragment", Keys.VALUE_LOG_OUT_NOT_DIS_AUTO);
             SelectSystemFragment.bundle = b;
             return false;
         }

@@ -24,6 +24,7 @@ import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.MLog;
 import valrario.abus.com.valrario.weather.JswCityInfo;
 import valrario.abus.com.valrario.weather.QueryCityDialog;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Panel settings screen for the current gateway: system name, ambilight level, volume, siren
@@ -338,7 +339,7 @@ public class MainPanelFragment extends UnitViewFragment {
         // Shows room 0 until initValue applies the stored location.
         updateRoomIndex(0);
 
-        setBundleAndClickListener(livingRoom.card, 4129, activity.getResources().getString(R.string.selectRoom));
+        setBundleAndClickListener(livingRoom.card, Keys.VALUE_TO_ROOMS_ICON_SELECT, activity.getResources().getString(R.string.selectRoom));
 
         city = getNewUnitView(0, getResString(R.string.weather_information));
 
@@ -346,7 +347,7 @@ public class MainPanelFragment extends UnitViewFragment {
         cityBundle.card.getRightButton().setVisibility(View.INVISIBLE);
 
         locationBundle = getNewCardView(0, getResString(R.string.Button_Set_Location), city);
-        setBundleAndClickListener(locationBundle.card, 4224, "");
+        setBundleAndClickListener(locationBundle.card, Keys.VALUE_TO_GPS_LOCATION, "");
 
         getNewUnitView(0, "");
         // Must come after the room and city cards exist, because initValue writes into them.

@@ -31,6 +31,7 @@ import valrario.abus.com.valrario.select_system.SystemBundleHandler;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.MLog;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Lists a gateway's sub devices in groups by model, with the main panel card first. Swiping a card
@@ -60,7 +61,7 @@ public class BottomSettingManageComponentsFragment extends UnitViewFragment {
                 //do stuff when Right is clicked
                 Bundle bundle = new Bundle();
                 bundle.putString("name", activity.getResources().getString(R.string.addComponent));
-                bundle.putInt("subfragment", 4112);
+                bundle.putInt("subfragment", Keys.VALUE_TO_ADD_COMPONENT);
                 subFragmentListener.subFragmentBundle(bundle);
             }
         });
@@ -173,7 +174,7 @@ public class BottomSettingManageComponentsFragment extends UnitViewFragment {
         cardViewBundle.card.getRightButton().setImageResource(R.drawable.ic_small_arrow_0);
         cardViewBundle.card.getRightButton().setVisibility(View.VISIBLE);
 
-        setBundleAndClickListener(cardViewBundle.card, 4103, gatewayName);
+        setBundleAndClickListener(cardViewBundle.card, Keys.VALUE_TO_MAIN_PANEL, gatewayName);
         // Keeps the title reference pointing at the card just built, because each rebuild replaces
         // the old views.
         tvMainPanelName = cardViewBundle.card.getTvTitle();

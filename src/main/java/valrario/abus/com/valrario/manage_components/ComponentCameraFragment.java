@@ -35,6 +35,7 @@ import valrario.abus.com.valrario.tools.MLog;
 import valrario.abus.com.valrario.tools.MessageTools;
 import valrario.abus.com.valrario.tools.PasswordInputFilter;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Edit screen for one IP camera sub-device. It edits name, security code and room, and offers
@@ -258,7 +259,7 @@ public class ComponentCameraFragment extends UnitViewFragment {
                 }
             }
             locationBundle.card.setImgIcon(Constant.roomsIcon[iconIndex]);
-            setBundleAndClickListener(locationBundle.card, 4129, activity.getResources().getString(R.string.selectRoom));
+            setBundleAndClickListener(locationBundle.card, Keys.VALUE_TO_ROOMS_ICON_SELECT, activity.getResources().getString(R.string.selectRoom));
         }
     }
 
@@ -335,7 +336,7 @@ public class ComponentCameraFragment extends UnitViewFragment {
                         bundle.putString("name", name);
                     }
 
-                    bundle.putInt("subfragment", 4147);
+                    bundle.putInt("subfragment", Keys.VALUE_TO_ADVANCE_CAMERA_MAIN);
                     subFragmentListener.subFragmentBundle(bundle);
                 }
             });

@@ -18,6 +18,7 @@ import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 import valrario.abus.com.valrario.main.SelectRoomIconFragment;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Edit screen for a door chime sub-device: name and room. The fragment itself is the room picker's
@@ -133,7 +134,7 @@ public class ComponentDoorChimeFragment extends UnitViewFragment implements Sele
                 }
             }
             roomBundle.card.setImgIcon(Constant.roomsIcon[iconIndex]);
-            setBundleAndClickListener(roomBundle.card, 4129, activity.getResources().getString(R.string.selectRoom));
+            setBundleAndClickListener(roomBundle.card, Keys.VALUE_TO_ROOMS_ICON_SELECT, activity.getResources().getString(R.string.selectRoom));
         }
         String detail = "";
         getNewUnitView(0, detail);

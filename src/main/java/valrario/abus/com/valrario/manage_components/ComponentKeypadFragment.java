@@ -19,6 +19,7 @@ import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 import valrario.abus.com.valrario.main.SelectRoomIconFragment;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Edit screen for a keypad sub-device's name and room. Saving replaces the gateway entry with a
@@ -138,7 +139,7 @@ public class ComponentKeypadFragment extends UnitViewFragment implements SelectR
                 }
             }
             name.card.setImgIcon(Constant.roomsIcon[iconIndex]);
-            setBundleAndClickListener(name.card, 4129, activity.getResources().getString(R.string.selectRoom));
+            setBundleAndClickListener(name.card, Keys.VALUE_TO_ROOMS_ICON_SELECT, activity.getResources().getString(R.string.selectRoom));
         }
         getNewUnitView(0, "");
     }

@@ -18,6 +18,7 @@ import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 import valrario.abus.com.valrario.main.SelectRoomIconFragment;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Edit screen for a door sensor's name and room. Saving rebuilds the device with the same type,
@@ -130,7 +131,7 @@ public class ComponentMagneticContectFragment extends UnitViewFragment implement
                 }
             }
             roomBundle.card.setImgIcon(Constant.roomsIcon[iconIndex]);
-            setBundleAndClickListener(roomBundle.card, 4129, activity.getResources().getString(R.string.selectRoom));
+            setBundleAndClickListener(roomBundle.card, Keys.VALUE_TO_ROOMS_ICON_SELECT, activity.getResources().getString(R.string.selectRoom));
         }
         getNewUnitView(0, "");
     }

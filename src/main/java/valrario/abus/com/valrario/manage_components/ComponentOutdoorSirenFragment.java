@@ -25,6 +25,7 @@ import valrario.abus.com.valrario.objects.CusRelativeLayout;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.MLog;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Settings screen for one outdoor siren. Name and room are saved through updateSubDevice;
@@ -371,7 +372,7 @@ public class ComponentOutdoorSirenFragment extends UnitViewFragment implements S
         cardViewBundle.card.setImgIcon(Constant.roomsIcon[iconIndex]);
         // The picker reports the chosen room back through selectIcon.
         setBundleAndClickListener(cardViewBundle.card,
-                4129,
+                Keys.VALUE_TO_ROOMS_ICON_SELECT,
                 activity.getResources().getString(R.string.selectRoom));
     }
 

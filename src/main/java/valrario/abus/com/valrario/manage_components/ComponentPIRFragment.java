@@ -19,6 +19,7 @@ import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 import valrario.abus.com.valrario.main.SelectRoomIconFragment;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Settings screen for a motion sensor; only name and room are edited and saved.
@@ -137,7 +138,7 @@ public class ComponentPIRFragment extends UnitViewFragment implements SelectRoom
         }
         cardViewBundle.card.setImgIcon(Constant.roomsIcon[iconIndex]);
         setBundleAndClickListener(cardViewBundle.card,
-                4129,
+                Keys.VALUE_TO_ROOMS_ICON_SELECT,
                 activity.getResources().getString(R.string.selectRoom));
     }
 

@@ -24,6 +24,7 @@ import valrario.abus.com.valrario.objects.CusRelativeLayout;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.MLog;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Edit page for a power switch sub-device: name, room and auto-off time. Save sends only the parts
@@ -271,7 +272,7 @@ public class ComponentPowerSwitchFragment extends UnitViewFragment implements Se
     UnitViewBundle.CardViewBundle cardViewBundle5 = getNewCardView(0, tempLocation, roomBundle);
     cardViewBundle5.card.setTvRight(tempLocation);
     cardViewBundle5.card.setImgIcon(Constant.roomsIcon[iconIndex]);
-    setBundleAndClickListener(cardViewBundle5.card, 4129, activity.getResources().getString(R.string.selectRoom));
+    setBundleAndClickListener(cardViewBundle5.card, Keys.VALUE_TO_ROOMS_ICON_SELECT, activity.getResources().getString(R.string.selectRoom));
   }
 
   /********************************************************

@@ -21,6 +21,7 @@ import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 import valrario.abus.com.valrario.main.SelectRoomIconFragment;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Edit page for a remote key's name and room.
@@ -149,7 +150,7 @@ public class ComponentRemoteFragment extends UnitViewFragment implements SelectR
 
       // roomsIcon is indexed in parallel with roomsName.
       cardViewBundle5.card.setImgIcon(Constant.roomsIcon[iconIndex]);
-      setBundleAndClickListener(cardViewBundle5.card, 4129, activity.getResources().getString(R.string.selectRoom));
+      setBundleAndClickListener(cardViewBundle5.card, Keys.VALUE_TO_ROOMS_ICON_SELECT, activity.getResources().getString(R.string.selectRoom));
     }
 
   }

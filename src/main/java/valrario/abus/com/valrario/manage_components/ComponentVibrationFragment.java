@@ -22,6 +22,7 @@ import valrario.abus.com.valrario.main.SelectRoomIconFragment;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.MLog;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Edit screen for a vibration sensor. Sensitivity, mounting alignment and mode are held in
@@ -260,7 +261,7 @@ public class ComponentVibrationFragment extends UnitViewFragment implements Sele
                 }
             }
             roomBundle.card.setImgIcon(Constant.roomsIcon[iconIndex]);
-            setBundleAndClickListener(roomBundle.card, 4129, activity.getResources().getString(R.string.selectRoom));
+            setBundleAndClickListener(roomBundle.card, Keys.VALUE_TO_ROOMS_ICON_SELECT, activity.getResources().getString(R.string.selectRoom));
 
             // Must be set before the update calls below. updateInstallationUI derives alignment
             // from sensitiveLevel, and later level clicks read that checkmark.

@@ -19,6 +19,7 @@ import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 import valrario.abus.com.valrario.main.SelectRoomIconFragment;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Edit screen for a water-leak sensor. Only name and room can be changed.
@@ -119,7 +120,7 @@ public class ComponentWaterLeakFragment extends UnitViewFragment implements Sele
                 }
             }
             roomBundle.card.setImgIcon(Constant.roomsIcon[iconIndex]);
-            setBundleAndClickListener(roomBundle.card, 4129, activity.getResources().getString(R.string.selectRoom));
+            setBundleAndClickListener(roomBundle.card, Keys.VALUE_TO_ROOMS_ICON_SELECT, activity.getResources().getString(R.string.selectRoom));
         }
     }
 

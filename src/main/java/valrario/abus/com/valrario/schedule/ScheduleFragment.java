@@ -12,6 +12,7 @@ import valrario.abus.com.valrario.basic.UnitViewBundle;
 import valrario.abus.com.valrario.basic.UnitViewFragment;
 import valrario.abus.com.valrario.tools.Constant;
 import valrario.abus.com.valrario.tools.Tools;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Lists every power switch from the cached sub-device list as a card. Tapping a card passes that
@@ -49,7 +50,7 @@ public class ScheduleFragment extends UnitViewFragment {
                 public void onClick(View view) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("subSerialid", dev.getSerialId());
-                    bundle.putInt("subfragment", 4132);
+                    bundle.putInt("subfragment", Keys.VALUE_TO_SCHEDULE_SETUP1);
                     subFragmentListener.subFragmentBundle(bundle);
                 }
             });

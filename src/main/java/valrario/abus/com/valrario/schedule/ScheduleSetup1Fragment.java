@@ -28,6 +28,7 @@ import valrario.abus.com.valrario.jswlibs.DeviceMaster;
 import valrario.abus.com.valrario.system.FontMaster;
 import valrario.abus.com.valrario.tools.LayoutTools;
 import valrario.abus.com.valrario.tools.MLog;
+import valrario.abus.com.valrario.system.Keys;
 
 /**
  * Shows the schedules of one sub-device as swipeable cards. It is handed to the editor as its
@@ -152,7 +153,7 @@ public class ScheduleSetup1Fragment extends UnitViewFragment implements Schedule
     @Override
     public void onActionbarRightButtonClick() {
         Bundle bundle = new Bundle();
-        bundle.putInt("subfragment", 4133);
+        bundle.putInt("subfragment", Keys.VALUE_TO_SCHEDULE_SETUP2);
         bundle.putInt("subSerialid", device.getSerialId());
         // The editor gets its callback and the schedule to edit through static fields. Clearing
         // activeSchedule stops a previously edited schedule from carrying over.
@@ -164,7 +165,7 @@ public class ScheduleSetup1Fragment extends UnitViewFragment implements Schedule
 
     private void editSchedule(int index) {
         Bundle bundle = new Bundle();
-        bundle.putInt("subfragment", 4133);
+        bundle.putInt("subfragment", Keys.VALUE_TO_SCHEDULE_SETUP2);
         bundle.putInt("subSerialid", device.getSerialId());
         ScheduleSetup2Fragment.activeSchedule = scheduleList.get(index);
         ScheduleSetup2Fragment.iOnUpdateSchedule = this;
