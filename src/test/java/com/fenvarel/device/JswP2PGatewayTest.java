@@ -8,6 +8,7 @@ import com.fenvarel.enums.JswSubDeviceModelEnum;
 import com.fenvarel.enums.VendorEnum;
 import com.fenvarel.ifaces.OnDeviceConnectListener;
 import com.fenvarel.ifaces.OnGatewayListener;
+import com.fenvarel.info.JswZoneInfo;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -109,5 +110,23 @@ public class JswP2PGatewayTest {
 		assertEquals(1, gateway.getSubDeviceListCount());
 		assertEquals("Front door", gateway.getSubDeviceById(id).getName());
 		assertTrue(gateway.getSubDeviceById(id).isInArmList());
+	}
+
+	@Test
+	public void aZoneListedAgainHoldsItsDeviceOnce() throws Exception {
+		connect("246810");
+		await("OnAuthSuccess");
+		gateway.pairSubDevice(SubDeviceFactory.createSubDevice(JswSubDeviceModelEnum.DOOR_SENSOR, "Front door", "Hall",
+				0, true, false, false, false, false), VendorEnum.DEFAULT);
+		await("onCmdSuccess[ADD_SUBDEVICE]");
+		JswZoneInfo zone = gateway.createNewZoneInfo();
+		zone.getDevList().add(gateway.getSubDevice(0));
+		gateway.addZoneInfo(zone);
+		await("onCmdSuccess[FETCH_ZONE]");
+		// renaming the cached zone: the gateway answers with its zone list again
+		gateway.getZoneInfo(0).setName("Ground floor");
+		gateway.updateZoneInfo(gateway.getZoneInfo(0));
+		await("onCmdSuccess[FETCH_ZONE]");
+		assertEquals(1, gateway.getZoneInfo(0).getDevList().size());
 	}
 }

@@ -2,6 +2,7 @@ package com.fenvarel.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -171,5 +172,19 @@ public class JswSubDeviceIpCamV2Test {
 		byte[] clip = Files.readAllBytes(target.toPath());
 		assertTrue(clip.length > 1000);
 		assertEquals(0x67, clip[4]); // the recording starts with its key frame's SPS
+	}
+
+	@Test
+	public void theSingleListenerGetsTheFetchedTimezone() throws Exception {
+		connect("2468");
+		await("onConnectSuccess");
+		cam.setListener(record(OnCameraListener.class)); // the settings screen's listener, besides the added one
+		cam.setTimeZoneInfo(new JswTimezoneInfo(20, true));
+		cam.fetchTimeZoneInfo();
+		for (int i = 0; i < 2; i++) { // the single listener is told first, then the added one
+			JswTimezoneInfo tz = (JswTimezoneInfo) await("onCameraCommandSuccess[FETCH_TIMEZONE")[1];
+			assertNotNull(tz);
+			assertEquals(20, tz.getTimeZoneIndex());
+		}
 	}
 }

@@ -101,4 +101,18 @@ public class JswGatewayRecordsTest {
 		assertEquals(7, listed.size());
 		assertFalse(listed.contains(null));
 	}
+
+	@Test
+	public void extraSettingSendsBackItsOwnUnknownBytes() {
+		// two gateways each reply with their settings block; the bytes past the known fields differ
+		byte[] first = new byte[JswGatewayExtraSetting.LEN_HEAD];
+		byte[] second = new byte[JswGatewayExtraSetting.LEN_HEAD];
+		first[20] = 5;
+		second[20] = 9;
+		JswGatewayExtraSetting setting = JswGatewayExtraSetting.parseData(first);
+		JswGatewayExtraSetting.parseData(second);
+
+		byte[] data = setting.setInevitability(true).getData();
+		assertEquals(5, data[20]);
+	}
 }
