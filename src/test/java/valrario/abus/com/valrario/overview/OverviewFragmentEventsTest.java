@@ -70,6 +70,17 @@ public class OverviewFragmentEventsTest {
 	}
 
 	@Test
+	public void aTapOnTheKnobLeavesTheSystemDisarmed() throws Exception {
+		toSwitch();
+		app.waitUntil(() -> app.view(R.id.btnSwitch).isShown() && app.texts().contains(status(R.string.isReadyToArm)));
+		assertTrue(app.view(R.id.switchBackground).getWidth() > 0); // laid out: the knob sits in the middle third
+		app.tap(app.view(R.id.btnSwitch)); // down and up, never dragged
+		app.waitUntil(() -> app.gateway.count(25) + app.gateway.count(24) > 0); // disarm or arm sent
+		assertEquals(0, app.gateway.getArmState());
+		assertTrue(app.texts().contains(status(R.string.isReadyToArm)));
+	}
+
+	@Test
 	public void disarmingInTheEntryDelayReachesTheGateway() throws Exception {
 		app.gateway.report(33, 1); // armed at the keypad
 		toSwitch();
