@@ -185,6 +185,20 @@ public class AdvanceCameraSettingMainFragmentTest {
 	}
 
 	@Test
+	public void motionMaskRightPresetReachesTheCamera() throws Exception {
+		toMenu("WAPP-EI2R");
+		open(R.string.camera_advanced_setting_item_title_motion_mask);
+		go(top().getView().findViewById(R.id.motionMaskButtonRight));
+		save();
+		settled();
+
+		reenter();
+		open(R.string.camera_advanced_setting_item_title_motion_mask);
+		GridView grid = top().getView().findViewById(R.id.motionMaskGradView);
+		assertEquals(15, all(grid, CheckBox.class).stream().filter(CheckBox::isChecked).count());
+	}
+
+	@Test
 	public void cameraJoinsThePickedWifi() throws Exception {
 		toMenu("WAPP-EI2R");
 		open(R.string.cameara_wifi);

@@ -84,6 +84,32 @@ public class ScheduleSetup1FragmentTest {
 		assertEquals(0, app.gateway.count(46));
 	}
 
+	@Test
+	public void editingAScheduleKeepsItsRandomFlag() throws Exception {
+		ScheduleSetup1Fragment list = toNewSchedule();
+		time(R.string.startTime, 7, 30);
+		time(R.string.endTime, 8, 15);
+		app.click(admin.row("Tuesday"));
+		admin.save(admin.top(ScheduleSetup2Fragment.class));
+		admin.top(ScheduleSetup1Fragment.class);
+		admin.until(() -> app.texts().contains("07:30"));
+		app.gateway.lastSent(46)[6] = 1; // the gateway's record has random auto-off set
+
+		app.click(((ActionBarNormal) list.getView().findViewById(R.id.actionBar)).getLeftButton());
+		admin.top(ScheduleFragment.class);
+		list = admin.open("Lamp", ScheduleSetup1Fragment.class); // fetched again
+		ViewGroup cards = list.getView().findViewById(R.id.main);
+		admin.until(() -> cards.getChildCount() == 1 && cards.getChildAt(0).getWidth() > 0);
+		View card = cards.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, card.getWidth() / 2, 1, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, card.getWidth() / 2, 1, 0));
+		admin.save(admin.top(ScheduleSetup2Fragment.class));
+		admin.until(() -> app.gateway.count(46) == 2);
+		assertEquals(495, u16(app.gateway.lastSent(46), 12));
+		assertEquals(1, u16(app.gateway.lastSent(46), 6));
+	}
+
 	/** Schedules, the lamp, "+". */
 	private ScheduleSetup1Fragment toNewSchedule() throws Exception {
 		lamp = app.gateway.addDevice(3, "Lamp", "0", 2, 0);
