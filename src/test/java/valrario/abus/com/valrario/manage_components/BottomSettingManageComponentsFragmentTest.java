@@ -104,6 +104,21 @@ public class BottomSettingManageComponentsFragmentTest {
 	}
 
 	@Test
+	public void aMotionSensorKeepsItsTypedNameWhenARoomIsPicked() throws Exception {
+		toComponents(dev(JswSubDeviceModelEnum.MOTION_SENSOR, "Hall PIR"));
+		open("Hall PIR");
+		name("Garage PIR");
+		open("Hallway");
+		admin.until(() -> roomCard("Kitchen") != null);
+		app.click(roomCard("Kitchen")); // the page is built again with the room
+		app.click(((ActionBarNormal) top().findViewById(R.id.actionBar)).getLeftButton());
+		admin.until(() -> row("Kitchen") != null);
+		save();
+		admin.until(() -> row("Garage PIR") != null); // fetched again from the gateway
+		assertEquals("Kitchen", row("Garage PIR").getTvRight().getText().toString());
+	}
+
+	@Test
 	public void thePowerSwitchKeepsItsAutoOffTime() throws Exception {
 		toComponents(dev(JswSubDeviceModelEnum.POWER_SWITCH, "Lamp"));
 		open("Lamp");
@@ -143,6 +158,18 @@ public class BottomSettingManageComponentsFragmentTest {
 		admin.until(() -> device("Window") != null && device("Window").getExt1() == 21 && device("Window").getExt2() == 1);
 		open("Window");
 		assertTrue(checked(vibration[0]) && checked(vibration[1]) && checked(vibration[2]));
+	}
+
+	@Test
+	public void aVibrationSensorSwitchedFrom24hToTriggerModeLeavesThe24hTable() throws Exception {
+		toComponents(SubDeviceFactory.createSubDevice(JswSubDeviceModelEnum.VIBRATION, "Window", "7", 0, 3, 1, false,
+				false, false, false, true)); // high sensitivity, 24 h mode, in the 24 h alarm table
+		int id = device("Window").getSerialId();
+		open("Window");
+		app.click(row(app.activity.getString(R.string.new_sensor_vibration_sensitivity_mode_trigger)));
+		save();
+		// the gateway's tables have it in the arm table (1) and no longer in the 24 h table (16)
+		admin.until(() -> device("Window").getExt2() == 0 && app.gateway.count(22) > 0 && admin.armFlags(id) == 1);
 	}
 
 	@Test
