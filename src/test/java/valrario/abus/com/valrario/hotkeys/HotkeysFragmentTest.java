@@ -61,6 +61,7 @@ public class HotkeysFragmentTest {
 	/** The main screen, then the Hotkeys tab, once the gateway's hotkeys are on it. */
 	private void toHotkeys() throws Exception {
 		app.toMainScreen();
+		app.waitUntil(() -> ((ViewGroup) app.view(R.id.listTop)).getChildCount() > 1); // the tabs are built once the gateway reports its mode
 		app.click(((ViewGroup) app.view(R.id.listTop)).getChildAt(1).findViewById(R.id.tvTitle));
 		app.waitUntil(() -> card("Lights") != null && card("Lights").isShown());
 	}

@@ -91,6 +91,7 @@ public class RoomsFragmentTest {
 	private void openRoom(String location) throws Exception {
 		app.toMainScreen();
 		String name = Tools.fromRoomString(location);
+		app.waitUntil(() -> ((ViewGroup) app.view(R.id.listTop)).getChildCount() > 2); // the tabs are built once the gateway reports its mode
 		app.click(((ViewGroup) app.view(R.id.listTop)).getChildAt(2).findViewById(R.id.tvTitle));
 		app.waitUntil(() -> roomCard(name) != null && roomCard(name).isShown());
 		GridView grid = rooms().getView().findViewById(R.id.gridView);
