@@ -38,13 +38,7 @@ public class ScheduleSetup1FragmentTest {
 
 	@Test
 	public void scheduleIsAddedSwitchedOnAndDeleted() throws Exception {
-		ScheduleSetup1Fragment list = toNewSchedule();
-		time(R.string.startTime, 7, 30);
-		time(R.string.endTime, 8, 15);
-		app.click(admin.row("Tuesday"));
-		admin.save(admin.top(ScheduleSetup2Fragment.class));
-		admin.top(ScheduleSetup1Fragment.class);
-		admin.until(() -> app.texts().contains("07:30") && app.texts().contains("08:15") && app.texts().contains("TU"));
+		ScheduleSetup1Fragment list = addTuesdaySchedule();
 		byte[] s = app.gateway.lastSent(46);
 		assertEquals(lamp, u32(s, 0));
 		assertEquals(2, u16(s, 8)); // Tuesday
@@ -86,13 +80,7 @@ public class ScheduleSetup1FragmentTest {
 
 	@Test
 	public void editingAScheduleKeepsItsRandomFlag() throws Exception {
-		ScheduleSetup1Fragment list = toNewSchedule();
-		time(R.string.startTime, 7, 30);
-		time(R.string.endTime, 8, 15);
-		app.click(admin.row("Tuesday"));
-		admin.save(admin.top(ScheduleSetup2Fragment.class));
-		admin.top(ScheduleSetup1Fragment.class);
-		admin.until(() -> app.texts().contains("07:30"));
+		ScheduleSetup1Fragment list = addTuesdaySchedule();
 		app.gateway.lastSent(46)[6] = 1; // the gateway's record has random auto-off set
 
 		app.click(((ActionBarNormal) list.getView().findViewById(R.id.actionBar)).getLeftButton());
@@ -108,6 +96,18 @@ public class ScheduleSetup1FragmentTest {
 		admin.until(() -> app.gateway.count(46) == 2);
 		assertEquals(495, u16(app.gateway.lastSent(46), 12));
 		assertEquals(1, u16(app.gateway.lastSent(46), 6));
+	}
+
+	/** A Tuesday schedule from 07:30 to 08:15 added to the lamp; its list once it shows the times and day. */
+	private ScheduleSetup1Fragment addTuesdaySchedule() throws Exception {
+		ScheduleSetup1Fragment list = toNewSchedule();
+		time(R.string.startTime, 7, 30);
+		time(R.string.endTime, 8, 15);
+		app.click(admin.row("Tuesday"));
+		admin.save(admin.top(ScheduleSetup2Fragment.class));
+		admin.top(ScheduleSetup1Fragment.class);
+		admin.until(() -> app.texts().contains("07:30") && app.texts().contains("08:15") && app.texts().contains("TU"));
+		return list;
 	}
 
 	/** Schedules, the lamp, "+". */
