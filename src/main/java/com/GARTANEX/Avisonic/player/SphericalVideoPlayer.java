@@ -148,27 +148,28 @@ public class SphericalVideoPlayer extends TextureView implements GestureDetector
         	this(context, null);
     	}
 
-    	/**
-    	 * Only this constructor, and the one that delegates to it, creates the gesture detector.
-    	 */
     	public SphericalVideoPlayer(Context context, AttributeSet attrs) {
         	this(context, attrs, 0);
+    	}
+
+    	/**
+    	 * Every constructor ends here, so each one creates the gesture detector.
+    	 */
+    	public SphericalVideoPlayer(Context context, AttributeSet attrs, int defStyle) {
+        		super(context, attrs, defStyle);
 
         	mGestureDetector = new GestureDetector(context, this);
     	}
 
-    	public SphericalVideoPlayer(Context context, AttributeSet attrs, int defStyle) {
-        		super(context, attrs, defStyle);
-    	}
-
 
 
     	/**
-    	 * A null bitmap leaves every buffer unchanged. The RGBA copy uses the bitmap's own byte
-    	 * count, while RGBAtoRGB reads 4 bytes per pixel.
+    	 * A null bitmap leaves every buffer unchanged. Another format is copied to ARGB_8888 first,
+    	 * since RGBAtoRGB reads 4 bytes per pixel.
     	 */
     	public void initVideoBuffers(Bitmap bmp){
         	if(bmp != null) {
+			if (bmp.getConfig() != Bitmap.Config.ARGB_8888) bmp = bmp.copy(Bitmap.Config.ARGB_8888, false);
 			ByteBuffer buffer = ByteBuffer.allocate(bmp.getByteCount());
         		bmp.copyPixelsToBuffer(buffer);
         		imagebuffer_RGBA = buffer.array();

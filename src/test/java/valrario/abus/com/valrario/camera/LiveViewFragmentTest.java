@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.GARTANEX.Avisonic.player.SphericalVideoPlayer;
 import com.fenvarel.device.JswP2PGateway;
 import com.fenvarel.ifaces.IJswSubDeviceIpCamApi;
 
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
@@ -199,5 +202,12 @@ public class LiveViewFragmentTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 100, 0));
 		app.idle();
+	}
+
+	@Test
+	public void the360PlayerTakesATouchAndA16BitPicture() {
+		SphericalVideoPlayer player = new SphericalVideoPlayer(RuntimeEnvironment.getApplication(), null, 0);
+		assertTrue(player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+		player.initVideoBuffers(Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565)); // two bytes a pixel
 	}
 }
