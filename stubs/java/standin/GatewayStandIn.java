@@ -456,7 +456,7 @@ public class GatewayStandIn implements P2PStandInServer.DeviceHandler {
 			return;
 		}
 		int type = dev == null ? 0x0E : le16(dev, 116);
-		if (dev != null) {
+		if (dev != null && status != 0xAF) { // a low battery goes to its own list: the device's state stays
 			le16(dev, 118, status);
 		}
 		byte[] e = log(devId, type, status);

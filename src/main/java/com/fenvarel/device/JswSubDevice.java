@@ -194,7 +194,7 @@ public class JswSubDevice implements IJswSubDevice {
 			locked = true;
 		} else if (data == SubDeviceStatusEnum.UNLOCK) {
 			locked = false;
-		} else if (data == SubDeviceStatusEnum.TEMPER) {
+		} else if (data == SubDeviceStatusEnum.TEMPER || data == SubDeviceStatusEnum.LOW_BATTERY) {
 
 		} else {
 			locked = true;

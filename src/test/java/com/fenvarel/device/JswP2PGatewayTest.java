@@ -1,6 +1,7 @@
 package com.fenvarel.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvarel.enums.DeviceArmTypeEnum;
@@ -128,5 +129,18 @@ public class JswP2PGatewayTest {
 		gateway.updateZoneInfo(gateway.getZoneInfo(0));
 		await("onCmdSuccess[FETCH_ZONE]");
 		assertEquals(1, gateway.getZoneInfo(0).getDevList().size());
+	}
+
+	@Test
+	public void aLowBatteryReportLeavesAnOpenDoorOpen() throws Exception {
+		int id = device.addDevice(0x05, "Back door", "Hall", 2, 0); // status 2: open
+		connect("246810");
+		await("OnAuthSuccess");
+		gateway.fetchSubDeviceList();
+		await("onCmdSuccess[FETCH_SUBDEVICE]");
+		device.trigger(id, 0xAF);
+		await("onDeviceStatusChanged");
+		assertTrue(gateway.getSubDeviceById(id).isLowBattery());
+		assertFalse(gateway.getSubDeviceById(id).isLocked());
 	}
 }
