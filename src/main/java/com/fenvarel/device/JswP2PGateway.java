@@ -1497,6 +1497,7 @@ public class JswP2PGateway extends JswP2PDevice implements IJswGatewayApi {
                     return true;
                 // 子设备列表（无条件处理）
                 case 9:
+                    isFetchSubdeviceList = false;
                 case 10:
                 case 13:
                     // These three commands always go to the tree parser, unlike unknown commands,

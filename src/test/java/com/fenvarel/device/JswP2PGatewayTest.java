@@ -143,4 +143,17 @@ public class JswP2PGatewayTest {
 		assertTrue(gateway.getSubDeviceById(id).isLowBattery());
 		assertFalse(gateway.getSubDeviceById(id).isLocked());
 	}
+
+	@Test
+	public void aReplyWithNoHandlerAfterTheListCameAddsNoComponent() throws Exception {
+		connect("246810");
+		await("OnAuthSuccess");
+		gateway.fetchSubDeviceList();
+		await("onCmdSuccess[FETCH_SUBDEVICE]");
+		device.report(22, device.getArmState()); // a plain OK to an arm-table write, as a gateway that echoes it sends
+		gateway.fetchArmState();
+		for (String c = await(""); !c.startsWith("onArmStatusChanged"); c = await("")) {
+			assertFalse(c, c.contains("ADD_SUBDEVICE"));
+		}
+	}
 }
