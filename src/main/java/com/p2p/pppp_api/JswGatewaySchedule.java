@@ -15,7 +15,7 @@ public class JswGatewaySchedule extends JswGatewayBase {
 	 * there.
 	 */
 	public static JswSchedule parseData(byte[] data, int offset) {
-		int devId = bytesToShort(data, offset, 4);
+		int devId = bytesToInt(data, offset, 4);
 		offset += 4;
 		short id = bytesToShort(data, offset, 2);
 		offset += 2;

@@ -82,15 +82,17 @@ public class JswGatewayRecordsTest {
 	}
 
 	@Test
-	public void scheduleWeekdaysMapToMaskBitsAndBack() {
+	public void scheduleDeviceIdAndWeekdaysMapToTheRecordAndBack() {
 		JswSchedule schedule = new JswSchedule();
 		schedule.setRepeat(WeekdayEnum.Monday, false);
 		schedule.setRepeat(WeekdayEnum.Sunday, true);
 		schedule.setRepeat(WeekdayEnum.Wednesday, true);
+		schedule.setDevId(13572468); // an id of more than 16 bits
 		byte[] data = JswGatewaySchedule.getData(schedule);
 		assertEquals(1 << 6 | 1 << 2, JswGatewayBase.bytesToShort(data, 8, 2));
 
 		JswSchedule read = JswGatewaySchedule.parseData(data, 0);
+		assertEquals(13572468, read.getDevId());
 		for (WeekdayEnum day : WeekdayEnum.values()) {
 			assertEquals(day.name(), day == WeekdayEnum.Sunday || day == WeekdayEnum.Wednesday, read.getRepeat(day));
 		}
