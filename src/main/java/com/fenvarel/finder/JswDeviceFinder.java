@@ -323,6 +323,11 @@ public class JswDeviceFinder implements IJswDeviceFinder{
             public void onFinish() {
                 mSearchResultValid = false;
                 mSearchTimer = null;
+                // The window is over: the listening port is released for the next search.
+                if (mSearchThread != null) {
+                    mSearchThread.close();
+                    mSearchThread = null;
+                }
                 if (!stopGatewaySearch && listener != null) {
                     listener.OnSearchFinish();
                 }
@@ -410,10 +415,20 @@ public class JswDeviceFinder implements IJswDeviceFinder{
     }
 
     class TCPServerRunnable implements Runnable {
+        private volatile ServerSocket server;
+
+        void close() {
+            try {
+                if (server != null) server.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
         @Override
         public void run() {
             try {
-                ServerSocket server = new ServerSocket(SEARCH_TCP_LISTEN_PORT);
+                server = new ServerSocket(SEARCH_TCP_LISTEN_PORT);
                 while (true) {
                     Socket socket = server.accept();
                     if (true == mSearchResultValid) {
@@ -423,7 +438,7 @@ public class JswDeviceFinder implements IJswDeviceFinder{
                     }
                 }
             } catch (Exception ex) {
-                mSearchThread = null;
+                if (mSearchThread == this) mSearchThread = null;
             }
         }
     }

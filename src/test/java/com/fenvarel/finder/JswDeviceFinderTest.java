@@ -1,12 +1,16 @@
 package com.fenvarel.finder;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.fenvarel.enums.JswP2PDeviceModelEnum;
 import com.fenvarel.enums.VendorEnum;
 import com.fenvarel.ifaces.IJswDeviceFinder;
 import com.fenvarel.ifaces.OnDeviceSearchListener;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -23,10 +27,18 @@ import standin.GatewayStandIn;
 public class JswDeviceFinderTest {
 
 	@Test
-	public void findsTheGatewayByLanSearch() throws Exception {
+	public void findsTheGatewayByLanSearchAgainOnceTheFirstSearchEnded() throws Exception {
 		GatewayStandIn gw = new GatewayStandIn("ABCD-123456-EFGHI", "246810", "1357", 220, "GW-R5");
 		System.setProperty("jsw.finder.broadcast", "127.0.0.1");
 		System.setProperty("jsw.finder.gateway.port", "" + gw.answerLanSearch(0));
+		assertEquals("ABCD-123456-EFGHI", search().poll(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the first search's 10 s are over
+		assertEquals("ABCD-123456-EFGHI", search().poll(10, TimeUnit.SECONDS)); // a new page's finder
+		gw.close();
+	}
+
+	/** A new finder, as each search page makes one, searching for gateways. */
+	private BlockingQueue<String> search() {
 		BlockingQueue<String> found = new LinkedBlockingQueue<>();
 		IJswDeviceFinder finder = FinderFactory.createDeviceFinder(RuntimeEnvironment.getApplication(),
 				JswP2PDeviceModelEnum.JSW_P2P_DEVICE_GATEWAY, VendorEnum.DEFAULT);
@@ -45,7 +57,6 @@ public class JswDeviceFinderTest {
 			}
 		});
 		finder.searchForDevices(10000);
-		assertEquals("ABCD-123456-EFGHI", found.poll(10, TimeUnit.SECONDS));
-		gw.close();
+		return found;
 	}
 }
