@@ -75,7 +75,9 @@ public class MainActivity extends BasicActivity implements pub.devrel.easypermis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No page is restored: the app starts again from the intro, and pages need the connection
+        // and the data that their getInstance calls hand on.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         JswSubDeviceIpCamV2.initContext(this);
         // Must be set before getAppInstance below, which would otherwise construct a new

@@ -1,6 +1,7 @@
 package valrario.abus.com.valrario.rooms;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import valrario.abus.com.valrario.AppTestSupport;
+import valrario.abus.com.valrario.MainActivity;
 import valrario.abus.com.valrario.R;
+import valrario.abus.com.valrario.select_system.SystemBundleHandler;
 import valrario.abus.com.valrario.tools.Tools;
 
 /** The Rooms tab and the room screen it opens. */
@@ -70,6 +73,17 @@ public class RoomsFragmentTest {
 		openRoom("0"); // the system's room
 		assertTrue(app.texts().contains(app.activity.getString(R.string.mainPanel)));
 		changeBattery(R.string.change_battery_info_gateway);
+	}
+
+	@Test
+	public void theAppStartsAgainWhenTheSystemRecreatesItOnARoomScreen() throws Exception {
+		app.gateway.addDevice(DOOR, "Front door", "2", 1, 0);
+		openRoom("2");
+		app.waitUntil(() -> SystemBundleHandler.getInstance().getSystem(app.activity, AppTestSupport.DID).getGwCityInfo() != null);
+		app.idle(); // the main screen has started its weather update
+		app.controller.recreate(); // as after the process was ended in the background
+		app.activity = (MainActivity) app.controller.get();
+		assertNull(room());
 	}
 
 	/** Help on the low-battery card, Start (maintenance mode), Complete: the gateway's list is cleared. */
