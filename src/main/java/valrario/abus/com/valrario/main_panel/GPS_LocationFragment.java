@@ -219,9 +219,22 @@ public class GPS_LocationFragment extends UnitViewFragment {
         main.removeAllViews();
         View v = LayoutTools.getInflater(activity).inflate(R.layout.set_gps_location_layout_3of3, main, false);
         final TextView tv_cityName = v.findViewById(R.id.tv_cityName);
-        // Geocoding runs right here while the page is built, before the view is added. A failed or
-        // empty lookup leaves the city text empty, and that text is what Save stores.
-        tv_cityName.setText(parseCity(lat, lon));
+        // Geocoding asks the network, so it runs on its own thread and the city is shown when it
+        // comes. A failed or empty lookup leaves the city text empty, and that text is what Save
+        // stores.
+        final double fixLat = lat, fixLon = lon;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String city = parseCity(fixLat, fixLon);
+                tv_cityName.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tv_cityName.setText(city);
+                    }
+                });
+            }
+        }).start();
         ImageView img_refresh_gps = v.findViewById(R.id.img_refresh_gps);
         img_refresh_gps.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -429,7 +442,7 @@ public class GPS_LocationFragment extends UnitViewFragment {
      * gives "".
      */
     public String parseCity(double lat, double lon) {
-        Geocoder gc = new Geocoder(getActivity());
+        Geocoder gc = new Geocoder(activity);
         List<Address> addressList = null;
         try {
             addressList = gc.getFromLocation(lat, lon, 1);
