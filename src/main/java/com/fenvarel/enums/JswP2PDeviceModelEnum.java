@@ -5,7 +5,7 @@ public enum JswP2PDeviceModelEnum {
 	JSW_P2P_DEVICE_UNKNOWN (0),
 	JSW_P2P_DEVICE_IPCAM (1),
 	JSW_P2P_DEVICE_GATEWAY (2),
-	JSW_P2P_DEVICE_SENSOR_CAM(2);
+	JSW_P2P_DEVICE_SENSOR_CAM(3);
 
 	private final long type;
 	private static String STRING_UNKNOWN = ("unknown");
