@@ -1,9 +1,9 @@
 package valrario.abus.com.valrario.rooms;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,12 +14,13 @@ import androidx.fragment.app.Fragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import valrario.abus.com.valrario.AppTestSupport;
 import valrario.abus.com.valrario.MainActivity;
 import valrario.abus.com.valrario.R;
-import valrario.abus.com.valrario.select_system.SystemBundleHandler;
+import valrario.abus.com.valrario.select_system.SelectSystemFragment;
 import valrario.abus.com.valrario.tools.Tools;
 
 /** The Rooms tab and the room screen it opens. */
@@ -79,11 +80,10 @@ public class RoomsFragmentTest {
 	public void theAppStartsAgainWhenTheSystemRecreatesItOnARoomScreen() throws Exception {
 		app.gateway.addDevice(DOOR, "Front door", "2", 1, 0);
 		openRoom("2");
-		app.waitUntil(() -> SystemBundleHandler.getInstance().getSystem(app.activity, AppTestSupport.DID).getGwCityInfo() != null);
-		app.idle(); // the main screen has started its weather update
-		app.controller.recreate(); // as after the process was ended in the background
-		app.activity = (MainActivity) app.controller.get();
-		assertNull(room());
+		Bundle saved = new Bundle(); // what the system keeps of the app sent to the background
+		app.controller.pause().stop().saveInstanceState(saved);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(saved).get(); // its process was ended
+		app.waitUntil(() -> again.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SelectSystemFragment); // the intro, then the system list
 	}
 
 	/** Help on the low-battery card, Start (maintenance mode), Complete: the gateway's list is cleared. */
