@@ -103,6 +103,7 @@ public class CameraFragmentTest {
 	public static CameraStandIn toCameras(AppTestSupport app, CameraStandIn camera) throws Exception {
 		app.toMainScreen();
 		app.waitUntil(() -> DeviceMaster.gatewayMaster.isGetSubDevice());
+		app.waitUntil(() -> withText(app.activity.getWindow().getDecorView(), "Cameras") != null); // the tabs are built once the gateway reports its mode
 		app.click(withText(app.activity.getWindow().getDecorView(), "Cameras"));
 		app.waitUntil(() -> app.view(R.id.imgPlay) != null && (app.view(R.id.imgPlay).isShown()
 				|| app.view(R.id.displayView).hasOnClickListeners())); // a hub's card is its own play button

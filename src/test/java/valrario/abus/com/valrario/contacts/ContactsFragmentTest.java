@@ -35,6 +35,7 @@ public class ContactsFragmentTest {
 	@Test
 	public void touchingAContactsNumberDialsIt() throws Exception {
 		app.toMainScreen();
+		app.waitUntil(() -> CameraFragmentTest.withText(app.activity.getWindow().getDecorView(), "Contacts") != null); // the tabs are built once the gateway reports its mode
 		app.click(CameraFragmentTest.withText(app.activity.getWindow().getDecorView(), "Contacts"));
 		View grid = ContactsFragment.fragment.getView();
 		String police = app.activity.getString(R.string.telPolice); // a contact the app starts with

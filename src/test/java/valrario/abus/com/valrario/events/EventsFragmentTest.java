@@ -166,6 +166,7 @@ public class EventsFragmentTest {
 	@Test
 	public void searchRefusesAnEndBeforeTheStart() throws Exception {
 		app.toMainScreen();
+		app.waitUntil(() -> CameraFragmentTest.withText(app.activity.getWindow().getDecorView(), "Events") != null); // the tabs are built once the gateway reports its mode
 		app.click(CameraFragmentTest.withText(app.activity.getWindow().getDecorView(), "Events"));
 		app.click(app.view(R.id.btnSearch)); // by default the last hour
 		String end = ((TextView) app.view(R.id.tvEndTime)).getText().toString();
@@ -212,6 +213,7 @@ public class EventsFragmentTest {
 	private void toEvents(String card) throws Exception {
 		app.toMainScreen();
 		app.waitUntil(() -> DeviceMaster.gatewayMaster.isGetSubDevice());
+		app.waitUntil(() -> CameraFragmentTest.withText(app.activity.getWindow().getDecorView(), "Events") != null); // the tabs are built once the gateway reports its mode
 		app.click(CameraFragmentTest.withText(app.activity.getWindow().getDecorView(), "Events"));
 		app.waitUntil(() -> cards().contains(card));
 	}
