@@ -344,6 +344,8 @@ public class AdvanceCameraSettingMainFragmentTest {
 
 	/** Leaves the menu and comes back: the menu fetches the camera's settings anew. */
 	private void reenter() throws Exception {
+		long end = System.currentTimeMillis() + 500; // the camera's answers to the last save reach the open menu first
+		await(() -> System.currentTimeMillis() > end);
 		go(top().getView().findViewById(R.id.btnActionbarLeft));
 		advanced(CAM_ADMIN);
 		settled();
