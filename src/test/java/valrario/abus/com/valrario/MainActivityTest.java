@@ -92,6 +92,8 @@ public class MainActivityTest {
 	@Test
 	public void losingTheNetworkReturnsToTheSystemListUntilItIsBack() throws Exception {
 		app.toMainScreen();
+		long end = System.currentTimeMillis() + 1000; // the main screen's first answers (zones, hotkeys) come in
+		app.waitUntil(() -> System.currentTimeMillis() > end);
 		network(false);
 		String noNetwork = app.activity.getString(R.string.no_network);
 		app.waitUntil(() -> app.screen() instanceof SelectSystemFragment && app.dialog() != null);
