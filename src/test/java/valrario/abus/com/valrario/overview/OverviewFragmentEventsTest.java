@@ -58,7 +58,8 @@ public class OverviewFragmentEventsTest {
 		app.gateway.addDevice(DOOR, "Front door", "2", UNLOCK, 2); // in the part-arm list only
 		toSwitch();
 		app.click(app.view(R.id.iconRight)); // arming: the door doesn't count
-		app.waitUntil(() -> app.gateway.getArmState() == 1 && toasted(app.activity.getString(R.string.system_is_now_armed))); // the app has its answer
+		app.waitUntil(() -> app.gateway.getArmState() == 1 && toasted(app.activity.getString(R.string.system_is_now_armed))
+				&& app.gateway.count(501) == 2); // the app has its answer, and the open-door check that the answer starts is done
 		app.click(app.view(R.id.iconMid));
 		app.waitUntil(() -> app.gateway.getArmState() == 0 && app.texts().contains(status(R.string.isReadyToArm)));
 		app.click(app.view(R.id.iconLeft)); // part-arming: it does
