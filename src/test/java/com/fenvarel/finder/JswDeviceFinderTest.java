@@ -33,7 +33,12 @@ public class JswDeviceFinderTest {
 		System.setProperty("jsw.finder.gateway.port", "" + gw.answerLanSearch(0));
 		assertEquals("ABCD-123456-EFGHI", search().poll(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the first search's 10 s are over
-		assertEquals("ABCD-123456-EFGHI", search().poll(10, TimeUnit.SECONDS)); // a new page's finder
+		BlockingQueue<String> again = search(); // a new page's finder
+		for (int s = 0; s < 9 && again.isEmpty(); s++) { // its probe goes out again every 3 s
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(1000);
+		}
+		assertEquals("ABCD-123456-EFGHI", again.poll(1, TimeUnit.SECONDS));
 		gw.close();
 	}
 
